@@ -1,0 +1,62 @@
+package kd.ebg.note.banks.bocom.dc.service.news.payable.revocation;
+
+import java.util.List;
+
+import kd.ebg.note.banks.bocom.dc.service.news.util.BOCOM_DC_NotePacker;
+import kd.ebg.note.banks.bocom.dc.service.news.util.BOCOM_DC_NoteParser;
+import kd.ebg.note.business.notePayable.atomic.AbstractQueryNotePayableImpl;
+import kd.ebg.note.business.notePayable.bank.BankNotePayableRequest;
+import kd.ebg.note.common.model.NotePayableInfo;
+
+/**
+ * Queries the result of a 420202 action (accept, receive, withdraw or revoke) and updates the
+ * submitted notes in place.
+ */
+public class CodelessQueryRevocationNotePayableImpl extends AbstractQueryNotePayableImpl {
+
+
+    @Override
+    public String getDeveloper() {
+        // Developer and biz code are null here, unlike the other classes, and the biz description
+        // holds a code value.
+        return null;
+    }
+
+    @Override
+    public String getBizCode() {
+        return null;
+    }
+
+    @Override
+    public String getBizDesc() {
+        return "420105";
+    }
+
+    @Override
+    public boolean match(NotePayableInfo notePayableInfo) {
+        return true;
+    }
+
+    public String pack(BankNotePayableRequest request, String pageTag) {
+        String identityType = "";
+
+        String xml = BOCOM_DC_NotePacker.packQueryPayable(request.getNotePayableInfoList(), identityType);
+        return xml;
+    }
+
+    @Override
+    public List<NotePayableInfo> parse(BankNotePayableRequest request, String responseStr) {
+        List<NotePayableInfo> notePayableInfos = request.getNotePayableInfoList();
+        // The parser writes status results into the request's own note objects, and the same list
+        // is returned.
+        BOCOM_DC_NoteParser.queryAcceptReceiveCancleParser(notePayableInfos, responseStr);
+        return notePayableInfos;
+    }
+
+    @Override
+    public int getBatchSize() {
+        // A batch size of 0 is used here, as in the other query class.
+        return 0;
+    }
+
+}

@@ -1,0 +1,119 @@
+package kd.ebg.note.banks.ccb.dc.services.codeless.receiveable.payment;
+
+import java.util.List;
+
+import kd.ebg.note.business.noteReceivable.atomic.AbstractNoteReceivableImpl;
+import kd.ebg.note.business.noteReceivable.atomic.IQueryNoteReceivable;
+import kd.ebg.note.business.noteReceivable.bank.BankNoteReceivableRequest;
+import kd.ebg.note.common.model.NoteReceivableInfo;
+
+/**
+ * AbstractNoteReceivableImpl 定义
+ * 使用 kd.ebg.note.business.noteReceivable.atomic.AbstractNoteReceivableImpl
+ */
+public class CodelessPaymentImpl extends AbstractNoteReceivableImpl {
+    /**
+     * Submit side of payment, paired with CodelessQueryPaymentImpl through defaultQueryClass.
+     */
+    @Override
+    public int getBatchSize() {
+        return 0;
+    }
+
+    /**
+     * defaultQueryClass 标明查询实现类
+     *
+     * @return
+     */
+    @Override
+    public Class<? extends IQueryNoteReceivable> defaultQueryClass() {
+        return CodelessQueryPaymentImpl.class;
+    }
+
+    /**
+     * pack 报文打包
+     *
+     * @param notePayableRequest
+     * @param requestJS
+     * @return
+     */
+    @Override
+    public String pack(BankNoteReceivableRequest notePayableRequest, String requestJS) {
+        return null;
+    }
+
+    /**
+     * parse 报文解析
+     *
+     * @param notePayableRequest
+     * @param bankResponse
+     * @return
+     */
+    @Override
+    public List<NoteReceivableInfo> parse(BankNoteReceivableRequest notePayableRequest, String bankResponse) {
+        return null;
+    }
+
+    /**
+     * getDeveloper 获取程序员userName
+     *
+     * @return
+     */
+    @Override
+    public String getDeveloper() {
+        return null;
+    }
+
+    /**
+     * getBizCode 银企联业务代码
+     *
+     * @return
+     */
+    @Override
+    public String getBizCode() {
+        return null;
+    }
+
+    @Override
+    public String getBizDesc() {
+        return null;
+    }
+
+    /**
+     * match 标识当前实现类处理的业务数据
+     *
+     * @param obj
+     * @return boolean true 代表处理 defaultQueryClass()方法指定实现类
+     */
+    @Override
+    public boolean match(NoteReceivableInfo obj) {
+        return false;
+    }
+
+    @Override
+    public long getBankInterval() {
+        return 0;
+    }
+
+    /**
+     * Struct id for the payment submit message; the query side uses its own id.
+     */
+    @Override
+    public String getStructIdPacker() {
+        return "6WH209";
+    }
+
+    /**
+     * Parser and packer are both flagged automatic, so the struct id, not pack or parse returning
+     * null, shapes the message.
+     */
+    @Override
+    public boolean isParserAuto() {
+        return true;
+    }
+
+    @Override
+    public boolean isPackerAuto() {
+        return true;
+    }
+}

@@ -1,0 +1,9 @@
+package kd.ebg.note.business.fileupload;
+
+/**
+ * 附件服务工具类
+ *
+ */
+public class AttachServiceUtil {
+
+}

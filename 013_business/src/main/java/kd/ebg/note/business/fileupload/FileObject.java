@@ -1,0 +1,9 @@
+package kd.ebg.note.business.fileupload;
+
+/**
+ * 文件实体
+ *
+ */
+public class FileObject {
+
+}

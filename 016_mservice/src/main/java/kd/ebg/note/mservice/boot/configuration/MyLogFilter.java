@@ -1,0 +1,19 @@
+package kd.ebg.note.mservice.boot.configuration;
+
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.filter.Filter;
+import ch.qos.logback.core.spi.FilterReply;
+
+import org.springframework.stereotype.Component;
+
+@Component
+public class MyLogFilter extends Filter<ILoggingEvent> {
+
+    @Override
+    public FilterReply decide(ILoggingEvent iLoggingEvent) {
+        if(iLoggingEvent.getLoggerName().startsWith("kd.ebg.note")||iLoggingEvent.getLoggerName().startsWith("bank_message")){
+            return FilterReply.ACCEPT;
+        }
+        return FilterReply.DENY;
+    }
+}

@@ -1,0 +1,24 @@
+package kd.ebg.note.mservice.boot.handler.filter;
+
+public abstract class IdentificationCodeHandler {
+    private IdentificationCodeHandler next;
+
+    public static IdentificationCodeHandler build() {
+        IdentificationCodeHandler handler = new NextCloudIdentificationCodeHandler(new DefaultIdentificationCodeHandler(null));
+        return handler;
+    }
+
+    public IdentificationCodeHandler(IdentificationCodeHandler next) {
+        this.next = next;
+    }
+
+    public boolean handleIdentificationCode(String customId,
+                                            String clientName, String clientVersion,
+                                            String identificationCode) {
+        if (next != null) {
+            return next.handleIdentificationCode(customId, clientName, clientVersion, identificationCode);
+        }
+        //没有后续处理者，返回false
+        return false;
+    }
+}

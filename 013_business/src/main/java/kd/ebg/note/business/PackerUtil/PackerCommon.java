@@ -242,9 +242,8 @@ public class PackerCommon {
                             , judgingCondition.getNumber(),judgingCondition.getName()));
         }
 
-        // A null class loader limits the lookup to engines visible from the system class loader;
-        // if no "js" engine is found, engine is null and eval fails.
-        ScriptEngineManager manager = new ScriptEngineManager(null);
+        // The JS engine is looked up through this class's loader, which sees nashorn-core.
+        ScriptEngineManager manager = new ScriptEngineManager(PackerCommon.class.getClassLoader());
         ScriptEngine engine = manager.getEngineByName("js");
         String exp="";
         for (JudgingCondition1 judgingCondition1 : judgingConditionBodyList) {

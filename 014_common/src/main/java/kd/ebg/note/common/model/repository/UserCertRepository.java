@@ -20,7 +20,7 @@ public class UserCertRepository {
      */
     public CertInfo findBankLoginCertByBankLoginIDAndBankConfigIDAndCustomID(String bankConfigId, String bankLoginID, String customID) {
         String selectProperties = "id, bank_config_id, bank_config_value_tag, bank_config_name, bank_login_id, " +
-                "bank_version_id, acnt_no, type, custom_id, file_name";
+                "bank_version_id, acnt_no, type, custom_id, file_name, cert_password";
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(ENTITY_NAME, selectProperties, new QFilter[]{
                 new QFilter("bank_config_id", "=", bankConfigId),
                 new QFilter("bank_login_id", "=", bankLoginID),
@@ -32,7 +32,6 @@ public class UserCertRepository {
             // The certificate content comes from bank_config_value_tag.
             certInfo.setFileContent(dynamicObject.getString("bank_config_value_tag"));
             certInfo.setCustomID(customID);
-            // cert_password is read here but is not in selectProperties.
             certInfo.setCertPassword(dynamicObject.getString("cert_password"));
             return certInfo;
         }

@@ -4,6 +4,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.note.common.core.utils.JDomExtUtils;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.conf.IParameter;

@@ -1,6 +1,7 @@
 package kd.ebg.note.banks.ccb.ccip.service.note.util;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.note.common.core.utils.JDomExtUtils;
 import kd.bos.ksql.util.Base64;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;

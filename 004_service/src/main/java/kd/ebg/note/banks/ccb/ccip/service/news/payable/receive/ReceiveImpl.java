@@ -14,7 +14,7 @@ import kd.ebg.note.banks.ccb.ccip.service.note.util.CCBHCBankResponse;
 import kd.ebg.note.banks.ccb.ccip.service.note.util.CommonPacker;
 import kd.ebg.note.banks.ccb.ccip.service.note.util.CommonParser;
 import kd.ebg.note.banks.ccb.ccip.service.note.util.FileInfoNode;
-import kd.ebg.note.banks.ccb.ccip.service.note.util.JDomExtUtils;
+import kd.ebg.note.common.core.utils.JDomExtUtils;
 import kd.ebg.note.banks.ccb.ccip.service.note.util.NoteFileUtils;
 import kd.ebg.note.banks.ccb.ccip.service.note.util.PackerUtil;
 import kd.ebg.note.business.notePayable.atomic.AbstractNotePayableImpl;

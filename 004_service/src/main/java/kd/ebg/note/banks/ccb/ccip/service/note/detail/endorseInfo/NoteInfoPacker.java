@@ -5,7 +5,7 @@ import kd.ebg.egf.common.framework.frame.Sequence;
 import kd.ebg.egf.common.log.EBGLogger;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
 import kd.ebg.note.banks.ccb.ccip.service.note.util.CommonPacker;
-import kd.ebg.note.banks.ccb.ccip.service.note.util.JDomExtUtils;
+import kd.ebg.note.common.core.utils.JDomExtUtils;
 import kd.ebg.note.banks.ccb.ccip.service.note.util.PackerUtil;
 
 import org.jdom2.Element;

@@ -11,7 +11,7 @@ import kd.ebg.egf.common.utils.string.StringUtils;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
 import kd.ebg.note.banks.ccb.ccip.service.note.util.CCBHCBankResponse;
 import kd.ebg.note.banks.ccb.ccip.service.note.util.CommonParser;
-import kd.ebg.note.banks.ccb.ccip.service.note.util.JDomExtUtils;
+import kd.ebg.note.common.core.utils.JDomExtUtils;
 import kd.ebg.note.common.entity.biz.notedetail.NoteSidesInfo;
 
 import org.jdom2.Element;

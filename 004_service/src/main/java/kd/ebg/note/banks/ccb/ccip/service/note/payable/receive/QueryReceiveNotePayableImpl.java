@@ -11,7 +11,7 @@ import kd.ebg.egf.common.utils.xml.JDomUtils;
 import kd.ebg.note.banks.ccb.ccip.service.note.util.CCBHCBankResponse;
 import kd.ebg.note.banks.ccb.ccip.service.note.util.CommonPacker;
 import kd.ebg.note.banks.ccb.ccip.service.note.util.CommonParser;
-import kd.ebg.note.banks.ccb.ccip.service.note.util.JDomExtUtils;
+import kd.ebg.note.common.core.utils.JDomExtUtils;
 import kd.ebg.note.banks.ccb.ccip.service.note.util.PackerUtil;
 import kd.ebg.note.business.notePayable.atomic.AbstractQueryNotePayableImpl;
 import kd.ebg.note.business.notePayable.bank.BankNotePayableRequest;

@@ -1,4 +1,4 @@
-package kd.ebg.note.banks.ccb.ccip.service.note.util;
+package kd.ebg.note.common.core.utils;
 
 import com.google.common.collect.Lists;
 

@@ -1,0 +1,11 @@
+package kd.ebg.note.common.core.life;
+
+/**
+ * Something that can be started and stopped.
+ */
+public interface LifeCycle {
+
+    void start();
+
+    void stop();
+}

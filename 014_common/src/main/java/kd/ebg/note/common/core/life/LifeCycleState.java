@@ -1,0 +1,8 @@
+package kd.ebg.note.common.core.life;
+
+public enum LifeCycleState {
+    stop,
+    starting,
+    running,
+    stopping
+}

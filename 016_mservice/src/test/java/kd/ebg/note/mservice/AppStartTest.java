@@ -1,0 +1,31 @@
+package kd.ebg.note.mservice;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import kd.ebg.egf.common.cache.CosmicCache;
+import kd.ebg.egf.common.exception.EBPreCheckException;
+import kd.ebg.note.common.framework.frame.BankBundleManager;
+import kd.ebg.note.common.utils.BeanFactory;
+import kd.ebg.note.common.utils.SpringContextUtil;
+import kd.ebg.note.mservice.boot.handler.EBServiceHandlerContainer;
+import kd.ebg.note.mservice.facade.config.FacadeProperties;
+
+import org.junit.jupiter.api.Test;
+
+class AppStartTest {
+
+    @Test
+    void startBuildsBeansLoadsBanksWritesFrameworkInfoAndLoadsHandlers() {
+        TestHost.start();
+        BankBundleManager manager = BeanFactory.getBean(BankBundleManager.class);
+        assertSame(manager, SpringContextUtil.getBean(BankBundleManager.class));
+        assertNotNull(manager.getBankVersions());
+        assertTrue(FacadeProperties.getInstance().isTimeLimitCheck(), "settings bound from application.properties");
+        assertNotNull(CosmicCache.get("eb_frameworkInfos_note"));
+        // a handler whose method class is not on the class path is skipped
+        assertThrows(EBPreCheckException.class, () -> EBServiceHandlerContainer.getHandlerEnhance("queryNoteDetail"));
+    }
+}

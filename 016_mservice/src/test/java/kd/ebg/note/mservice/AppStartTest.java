@@ -1,12 +1,11 @@
 package kd.ebg.note.mservice;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import kd.ebg.egf.common.cache.CosmicCache;
-import kd.ebg.egf.common.exception.EBPreCheckException;
 import kd.ebg.note.common.framework.frame.BankBundleManager;
 import kd.ebg.note.common.utils.BeanFactory;
 import kd.ebg.note.common.utils.SpringContextUtil;
@@ -25,7 +24,10 @@ class AppStartTest {
         assertNotNull(manager.getBankVersions());
         assertTrue(FacadeProperties.getInstance().isTimeLimitCheck(), "settings bound from application.properties");
         assertNotNull(CosmicCache.get("eb_frameworkInfos_note"));
-        // a handler whose method class is not on the class path is skipped
-        assertThrows(EBPreCheckException.class, () -> EBServiceHandlerContainer.getHandlerEnhance("queryNoteDetail"));
+        assertEquals(9, manager.getBizMetas().size(), "the business interfaces of 013");
+        for (String key : new String[]{"queryNoteDetail", "queryNoteInfo", "notePayable", "queryNotePayable",
+                "noteReceivable", "queryNoteReceivable", "noteStatusUpdate"}) {
+            assertNotNull(EBServiceHandlerContainer.getHandlerEnhance(key), key);
+        }
     }
 }

@@ -31,11 +31,12 @@ class EBGatewayTest {
     }
 
     @Test
-    void eachBizTypeIsDispatchedToTheHandlerContainer() {
+    void eachBizTypeReachesItsHandlerAndTheLicenceRefusal() {
         int logs = InMemoryLogService.getLogs().size();
         for (String bizType : BIZ_TYPES) {
             EBServiceResponse response = call(TestHost.signed(bizType));
-            assertTrue(response.getData().contains("不支持的方法:" + bizType), response.getData());
+            assertEquals("base_error", response.getResponseCode(), bizType);
+            assertTrue(response.getData().contains("no valid licence for tenant " + TestHost.TENANT), response.getData());
         }
         assertEquals(logs + BIZ_TYPES.length, InMemoryLogService.getLogs().size());
     }

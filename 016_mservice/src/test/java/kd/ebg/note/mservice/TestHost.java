@@ -8,6 +8,9 @@ import java.util.Base64;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.entity.api.ApiResult;
 import kd.ebg.egf.common.entity.service.EBServiceResponse;
 import kd.ebg.egf.common.framework.security.util.EBFrontUtil;
@@ -20,6 +23,7 @@ import kd.ebg.note.mservice.boot.appstarter.EBGAppStarter;
 public final class TestHost {
 
     public static final String TENANT = "tenant-test";
+    public static final String ACC_NO = "6228000011112222";
     private static final KeyPair CALLER = newKeyPair();
     private static final KeyPair GATEWAY = newKeyPair();
     private static boolean started;
@@ -34,6 +38,7 @@ public final class TestHost {
             System.setProperty(EBFrontUtil.VERIFY_PUBLIC_KEY, b64(CALLER.getPublic().getEncoded()));
             System.setProperty(EBFrontUtil.SIGN_PRIVATE_KEY, b64(GATEWAY.getPrivate().getEncoded()));
             new EBGAppStarter().start();
+            storeAccount(TENANT, ACC_NO, "TEST_DC-1", "TEST_DC");
             started = true;
         }
     }
@@ -46,12 +51,27 @@ public final class TestHost {
         RequestContext.set(context);
     }
 
+    /** A bank login and an account on it, as the host's data would hold them. */
+    public static void storeAccount(String tenant, String accNo, String bankLoginId, String bankVersionId) {
+        DynamicObject login = BusinessDataServiceHelper.newDynamicObject("ebg_bank_login");
+        login.set("number", bankLoginId);
+        login.set("custom_id", tenant);
+        login.set("bank_version_id", bankVersionId);
+        DynamicObject acnt = BusinessDataServiceHelper.newDynamicObject("ebg_bank_acnt");
+        acnt.set("acc_no", accNo);
+        acnt.set("custom_id", tenant);
+        acnt.set("bank_login_id", bankLoginId);
+        acnt.set("bank_version_id", bankVersionId);
+        acnt.set("currency", "CNY");
+        SaveServiceHelper.save(new DynamicObject[]{login, acnt});
+    }
+
     /** The business request the gateway parses out of "data". */
     public static String data(String bizType, String batchSeqId) {
         JSONObject header = new JSONObject();
         header.put("bizType", bizType);
         header.put("subBizType", bizType);
-        header.put("accNo", "6228000011112222");
+        header.put("accNo", ACC_NO);
         header.put("currency", "CNY");
         header.put("requestTime", System.currentTimeMillis());
         JSONObject body = new JSONObject();

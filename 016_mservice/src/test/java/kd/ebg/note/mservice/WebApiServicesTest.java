@@ -43,11 +43,11 @@ class WebApiServicesTest {
     }
 
     @Test
-    void eachServiceDispatchesItsOwnBizType() {
+    void eachServiceDispatchesItsOwnBizTypeUpToTheLicence() {
         services().forEach((bizType, service) -> {
             EBServiceResponse response = TestHost.signedResponse(service.doCustomService(TestHost.signed(bizType)));
-            assertEquals("biz_error", response.getResponseCode(), bizType);
-            assertTrue(response.getData().contains("不支持的方法:" + bizType), response.getData());
+            assertEquals("base_error", response.getResponseCode(), bizType);
+            assertTrue(response.getData().contains("no valid licence"), response.getData());
         });
     }
 
@@ -70,6 +70,6 @@ class WebApiServicesTest {
         String answer = new EBSyncServiceImpl().noteService(JSON.toJSONString(TestHost.signed("queryNoteInfo")));
         JSONObject result = JSON.parseObject(answer);
         assertFalse(result.getBooleanValue("success"));
-        assertTrue(result.getJSONObject("data").getString("data").contains("不支持的方法:queryNoteInfo"));
+        assertTrue(result.getJSONObject("data").getString("data").contains("no valid licence"));
     }
 }

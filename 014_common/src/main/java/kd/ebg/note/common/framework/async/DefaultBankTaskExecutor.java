@@ -74,11 +74,10 @@ public class DefaultBankTaskExecutor implements IBankTaskExecutor {
         //获取针对单个登录用户的线程池
         ThreadPoolExecutor executor = BankLoginThreadPoolManager.getThreadPoolExecutor(bankVersionID, bankLoginID);
 
-        // The id is recorded after submit, so a worker that finishes very quickly can remove it
-        // before it is added, leaving a stale id that raises status().
+        // The id is recorded before submit, so the worker's removal always comes after it.
+        taskIds.add(id);
         Future<BankTaskResult> resultFuture = executor.submit(new BankTaskWorker(process, bankTask));
         log.info("提交成功");
-        taskIds.add(id);
         // Only tasks submitted with needResult are tracked in runningTasks; the returned Future is
         // null otherwise.
         if (needResult) {

@@ -75,6 +75,9 @@ public class EBServiceHandlerContainer {
         initInner();
 
         initCustomize();
+
+        registerOnRemove();
+        registerOnAdd();
     }
 
     static Map<String, JSONObject> getHandlerInfo() {

@@ -17,4 +17,9 @@ public interface EBServiceMethod<REQ extends EBRequest, RSP extends EBResponse> 
     default String bizName() {
         return "";
     }
+
+    /** Extra handlers this method brings, as JSON: key -> {methodClass, requestClass, responseClass}; none by default. */
+    default String register() {
+        return "{}";
+    }
 }

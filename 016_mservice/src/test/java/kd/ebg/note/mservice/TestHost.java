@@ -66,6 +66,18 @@ public final class TestHost {
         SaveServiceHelper.save(new DynamicObject[]{login, acnt});
     }
 
+    /** The settings of a bank login (ip, ports, charset …), as the host's data would hold them. */
+    public static void storeLoginSettings(String tenant, String bankLoginId, Map<String, String> settings) {
+        settings.forEach((key, value) -> {
+            DynamicObject param = BusinessDataServiceHelper.newDynamicObject("ebg_bank_login_param");
+            param.set("custom_id", tenant);
+            param.set("bank_login_id", bankLoginId);
+            param.set("param_key", key);
+            param.set("param_value", value);
+            SaveServiceHelper.save(new DynamicObject[]{param});
+        });
+    }
+
     /** The business request the gateway parses out of "data". */
     public static String data(String bizType, String batchSeqId) {
         JSONObject header = new JSONObject();

@@ -46,6 +46,11 @@ public class DynamicObject {
         values.put(name, value);
     }
 
+    /** The names of the fields set on this object, in the order they were first set. */
+    public java.util.Set<String> getPropertyNames() {
+        return java.util.Collections.unmodifiableSet(values.keySet());
+    }
+
     public Object getPkValue() {
         return get("id");
     }

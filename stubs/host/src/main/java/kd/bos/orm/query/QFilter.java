@@ -57,6 +57,13 @@ public class QFilter {
         return new QFilter[]{this};
     }
 
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder(property + " " + cp + " " + value);
+        ands.forEach(f -> text.append(" and ").append(f));
+        return text.toString();
+    }
+
     /** Whether the object's field meets this condition and every and-ed one. */
     public boolean matches(DynamicObject obj) {
         for (QFilter f : ands) {

@@ -1,6 +1,5 @@
 package kd.ebg.note.banks.spdb.dc.services.note.payable.cancel;
 
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -61,8 +60,9 @@ public class CancleNotePayableImpl extends AbstractNotePayableImpl {
         JDomUtils.addChild(body, "billNo", info.getBillNo());//票据号码
         JDomUtils.addChild(body, "eBillAmount", info.getAmount()+"");//票据面值 元
         // Original date and serial must be the values used at submit time so the bank can locate
-        // the transaction.
-        JDomUtils.addChild(body, "oldTransDate", info.getSubmitSuccessTime().format( DateTimeFormatter.ofPattern("yyyyMMdd")));//原交易日期
+        // the transaction. The date is the caller's bankRefDate (yyyyMMdd): this note's own submit
+        // time is not set until this request has been sent.
+        JDomUtils.addChild(body, "oldTransDate", info.getBankRefDate());//原交易日期
         JDomUtils.addChild(body, "oldTransJnlNo", info.getObssid());
         String srcSign = JDomUtils.root2StringWithoutXMLDeclaration(body, RequestContextUtils.getCharset());
         Signature sign=Signature.getInstance();

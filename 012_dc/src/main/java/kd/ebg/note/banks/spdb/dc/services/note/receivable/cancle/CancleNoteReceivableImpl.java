@@ -1,7 +1,6 @@
 package kd.ebg.note.banks.spdb.dc.services.note.receivable.cancle;
 
 import java.math.BigDecimal;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -75,9 +74,9 @@ public class CancleNoteReceivableImpl extends AbstractNoteReceivableImpl {
             JDomUtils.addChild(list, "jnlSeqnoID", p.getReserved1());
             JDomUtils.addChild(list, "eDrawerNo", p.getBillNo());
             JDomUtils.addChild(list, "eBillAmount", temp.toPlainString());
-            // The original submit date is sent as yyyyMMdd, for example 20240105. A null submit
-            // time throws here.
-            JDomUtils.addChild(list, "oldTransDate", p.getSubmitSuccessTime().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
+            // The original transaction's date, yyyyMMdd (for example 20240105), is the caller's
+            // bankRefDate: this note's own submit time is not set until this request has been sent.
+            JDomUtils.addChild(list, "oldTransDate", p.getBankRefDate());
             JDomUtils.addChild(list, "oldTransJnlNo", p.getBankRefKey());
         }
         String srcSign=JDomUtils.root2StringWithoutXMLDeclaration(body, RequestContextUtils.getCharset());

@@ -33,10 +33,11 @@ public abstract class AbstractNoteDetailImpl extends AbstractBankXmlImpl impleme
     private final EBGLogger logger = EBGLogger.getInstance().getLogger(AbstractNoteDetailImpl.class);
 
     public EBBankDetailResponse doBiz(BankNoteDetailRequest request) {
-        String subBizType = request.getHeader().getSubBizType();
+        // Banks' own follow-up queries (e.g. a note's flow) build the request without a header.
+        String subBizType = request.getHeader() == null ? null : request.getHeader().getSubBizType();
         // "hold" queries, and any subclass with isUsePage() true, fetch just the one page named in
-        // the request. Otherwise paging is decided by isNeedPage(). A null subBizType throws here.
-        if (subBizType.equals("hold") || this.isUsePage()) {
+        // the request. Otherwise paging is decided by isNeedPage().
+        if ("hold".equals(subBizType) || this.isUsePage()) {
             return this.doBizHold(request);
         } else {
             return this.isNeedPage() ? this.doBizWithPage(request) : this.doBizNoPage(request);
@@ -68,6 +69,14 @@ public abstract class AbstractNoteDetailImpl extends AbstractBankXmlImpl impleme
      */
     public boolean isLastPage(String rspStr, String pageTag) {
         return true;
+    }
+
+    /**
+     * The paging loop's check, with the request at hand (a bank that pages by sub-type reads it).
+     * Default: the two-argument check.
+     */
+    public boolean isLastPage(String rspStr, String pageTag, BankNoteDetailRequest request) {
+        return isLastPage(rspStr, pageTag);
     }
 
     public boolean isUsePage() {
@@ -349,7 +358,7 @@ public abstract class AbstractNoteDetailImpl extends AbstractBankXmlImpl impleme
                     }
 
                 }
-            } while (!this.isLastPage(responseStr, pageTag));
+            } while (!this.isLastPage(responseStr, pageTag, request));
 
             list = this.setData(request, list);
             if (this.isCodelessSide() && this.isNeedEndorse(request)) {
@@ -442,7 +451,7 @@ public abstract class AbstractNoteDetailImpl extends AbstractBankXmlImpl impleme
         if (this.isPackerAuto()) {
             String structId = this.getStructIdPacker();
             String rsp = this.packerAuto(request, pageTag, structId);
-            return super.getSendMsg(rsp);
+            return getSendMsg(rsp);
         } else {
             return this.pack(request, pageTag);
         }

@@ -27,8 +27,9 @@ public final class FieldUtils {
     }
 
     /**
-     * Copies every non-static field of source into the field of the same name in target, when the
-     * target has one of a type that takes the value; null values are copied too.
+     * Copies every non-static field of source into the field of the same name in target (or, when
+     * there is none, the one whose name differs only in case), when the target has one of a type
+     * that takes the value; a String field takes any value as text; null values are copied too.
      */
     public static void fieldsCopy(Object source, Object target) {
         if (source == null || target == null) {
@@ -40,6 +41,9 @@ public final class FieldUtils {
                     continue;
                 }
                 Field to = findField(target.getClass(), from.getName());
+                if (to == null) {
+                    to = findFieldIgnoreCase(target.getClass(), from.getName());
+                }
                 if (to == null || Modifier.isStatic(to.getModifiers()) || Modifier.isFinal(to.getModifiers())) {
                     continue;
                 }
@@ -47,6 +51,9 @@ public final class FieldUtils {
                     from.setAccessible(true);
                     to.setAccessible(true);
                     Object value = from.get(source);
+                    if (value != null && to.getType() == String.class && !(value instanceof String)) {
+                        value = value instanceof java.math.BigDecimal ? ((java.math.BigDecimal) value).toPlainString() : value.toString();
+                    }
                     if (value == null ? !to.getType().isPrimitive() : wrap(to.getType()).isInstance(value)) {
                         to.set(target, value);
                     }
@@ -63,6 +70,17 @@ public final class FieldUtils {
                 return c.getDeclaredField(name);
             } catch (NoSuchFieldException e) {
                 // look in the superclass
+            }
+        }
+        return null;
+    }
+
+    private static Field findFieldIgnoreCase(Class<?> clazz, String name) {
+        for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (field.getName().equalsIgnoreCase(name)) {
+                    return field;
+                }
             }
         }
         return null;

@@ -57,13 +57,14 @@ public class BOCOM_DC_NotePacker {
 
 
     /**
-     * Same 420105 query as packQueryPayable, but keyed by the receivable's detail sequence id.
+     * Same 420105 query as packQueryPayable, keyed by the receivable's bank detail sequence id,
+     * which the new-generation receivable requests send as req_no.
      */
     public static String packQueryPay(List<NoteReceivableInfo> noteReceivableInfos, String mesgtype) {
         NoteReceivableInfo receivableInfo = noteReceivableInfos.get(0);
         Element root = packRootForNote("420105", "");
         Element body = JDomUtils.addChild(root, "body");
-        JDomUtils.addChild(body, "qry_no", receivableInfo.getDetailSeqId());
+        JDomUtils.addChild(body, "qry_no", receivableInfo.getBankDetailSeqId());
         JDomUtils.addChild(body, "NoteFlag", "1");
         String encoding = RequestContextUtils.getCharset();
         return JDomUtils.root2StringWithoutXMLDeclaration(root, encoding);

@@ -42,9 +42,7 @@ public class EndorseNoteReceivableImpl extends AbstractNoteReceivableImpl {
 
     @Override
     public Class<? extends IQueryNoteReceivable> defaultQueryClass() {
-        // The follow-up query class is taken from the kd.ebg.note.banks.boc.net package, not from
-        // the QueryEndorseNoteReceivableImpl in this package.
-        return kd.ebg.note.banks.boc.net.service.note.receivable.endorse.QueryEndorseNoteReceivableImpl.class;
+        return QueryEndorseNoteReceivableImpl.class;
     }
 
     @Override

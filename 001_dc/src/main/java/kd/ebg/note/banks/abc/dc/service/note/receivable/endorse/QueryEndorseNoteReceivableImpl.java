@@ -3,9 +3,9 @@ package kd.ebg.note.banks.abc.dc.service.note.receivable.endorse;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.note.banks.abc.dc.service.CommQueryParser;
 import kd.ebg.note.banks.abc.dc.service.QueryNoteStatusParser;
 import kd.ebg.note.banks.abc.dc.service.QueryNoteStatusUtils;
-import kd.ebg.note.banks.boc.net.service.note.QueryNoteStatus;
 import kd.ebg.note.business.noteReceivable.atomic.AbstractQueryNoteReceivableImpl;
 import kd.ebg.note.business.noteReceivable.bank.BankNoteReceivableRequest;
 import kd.ebg.note.common.entity.biz.status.PaymentState;
@@ -37,9 +37,8 @@ public class QueryEndorseNoteReceivableImpl extends AbstractQueryNoteReceivableI
 
     @Override
     public String pack(BankNoteReceivableRequest request, String pageTag) {
-        String accno = request.getAcnt().getAccNo();
-        // The query goes out with the fixed type code "010" and the requesting account number.
-        return new QueryNoteStatus().queryNoteReceivableStatusPacker(request.getNoteReceivableInfos(), "010",accno);
+        // The query is keyed by the bill numbers of the notes, like the other queries of this bank.
+        return CommQueryParser.packQueryPayUseBillNo(request.getNoteReceivableInfos());
     }
 
     @Override

@@ -93,7 +93,7 @@ public class PackerCommon {
             FroxyImpl fs = new FroxyImpl();
             // The upload target comes from the first data row's entry under the empty-string key,
             // so dataList must hold at least one row.
-            fs.uploadFile(dataList.get(0).get(""), fileContent, fileName, codeLess.getContentType());
+            fs.uploadFile(dataList.get(0).get(""), fileName, fileContent, codeLess.getContentType());
             map.put("fileName", fileName);
             map.put("fileContent", fileContent);
             try {

@@ -63,6 +63,7 @@ import kd.ebg.note.banks.ccb.dc.services.note.receivable.payment.PaymentNoteRece
 import kd.ebg.note.banks.ccb.dc.services.note.receivable.payment.QueryPaymentNoteReceivableImpl;
 import kd.ebg.note.banks.ccb.dc.services.note.receivable.pledge.PledgeNoteReceivableImpl;
 import kd.ebg.note.banks.ccb.dc.services.note.receivable.pledge.QueryPledgeNoteReceivableImpl;
+import kd.ebg.note.banks.ccb.dc.services.note.receivable.repledge.QueryRepledgeNoteReceivableImpl;
 import kd.ebg.note.banks.ccb.dc.services.note.receivable.repledge.RepledgeNoteReceivableImpl;
 import kd.ebg.note.banks.ccb.dc.services.note.receivable.signin.QuerySigninNoteReceivableImpl;
 import kd.ebg.note.banks.ccb.dc.services.note.receivable.signin.SigninNoteReceivableImpl;
@@ -250,6 +251,7 @@ public class CcbDcMetaDataImpl implements BankMetaDataCollector {
                 QueryPaymentNoteReceivableImpl.class,
                 QueryPledgeNoteReceivableImpl.class,
                 QuerySigninNoteReceivableImpl.class,
+                QueryRepledgeNoteReceivableImpl.class,
                 PreRegisterImpl.class,     //预登记
                 NoteInfosImpl.class,      //电子票据详情获取
                 CodelessQueryAcceptImpl.class,  //电子承兑汇票签发结果查询

@@ -211,7 +211,7 @@ public abstract class AbstractNotePayableImpl extends AbstractBankXmlImpl implem
             String rsp = packerAuto(request, pageTag, structId);
             // An automatically packed message still goes through getSendMsg, while a message from
             // pack() is returned as built.
-            return super.getSendMsg(rsp);
+            return getSendMsg(rsp);
         }
         //统一接口组包
         return pack(request, pageTag);

@@ -192,7 +192,7 @@ public abstract class AbstractQueryNotePayableImpl extends AbstractBankXmlImpl i
             String packerAuto = packerAuto(request, pageTag, strutcIdPacker);
             // Only the auto-packed message goes through getSendMsg. A pack() result is sent
             // exactly as returned.
-            return super.getSendMsg(packerAuto);
+            return getSendMsg(packerAuto);
         } else
             return pack(request, pageTag);
 

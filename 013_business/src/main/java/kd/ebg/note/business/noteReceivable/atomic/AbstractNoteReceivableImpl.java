@@ -226,7 +226,7 @@ public abstract class AbstractNoteReceivableImpl extends AbstractBankXmlImpl imp
         if (isPackerAuto()) {
             String structId = getStructIdPacker();
             String receivableStr = packerAuto(bankNoteReceivableRequest, pageTag, structId);
-            return super.getSendMsg(receivableStr);
+            return getSendMsg(receivableStr);
         } else {
             return pack(bankNoteReceivableRequest, pageTag);
         }

@@ -199,7 +199,7 @@ public abstract class AbstractQueryNoteReceivableImpl extends AbstractBankXmlImp
             String rsp = packerAuto(request, pageTag, structId);
             // Only the codeless path is passed through getSendMsg; a hand-written pack result is
             // returned unchanged.
-            return super.getSendMsg(rsp);
+            return getSendMsg(rsp);
         } else {//非自动处理时直接处理返回
             return this.pack(request, pageTag);
         }

@@ -1,4 +1,4 @@
-// Replacement for the gateway framework (kd.ebg.egf): formats a java.time.LocalDate.
+// Replacement for the gateway framework (kd.ebg.egf): formats and reads a java.time.LocalDate.
 package kd.ebg.egf.common.utils;
 
 import java.time.LocalDate;
@@ -15,6 +15,11 @@ public class LocalDateUtil {
     /** The day of a date-time as "yyyyMMdd"; null for a null value. */
     public static String formatDate(LocalDateTime dateTime) {
         return dateTime == null ? null : formatDate(dateTime.toLocalDate());
+    }
+
+    /** A "yyyyMMdd" (or "yyyy-MM-dd") day as a LocalDate. */
+    public static LocalDate parserDate(String text) {
+        return LocalDate.parse(text.trim().replace("-", ""), DateTimeFormatter.BASIC_ISO_DATE);
     }
 
     /** e.g. formatDate(date, "yyyy-MM-dd"); null for a null date. */

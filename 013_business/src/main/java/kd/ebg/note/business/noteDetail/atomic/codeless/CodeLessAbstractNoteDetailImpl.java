@@ -42,4 +42,12 @@ public abstract class CodeLessAbstractNoteDetailImpl extends AbstractNoteDetailI
     public boolean isParserAuto() {
         return true;
     }
+
+    /**
+     * As in the payable and receivable codeless bases, the packer struct id is the biz code.
+     */
+    @Override
+    public String getStructIdPacker() {
+        return this.getBizCode();
+    }
 }

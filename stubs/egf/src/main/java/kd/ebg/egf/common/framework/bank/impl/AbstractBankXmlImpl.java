@@ -60,6 +60,11 @@ public abstract class AbstractBankXmlImpl extends AbstractImpl {
         return false;
     }
 
+    /** Hook for a plug-in's detail-query message; none here. */
+    public String pack4Detail() {
+        return null;
+    }
+
     /** The auto-packed message as sent; unchanged here. */
     public String getSendMsg(String message) {
         return message;

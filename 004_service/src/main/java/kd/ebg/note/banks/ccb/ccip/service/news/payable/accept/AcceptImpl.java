@@ -169,8 +169,7 @@ public class AcceptImpl extends AbstractNotePayableImpl {
             EBGNotePayableUtils.setBatchNo(notePayableInfos, BkListNo1);
             EBGNotePayableUtils.setPaymentState(notePayableInfos, PaymentState.SUBMITED, bankResp.getResponseCode(), String.format(ResManager.loadKDString("%s提交银行成功","AcceptImpl_3","ebg-note-banks-ccb-ccip", new Object[0]), bankResp.getResponseMessage()));
         }
-        // Returns null, not the updated list; the changes live only on the request's own info
-        // objects.
-        return null;
+        // Returns the request's own list, updated in place (the task saves what parse returns).
+        return notePayableInfos;
     }
 }

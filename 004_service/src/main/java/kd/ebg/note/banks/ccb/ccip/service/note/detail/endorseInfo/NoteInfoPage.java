@@ -3,7 +3,6 @@ package kd.ebg.note.banks.ccb.ccip.service.note.detail.endorseInfo;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.utils.string.StringUtils;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
-import kd.ebg.note.banks.boc.net.service.login.LoginAccessManager;
 
 import org.jdom2.Element;
 
@@ -27,10 +26,10 @@ public class NoteInfoPage {
      */
     public boolean isLastPage(String rspStr, String pageTag) {
         Element root = JDomUtils.string2Root(rspStr, RequestContextUtils.getCharset());
-        // A response without a "trans" element throws NullPointerException here instead of ending
-        // paging.
+        // This bank answers with a Transaction document (no "trans" element); such an answer is
+        // the last page, since the request does not change with the page tag.
         Element trans = root.getChild("trans");
-        Element trn = trans.getChild("trn-b2e0287-rs");
+        Element trn = trans == null ? null : trans.getChild("trn-b2e0287-rs");
         if (trn == null) {
             return true;
         }
@@ -41,9 +40,6 @@ public class NoteInfoPage {
         if (StringUtils.isEmpty(totalnum)) {
             return true;
         }
-        // The token check runs before the status test, so it sees every response code, including
-        // failures.
-        LoginAccessManager.searchLock().checkTokenValid(rspcod);
         if (!"B001" .equals(rspcod)) {
             return true;
         }

@@ -14,6 +14,7 @@ import kd.ebg.note.banks.boc.net.service.codeless.detail.DetailImpl;
 import kd.ebg.note.banks.boc.net.service.codeless.detail.DetailInfoImpl;
 import kd.ebg.note.banks.boc.net.service.codeless.detail.NoteDetailPretreat;
 import kd.ebg.note.banks.boc.net.service.codeless.payable.QueryPayableImpl;
+import kd.ebg.note.banks.boc.net.service.codeless.payable.QueryPayableStatusImpl;
 import kd.ebg.note.banks.boc.net.service.codeless.payable.accept.AcceptImpl;
 import kd.ebg.note.banks.boc.net.service.codeless.payable.cancle.CanclePayableImpl;
 import kd.ebg.note.banks.boc.net.service.codeless.payable.receive.ReceiveImpl;
@@ -157,7 +158,7 @@ public class BocNetMetaDataImpl extends FBEMetaDataTemplate implements BankMetaD
                 QueryReceiveImpl.class,
                 SignImpl.class, QuerySignImpl.class,
                 PaymentImpl.class, EndorseImpl.class, DiscountImpl.class, CancleReceivableImpl.class,
-                QueryPayableImpl.class, RevocationImpl.class, CodelessRegisterImpl.class, ReceiveImpl.class, CanclePayableImpl.class,
+                QueryPayableImpl.class, QueryPayableStatusImpl.class, RevocationImpl.class, CodelessRegisterImpl.class, ReceiveImpl.class, CanclePayableImpl.class,
                 AcceptImpl.class, DetailImpl.class, DetailInfoImpl.class, NoteDetailPretreat.class, OldNoteDetailPretreat.class
         );
     }

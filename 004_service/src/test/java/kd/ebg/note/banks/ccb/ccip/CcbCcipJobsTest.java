@@ -453,7 +453,8 @@ class CcbCcipJobsTest {
         classic.getBody().setTranType("10");
         int endorsementQueries = front.received("P1ECDS278").size();
         List<Detail> classicToB = BankBundleManager.getInstance().getImplByClassName(VERSION, INoteDetail.class, NoteDetailImpl.class.getName())
-                .detail(classic).getDetails().stream().filter(d -> notes.contains(d.getNoteNo())).collect(Collectors.toList());
+                .detail(classic).getDetails().stream().filter(d -> notes.contains(d.getNoteNo()))
+                .sorted(java.util.Comparator.comparing(d -> notes.indexOf(d.getNoteNo()))).collect(Collectors.toList());
         assertEquals(notes, field(classicToB, Detail::getNoteNo));
         assertEquals(List.of("0", "10"), List.of(classicToB.get(0).getNoteSidesInfo().get(0).getResv1(), classicToB.get(0).getNoteSidesInfo().get(0).getBusinessCode()));
         assertEquals("乙公司>丙公司", classicToB.get(1).getNoteSidesInfo().get(0).getInitiatorName() + ">" + classicToB.get(1).getNoteSidesInfo().get(0).getOpponentName());

@@ -29,7 +29,7 @@ public class LoginParser {
         // or a NullPointerException follows.
         if (!"B001".equals(rspcod.getTextTrim())) {
             throw EBExceiptionUtil.serviceException(
-                    String.format(ResManager.loadKDString("签到（登录）失败:[rspcod: import kd.ebg.egf.common.repository.codeless.CodeLessRepository;$s, rspmsg:%2$s]",
+                    String.format(ResManager.loadKDString("签到（登录）失败:[rspcod:%1$s, rspmsg:%2$s]",
                             "LoginParser_2", "ebg-note-banks-boc-net"), rspcod.getText(), rspmsg.getText()));
         }
         Element head = root.getChild("head");

@@ -17,6 +17,7 @@ import kd.ebg.note.banks.boc.net.service.Packer;
 import kd.ebg.note.banks.boc.net.service.Parser;
 import kd.ebg.note.banks.boc.net.service.login.LoginAccess;
 import kd.ebg.note.banks.boc.net.service.login.LoginAccessManager;
+import kd.ebg.note.banks.boc.net.service.codeless.receivable.QueryReceiveImpl;
 import kd.ebg.note.business.SameBankUtil;
 import kd.ebg.note.business.noteReceivable.atomic.AbstractNoteReceivableImpl;
 import kd.ebg.note.business.noteReceivable.atomic.IQueryNoteReceivable;
@@ -34,7 +35,7 @@ public class DiscountImpl extends AbstractNoteReceivableImpl {
     }
     @Override
     public Class<? extends IQueryNoteReceivable> defaultQueryClass() {
-        return null;
+        return QueryReceiveImpl.class;
     }
 
     @Override

@@ -140,7 +140,8 @@ public class CmbcMetaDataImpl implements BankMetaDataCollector {
 	/**
 	 * Every service implementation this bank version exposes, covering both the note services and
 	 * the codeless variants under the news packages. A class left out of this list is not offered
-	 * for this bank. NoteDetailImpl appears twice.
+	 * for this bank. Both NoteDetailImpl classes are listed: the classic one and the news one the
+	 * codeless detail adapter names as its reply class.
 	 */
 	@Override
 	public List<Class<? extends IBankService>> getBizImplClasses() {
@@ -152,7 +153,8 @@ public class CmbcMetaDataImpl implements BankMetaDataCollector {
 				QueryDiscountNoteReceivableImpl.class, EndorseNoteReceivableImpl.class, QueryEndorseNoteReceivableImpl.class,
 				PaymentNoteReceivableImpl.class, QueryPaymentNoteReceivableImpl.class, QuerySigninNoteReceivableImpl.class,
 				SigninNoteReceivableImpl.class, NotePayableAdapterImpl.class, NoteRecivableAdapterImpl.class,
-				NoteDetailAdapterImpl.class, NoteDetailImpl.class, NoteHoldImpl.class, NoteInfoImpl.class,
+				NoteDetailAdapterImpl.class, kd.ebg.note.banks.cmbc.dc.services.news.detail.NoteDetailImpl.class,
+				NoteHoldImpl.class, NoteInfoImpl.class,
 				AcceptCodelessImpl.class, CanclePayableCodelessImpl.class, ReceivePayableCodelessImpl.class,
 				RegisterImpl.class, RevocationCodelessImpl.class, CodelessNotePayableAdapterImpl.class,
 				QueryPayableImpl.class, CancleReceiveCodelessImpl.class, DiscountCodelessImpl.class,

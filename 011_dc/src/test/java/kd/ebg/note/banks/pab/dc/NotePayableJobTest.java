@@ -1,8 +1,6 @@
 package kd.ebg.note.banks.pab.dc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,7 +12,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import kd.ebg.egf.common.exception.EBServiceException;
 import kd.ebg.note.business.notePayable.NotePayableMethod;
 import kd.ebg.note.business.notePayable.QueryNotePayableMethod;
 import kd.ebg.note.common.entity.biz.notepayable.NotePayableBody;
@@ -31,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * notePayable then queryNotePayable for each payable operation the PAB pretreat routes (register, accept,
- * cancel), against the front-end stand-in; receive is refused by the pretreat.
+ * cancel, receive), against the front-end stand-in.
  */
 class NotePayableJobTest {
 
@@ -97,7 +94,7 @@ class NotePayableJobTest {
     }
 
     @Test
-    void registerAcceptAndCancelAreSentSyncedAndReceiveIsNotRouted() throws Exception {
+    void registerAcceptCancelAndReceiveAreSentAndSynced() throws Exception {
         PabFront front = PabDcTestHost.start();
         start = front.received().size();
 
@@ -136,9 +133,22 @@ class NotePayableJobTest {
             assertEquals(2, info.getBankRefKey().split("_").length);
         }
 
-        // receive: the pretreat names no implementation for it, so the batch is refused before it is stored
-        EBServiceException refused = assertThrows(EBServiceException.class, () -> pay("remit_receive", "PAB-P-RCV", note("v1", "1.00", "1_2")));
-        assertEquals("未找到REMIT_RECEIVE业务的实现类型。", refused.getMessage());
-        assertFalse(NotePayableInfoService.getInstance().batchSeqIDExist("PAB-P-RCV"));
+        // receive: present the registered notes to their payee (P70104, NES.003), one more with a bank reference the
+        // plug-in cannot split; the payee signs the first delivery before the query (P70109 by the stored transId)
+        List<NotePayableInfo> received = pay("remit_receive", "PAB-P-RCV", note("v1", "1000.00", registered.get(0).getBankRefKey()),
+                note("v2", "250.50", registered.get(1).getBankRefKey()), note("v3", "1.00", "100001"));
+        assertEquals(PaymentState.FAIL.getId(), received.get(2).getStatus());
+        assertTrue(received.get(2).getErrorMsg().endsWith("撤销bankRefKey不满足条件，无法处理"), received.get(2).getErrorMsg());
+        assertEquals(List.of("1000.00", "250.50"), sent(front, "P70104", "NES.003.20.00P").stream()
+                .map(row -> row.getString("transAmt")).sorted().collect(Collectors.toList()));
+        front.payeeSigns(received.get(0).getReserved3());
+        received = query("PAB-P-RCV");
+        assertEquals(PaymentState.SUCCESS.getId(), received.get(0).getStatus());
+        assertEquals(PaymentState.SUBMITED.getId(), received.get(1).getStatus());
+        assertEquals(PaymentState.FAIL.getId(), received.get(2).getStatus());
+        assertTrue(received.get(1).getBankRefKey().startsWith(registered.get(1).getBankRefKey() + "_" + received.get(1).getReserved3()));
+        assertTrue(front.received().stream().filter(r -> r.tradeCode().equals("P70109"))
+                .map(r -> r.body().getJSONObject("requestDto").getString("transId")).collect(Collectors.toList())
+                .containsAll(List.of(received.get(0).getReserved3(), received.get(1).getReserved3())));
     }
 }

@@ -12,6 +12,8 @@ import kd.ebg.note.banks.pab.dc.service.note.payable.accept.AcceptNotePayableImp
 import kd.ebg.note.banks.pab.dc.service.note.payable.accept.QueryAcceptNotePayableImpl;
 import kd.ebg.note.banks.pab.dc.service.note.payable.cancle.CancleNotePayableImpl;
 import kd.ebg.note.banks.pab.dc.service.note.payable.cancle.QueryCancleNotePayableImpl;
+import kd.ebg.note.banks.pab.dc.service.note.payable.receive.QueryReceivePayableImpl;
+import kd.ebg.note.banks.pab.dc.service.note.payable.receive.ReceivePayableImpl;
 import kd.ebg.note.banks.pab.dc.service.note.payable.register.QueryRegisterNotePayableImpl;
 import kd.ebg.note.banks.pab.dc.service.note.payable.register.RegisterNotePayableImpl;
 import kd.ebg.note.banks.pab.dc.service.note.receivable.cancle.CancleNoteReceivableImpl;
@@ -72,7 +74,8 @@ class PretreatJobTest {
         Map<String, List<Class<?>>> payables = Map.of(
                 "remit_register", List.of(RegisterNotePayableImpl.class, QueryRegisterNotePayableImpl.class),
                 "remit_accept", List.of(AcceptNotePayableImpl.class, QueryAcceptNotePayableImpl.class),
-                "remit_cancle", List.of(CancleNotePayableImpl.class, QueryCancleNotePayableImpl.class));
+                "remit_cancle", List.of(CancleNotePayableImpl.class, QueryCancleNotePayableImpl.class),
+                "remit_receive", List.of(ReceivePayableImpl.class, QueryReceivePayableImpl.class));
         List<NotePayableInfo> payableInfos = payables.keySet().stream().map(PretreatJobTest::payable).toList();
         NotePayableUtil.preTreatment(payableInfos);
         for (NotePayableInfo info : payableInfos) {
@@ -82,10 +85,8 @@ class PretreatJobTest {
             assertEquals("PAB-PRE-P", info.getPackageKey());
             assertEquals(PaymentState.INITIAL.getId(), info.getStatus());
         }
-        for (String unrouted : new String[]{"remit_receive", "remit_revocation"}) {
-            assertEquals(String.format("未找到%s业务的实现类型。", unrouted.toUpperCase()), assertThrows(EBServiceException.class,
-                    () -> NotePayableUtil.preTreatment(List.of(payable(unrouted)))).getMessage());
-        }
+        assertEquals("未找到REMIT_REVOCATION业务的实现类型。", assertThrows(EBServiceException.class,
+                () -> NotePayableUtil.preTreatment(List.of(payable("remit_revocation")))).getMessage());
 
         PabDcTestHost.context("noteReceivable", "noteReceivable");
         Map<String, List<Class<?>>> receivables = Map.of(

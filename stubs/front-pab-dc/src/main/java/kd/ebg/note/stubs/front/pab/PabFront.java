@@ -93,6 +93,19 @@ public class PabFront implements Closeable {
         return row(bill, newTrans(bill, "NES.003.20.00P", "1"));
     }
 
+    /** The payee (another client of the bank) signs the note delivered to it by the transaction transId. */
+    public synchronized void payeeSigns(String transId) {
+        JSONObject delivery = trans.get(transId);
+        JSONObject row = new JSONObject();
+        row.put("transId", transId);
+        row.put("msgId", delivery.getString("msgId"));
+        row.put("hldrId", bills.get(delivery.getString("billId")).getString("hldrId"));
+        row.put("signFlag", "SU00");
+        JSONObject dto = new JSONObject();
+        dto.put("reqInfoList", new JSONArray(List.of(row)));
+        sign(dto);
+    }
+
     private void serve() {
         while (!server.isClosed()) {
             try {
@@ -197,7 +210,8 @@ public class PabFront implements Closeable {
                 bill.put("holder", endorsee.getString("endrseeAcctNo"));
                 bill.put("holderName", endorsee.getString("endrseeName"));
             }
-            rows.add(row(bill, newTrans(bill, transNo, "2")));
+            // presenting the note for receipt (NES.003) delivers it to the payee, pending until the payee signs
+            rows.add(row(bill, newTrans(bill, transNo, "NES.003.20.00P".equals(transNo) ? "1" : "2")));
         }
         return ok(rows);
     }

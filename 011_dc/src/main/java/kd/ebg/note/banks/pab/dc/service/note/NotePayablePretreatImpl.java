@@ -3,6 +3,7 @@ package kd.ebg.note.banks.pab.dc.service.note;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.note.banks.pab.dc.service.note.payable.accept.AcceptNotePayableImpl;
 import kd.ebg.note.banks.pab.dc.service.note.payable.cancle.CancleNotePayableImpl;
+import kd.ebg.note.banks.pab.dc.service.note.payable.receive.ReceivePayableImpl;
 import kd.ebg.note.banks.pab.dc.service.note.payable.register.RegisterNotePayableImpl;
 import kd.ebg.note.business.notePayable.atomic.AbstractNotePayablePretreatImpl;
 import kd.ebg.note.business.notePayable.bank.BankNotePayableRequest;
@@ -31,12 +32,11 @@ public class NotePayablePretreatImpl extends AbstractNotePayablePretreatImpl {
     }
 
     /**
-     * Returning null means remit-receive has no routed implementation here, even though
-     * ReceivePayableImpl is registered in the metadata.
+     * Remit-receive is routed to ReceivePayableImpl, which is registered in the metadata.
      */
     @Override
     protected String getRemitReceiveImplClass() {
-        return null;
+        return ReceivePayableImpl.class.getName();
     }
 
     @Override

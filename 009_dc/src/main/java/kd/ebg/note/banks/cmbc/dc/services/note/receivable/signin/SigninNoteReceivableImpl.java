@@ -33,7 +33,8 @@ import org.jdom2.Element;
 public class SigninNoteReceivableImpl extends AbstractNoteReceivableImpl {
 	private final EBGLogger logger = EBGLogger.getInstance().getLogger(SigninNoteReceivableImpl.class);
     public int getBatchSize() {
-        return 10;
+        // pack and parse handle the first note only, so one note per request
+        return 1;
     }
 
     public Class<? extends IQueryNoteReceivable> defaultQueryClass() {

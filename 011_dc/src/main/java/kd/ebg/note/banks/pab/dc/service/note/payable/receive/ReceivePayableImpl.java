@@ -170,9 +170,9 @@ public class ReceivePayableImpl extends AbstractNotePayableImpl {
                         return infos;
                     }
 
-                    info.setReserved3(billId);
+                    info.setReserved3(transId);
                     info.setReserved4(hldrId);
-                    info.setReserved2(transId);
+                    info.setReserved2(billId);
 
                     // Example: billId "B1", hldrId "H2", transId "T3", msgId "M4" gives
                     // "B1_H2_T3_M4", the four-part form the withdrawal requires. A missing transId

@@ -152,11 +152,11 @@ public class QueryNoteReceivableImpl extends AbstractQueryNoteReceivableImpl {
         }
         Element RSBODY = EBBATCHSTATUSTRNRS.getChild("RSBODY");
         List<Element> list = RSBODY.getChildren("CONTENT");
-        // Every CONTENT row writes into the first note, so with several rows the last row's values
-        // remain on it.
-        NoteReceivableInfo noteReceivableInfo = noteReceivableInfos.get(0);
+        // Each CONTENT row writes into the note with its DRAFTNO, or into the first note when none
+        // has it.
         for (Element element : list) {
             String rsBillNo = element.getChildText("DRAFTNO");
+            NoteReceivableInfo noteReceivableInfo = noteReceivableInfos.stream().filter(i -> rsBillNo.equals(i.getBillNo())).findFirst().orElse(noteReceivableInfos.get(0));
             String DRAFTRANGE = element.getChildText("DRAFTRANGE");
             // The returned sub-bill range is split on commas and stored back on the note.
             NoteHandlerHelper.convertReturnSubBillRng(noteReceivableInfo, DRAFTRANGE, ",");//拆解子包返回值

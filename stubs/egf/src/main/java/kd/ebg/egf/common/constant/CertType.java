@@ -2,7 +2,9 @@
 package kd.ebg.egf.common.constant;
 
 public enum CertType {
-    BANKLOGIN_CER("bankLoginCer");
+    BANKLOGIN_CER("bankLoginCer"),
+    /** Certificates and keys of the platform for a bank version, shared by all its logins. */
+    PLATFORM_CER("plateFormCer");
 
     private final String type;
 

@@ -4,6 +4,7 @@ package kd.ebg.egf.common.model.bank.login;
 import java.util.List;
 
 import kd.ebg.egf.common.framework.lang.MultiLangEnumBridge;
+import kd.ebg.egf.common.model.bank.ShowByFieldAndVal;
 
 public class BankLoginConfig {
 
@@ -23,6 +24,7 @@ public class BankLoginConfig {
     private String inputType = "text";
     private Integer minValueNum;
     private Integer maxValueNum;
+    private ShowByFieldAndVal showByFieldAndVal;
 
     public BankLoginConfig set2ReadOnly() {
         this.readOnly = true;
@@ -91,4 +93,6 @@ public class BankLoginConfig {
     public void setMinValueNum(Integer minValueNum) { this.minValueNum = minValueNum; }
     public Integer getMaxValueNum() { return maxValueNum; }
     public void setMaxValueNum(Integer maxValueNum) { this.maxValueNum = maxValueNum; }
+    public ShowByFieldAndVal getShowByFieldAndVal() { return showByFieldAndVal; }
+    public void setShowByFieldAndVal(ShowByFieldAndVal showByFieldAndVal) { this.showByFieldAndVal = showByFieldAndVal; }
 }

@@ -49,9 +49,9 @@ public class ICBC_OPA_Packer {
             bizContent.setQryfSeqno(rqst.getNoteReceivableInfos().get(0).getBankRefKey());//原交易流水号
             bizContent.setQryTransCode(type);//交易代码
 
-            // BASE_URL is the "ip" bank parameter used as it is, so it must not end with a slash,
-            // or the URL gets a double slash.
-            bankRequest.setServiceUrl(BASE_URL + "/" + URI);
+            // BASE_URL is the "ip" bank parameter used as it is; like every other call of this
+            // module it ends with a slash, so the path is joined to it directly.
+            bankRequest.setServiceUrl(BASE_URL + URI);
             bankRequest.setBizContent(bizContent);
             logger.info("通用同步申请银行请求参数:\n" + JSONObject.fromObject(bankRequest).toString());
             MybankEnterpriseBillQbillinsResponseV1 response = client.execute(bankRequest);
@@ -87,7 +87,7 @@ public class ICBC_OPA_Packer {
             bizContent.setQryfSeqno(rqst.getNotePayableInfoList().get(0).getObssid());//原交易流水号
             bizContent.setQryTransCode(type);//交易代码
 
-            bankRequest.setServiceUrl(BASE_URL + "/" + URI);
+            bankRequest.setServiceUrl(BASE_URL + URI);
             bankRequest.setBizContent(bizContent);
             logger.info("通用同步申请银行请求参数:\n" + JSONObject.fromObject(bankRequest).toString());
             MybankEnterpriseBillQbillinsResponseV1 response = client.execute(bankRequest);

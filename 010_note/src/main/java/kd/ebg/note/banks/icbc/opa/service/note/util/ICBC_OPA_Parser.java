@@ -2,7 +2,6 @@ package kd.ebg.note.banks.icbc.opa.service.note.util;
 
 import com.icbc.api.response.MybankEnterpriseBillQbillinsResponseV1;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -12,6 +11,7 @@ import kd.ebg.note.business.notePayable.util.EBGNotePayableUtils;
 import kd.ebg.note.business.noteReceivable.bank.BankNoteReceivableRequest;
 import kd.ebg.note.business.noteReceivable.util.EBGNoteReceivableUtils;
 import kd.ebg.note.common.entity.biz.status.PaymentState;
+import kd.ebg.note.common.framework.utils.ParserUtils;
 import kd.ebg.note.common.model.NotePayableInfo;
 import kd.ebg.note.common.model.NoteReceivableInfo;
 
@@ -50,7 +50,7 @@ public class ICBC_OPA_Parser {
                 //查询截至号
                 res.get(i).setEndNo(rd.getRangeEnd());
                 //票据金额
-                res.get(i).setAmount(new BigDecimal(rd.getRangeAmt().longValue()));
+                res.get(i).setAmount(ParserUtils.convertCentStr2Yuan(String.valueOf(rd.getRangeAmt())));
 
                 // setPaymentState receives the whole list, so each row overwrites the state of
                 // every info and the last row decides the final state.
@@ -104,7 +104,7 @@ public class ICBC_OPA_Parser {
                 //查询截至号
                 res.get(i).setEndNo(rd.getRangeEnd());
                 //票据金额
-                res.get(i).setAmount(new BigDecimal(rd.getRangeAmt().longValue()));
+                res.get(i).setAmount(ParserUtils.convertCentStr2Yuan(String.valueOf(rd.getRangeAmt())));
 
                 // The state is applied to the whole list on each row, so the result code of the
                 // last row wins.

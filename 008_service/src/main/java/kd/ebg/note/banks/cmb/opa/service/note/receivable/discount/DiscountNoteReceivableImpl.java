@@ -194,6 +194,7 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
     }
 
     public List<NoteReceivableInfo> parse(BankNoteReceivableRequest request, String responseStr) {
-        return null;
+        // The notes go back unread (a null list made the task fail the submitted discount); the query class reads the result.
+        return request.getNoteReceivableInfos();
     }
 }

@@ -35,7 +35,7 @@ public class CancleNoteReceivableImpl extends AbstractNoteReceivableImpl {
 
     @Override
     public int getBatchSize() {
-        // Batch size 1 fits doBiz, which only reads the first item's obssid as the serial to
+        // Batch size 1 fits doBiz, which only reads the first item's bankRefKey as the serial to
         // withdraw.
         return 1;
     }
@@ -91,10 +91,10 @@ public class CancleNoteReceivableImpl extends AbstractNoteReceivableImpl {
             bizContent.setLanguage("zh_CN"); //语言
             bizContent.setfSeqNo(Sequence.gen18Sequence());
             // Batch flag "1" together with applyFSeqno names the earlier batch to withdraw; that
-            // serial comes from the first item's obssid, so it must have been set by the original
-            // submission. An empty item list throws here.
+            // serial is the bankRefKey the original submission was answered with (receivables
+            // carry no obssid). An empty item list throws here.
             bizContent.setBatFlag("1"); // 批次标志 = 1
-            bizContent.setApplyFSeqno(infos.get(0).getObssid()); // 交易流水号
+            bizContent.setApplyFSeqno(infos.get(0).getBankRefKey()); // 交易流水号
             bankRequest.setServiceUrl(BASE_URL + URI);
             bankRequest.setBizContent(bizContent);
             MybankEnterpriseBillRevobillResponseV1 response = client.execute(bankRequest);
@@ -117,8 +117,8 @@ public class CancleNoteReceivableImpl extends AbstractNoteReceivableImpl {
         String innerCode = response.getResult();
         String batSerialNo = response.getBatSerialNoOut();
         for (NoteReceivableInfo info : infos) {
-            // The outgoing batch serial goes into bankRefKey, not obssid, keeping the original
-            // application serial used above unchanged.
+            // The outgoing batch serial replaces the original application serial in bankRefKey,
+            // so the follow-up query looks up the withdrawal.
             info.setBankRefKey(batSerialNo);
         }
 

@@ -4,7 +4,6 @@ import com.icbc.api.DefaultIcbcClient;
 import com.icbc.api.request.MybankEnterpriseBillQbillinsRequestV1;
 import com.icbc.api.response.MybankEnterpriseBillQbillinsResponseV1;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
@@ -19,6 +18,7 @@ import kd.ebg.note.business.noteReceivable.bank.BankNoteReceivableRequest;
 import kd.ebg.note.business.noteReceivable.bank.EBBankNoteReceivableResponse;
 import kd.ebg.note.business.noteReceivable.util.EBGNoteReceivableUtils;
 import kd.ebg.note.common.entity.biz.status.PaymentState;
+import kd.ebg.note.common.framework.utils.ParserUtils;
 import kd.ebg.note.common.model.NoteReceivableInfo;
 
 /**
@@ -124,8 +124,8 @@ public class QuerySigninNoteReceivableImpl extends AbstractQueryNoteReceivableIm
                 // Range and amount are copied onto the note matched by position.
                 res.get(i).setStartNo(rd.getRangeBgn());
                 res.get(i).setEndNo(rd.getRangeEnd());
-                // longValue drops any fraction, so a range amount of 100.75 is stored as 100.
-                res.get(i).setAmount(new BigDecimal(rd.getRangeAmt().longValue()));
+                // The bank gives the range amount in cents, as it was sent; 100075 is stored as 1000.75.
+                res.get(i).setAmount(ParserUtils.convertCentStr2Yuan(String.valueOf(rd.getRangeAmt())));
 
                 // Each branch sets the state on the whole list, so the last record processed
                 // decides the state of every note.

@@ -1,0 +1,25 @@
+// Replacement for the bank's open-platform SDK (com.icbc.api): the answer to 贴现申请 (DSCTBILAPP), mapped from the JSON the platform returns.
+package com.icbc.api.response;
+
+import com.icbc.api.IcbcResponse;
+
+public class MybankEnterpriseBillDsctbilappResponseV1 extends IcbcResponse {
+    private String result;
+    private String batSerialNo;
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+
+    public String getBatSerialNo() {
+        return batSerialNo;
+    }
+
+    public void setBatSerialNo(String batSerialNo) {
+        this.batSerialNo = batSerialNo;
+    }
+}

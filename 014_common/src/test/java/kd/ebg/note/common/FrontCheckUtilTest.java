@@ -39,10 +39,10 @@ class FrontCheckUtilTest {
 
     @Test
     void blockListWinsOverAllowList() {
-        assertTrue(FrontCheckUtil.checkIPAllow("10.0.0.1", null, null));
-        assertTrue(FrontCheckUtil.checkIPAllow("10.0.0.1", "10.0.0.2\n10.0.0.1", null));
-        assertFalse(FrontCheckUtil.checkIPAllow("10.0.0.3", "10.0.0.2\n10.0.0.1", null));
-        assertFalse(FrontCheckUtil.checkIPAllow("10.0.0.1", "10.0.0.1", "10.0.0.1"));
+        assertTrue(FrontCheckUtil.checkIPAllow("127.0.0.1", null, null));
+        assertTrue(FrontCheckUtil.checkIPAllow("127.0.0.1", "127.0.0.2\n127.0.0.1", null));
+        assertFalse(FrontCheckUtil.checkIPAllow("127.0.0.3", "127.0.0.2\n127.0.0.1", null));
+        assertFalse(FrontCheckUtil.checkIPAllow("127.0.0.1", "127.0.0.1", "127.0.0.1"));
     }
 
     @Test

@@ -71,10 +71,10 @@ class HandlerChecksTest {
 
     @Test
     void blackListedIpIsRefused() {
-        RequestContext.get().setLoginIP("10.1.2.3");
+        RequestContext.get().setLoginIP("127.1.2.3");
         setting("ip_matching_mode", List.of("false"));
-        setting("config_ip_list", List.of("10.1.1-5.3"));
-        assertTrue(refusal(TestHost.TENANT, TestHost.ACC_NO, "CNY", null, null).contains("10.1.2.3 在黑名单中"));
+        setting("config_ip_list", List.of("127.1.1-5.3"));
+        assertTrue(refusal(TestHost.TENANT, TestHost.ACC_NO, "CNY", null, null).contains("127.1.2.3 在黑名单中"));
     }
 
     @Test

@@ -6,7 +6,7 @@ import java.net.UnknownHostException;
 
 public class NetUtil {
 
-    /** The IP of the local host, e.g. "10.0.0.5"; "127.0.0.1" when it cannot be resolved. */
+    /** The IP of the local host; "127.0.0.1" when it cannot be resolved. */
     public static String getLocalhostStr() {
         try {
             return InetAddress.getLocalHost().getHostAddress();

@@ -53,6 +53,12 @@ class CodeLessFormPluginTest {
         model.setValue("trans_code", "Q01");
         assertEquals(kept, model.getValue("number"));
 
+        // a saved scheme copied: the copy keeps its fields and gets its own number
+        assertTrue(view.invokeOperation("save"));
+        assertTrue(view.invokeOperation("copy"));
+        assertTrue(((String) model.getValue("number")).matches("EBGCODELESS-FORMS1B-\\d{14}") && !kept.equals(model.getValue("number")));
+        assertEquals("Q01", model.getValue("trans_code"));
+
         // file head: the tag is copied to the head (cut at 255) and the head back to the tag
         model.setValue("file_head_tag", "H".repeat(300));
         assertEquals("H".repeat(255), model.getValue("file_head"));

@@ -77,7 +77,8 @@ public class RecordingFormView implements IFormView {
 
     /**
      * Runs an operation: beforeDoOperation on every plug-in; unless one cancelled it, "save"/"submit" store the
-     * model's data (the form is then in EDIT status) and "new" starts new data. Returns false when cancelled.
+     * model's data (the form is then in EDIT status), "new" starts new data and "copy" makes the data a new copy of
+     * itself (afterCopyData). Returns false when cancelled.
      */
     public boolean invokeOperation(String operateKey) {
         records.add("operation " + operateKey);
@@ -99,6 +100,13 @@ public class RecordingFormView implements IFormView {
                 ((BaseShowParameter) showParameter).setPkId(null);
             }
             newData(new EventObject(this));
+        } else if ("copy".equals(operateKey)) {
+            if (showParameter instanceof BaseShowParameter) {
+                ((BaseShowParameter) showParameter).setBillStatus(OperationStatus.ADDNEW);
+                ((BaseShowParameter) showParameter).setPkId(null);
+            }
+            ((MapDataModel) model).copyData();
+            plugins.forEach(p -> p.afterCopyData(new EventObject(this)));
         }
         return true;
     }

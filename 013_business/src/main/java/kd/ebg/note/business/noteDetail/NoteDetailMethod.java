@@ -56,10 +56,11 @@ public class NoteDetailMethod implements EBServiceMethod<NoteDetailRequest, Note
         FEPAccess access = null;
         INoteDetail detail = null;
         String bankVersionId = EBContext.getContext().getBankVersionID();
-        // A pretreat implementation, when the bank provides one, fills the request and names the
-        // detail class to load. Without one, the class is chosen from the account's bank version.
+        // A pretreat implementation, when the bank provides one that matches the request, fills the
+        // request and names the detail class to load. Otherwise the class is chosen by match from
+        // the account's bank version.
         INoteDetailPretreat pretreat = BankBundleManager.getInstance().getImpl(bankVersionId, INoteDetailPretreat.class, request);
-        if (pretreat != null) {
+        if (pretreat != null && pretreat.match(request)) {
             pretreat.appendData(request);
             String implClassName = request.getImplClassName();
             detail = BankBundleManager.getInstance().getImplByClassName(bankVersionId, INoteDetail.class, implClassName);

@@ -56,13 +56,12 @@ public class NoteStatusUpdateMethod implements EBServiceMethod<NoteStatusUpdateR
         NotePayableInfoService payableInfoService = NotePayableInfoService.getInstance();
         NoteReceivableInfoService receivableInfoService = NoteReceivableInfoService.getInstance();
         // A detail is looked up in both the payable and the receivable table; each table is
-        // updated on its own, and the receivable pass runs last, so its result overwrites the
-        // status fields set by the payable pass.
+        // updated on its own, and a detail found in one table keeps that table's answer.
         details.forEach(detail -> {
             List<NotePayableInfo> payableInfos = payableInfoService.selectByBatchSeqIDAndDetailSeqID(detail.getBatchSeqID(), detail.getDetailSeqID());
             List<NoteReceivableInfo> receivableInfos = receivableInfoService.selectByBatchSeqIDAndDetailSeqID(detail.getBatchSeqID(), detail.getDetailSeqID());
-            // Only an exact single match is updated; zero or several matches both fall to the else
-            // branch and mark the detail BANK_FAIL.
+            // Only an exact single match is updated; when neither table holds exactly one, the
+            // detail is marked BANK_FAIL.
             if (payableInfos.size() == 1) {
                 NotePayableInfo info = payableInfos.get(0);
                 // The previous status and message are copied to the bak fields before being
@@ -96,10 +95,6 @@ public class NoteStatusUpdateMethod implements EBServiceMethod<NoteStatusUpdateR
                 } else {
                     detail.setUpdateStatus("BANK_FAIL");
                 }
-            } else {
-                // This message is also set when no record matched, not only when several did.
-                detail.setEbStatusMsg(ResManager.loadKDString("查询出多条记录放弃更新操作。", "NoteStatusUpdateMethod_4", "ebg-note-business", new Object[0]));
-                detail.setUpdateStatus("BANK_FAIL");
             }
 
             if (receivableInfos.size() == 1) {
@@ -128,7 +123,8 @@ public class NoteStatusUpdateMethod implements EBServiceMethod<NoteStatusUpdateR
                 } else {
                     detail.setUpdateStatus("BANK_FAIL");
                 }
-            } else {
+            } else if (payableInfos.size() != 1) {
+                // This message is also set when no record matched, not only when several did.
                 detail.setEbStatusMsg(ResManager.loadKDString("查询出多条记录放弃更新操作。", "NoteStatusUpdateMethod_4", "ebg-note-business", new Object[0]));
                 detail.setUpdateStatus("BANK_FAIL");
             }

@@ -113,7 +113,7 @@ public class DynamicObject {
     }
 
     /** A deep copy: nested DynamicObjects and collections of them are copied too. */
-    DynamicObject copy() {
+    public DynamicObject copy() {
         DynamicObject copy = new DynamicObject(type);
         for (Map.Entry<String, Object> e : values.entrySet()) {
             copy.values.put(e.getKey(), copyValue(e.getValue()));

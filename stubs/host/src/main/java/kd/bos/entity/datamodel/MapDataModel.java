@@ -55,6 +55,13 @@ public class MapDataModel implements IDataModel {
         addEntries(data);
     }
 
+    /** Copies the current data as new data: the copy has no id and no number (no change events). */
+    public void copyData() {
+        data = data.copy();
+        data.set("id", null);
+        data.set("number", null);
+    }
+
     /** Loads the stored data object with this id (no change events); false when none is stored. */
     public boolean load(Object pkId) {
         DynamicObject loaded = BusinessDataServiceHelper.loadSingle(entityName, null, new QFilter("id", "=", pkId).toArray());

@@ -40,6 +40,9 @@ public class AbstractFormPlugin implements IFormPlugin, IDataModelChangeListener
     public void afterLoadData(EventObject e) {
     }
 
+    public void afterCopyData(EventObject e) {
+    }
+
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
     }

@@ -353,9 +353,11 @@ class AbcDcJobsTest {
         assertEquals("修改状态枚举有误", assertThrows(IllegalArgumentException.class,
                 () -> method.executeClientRequest(statusUpdate(statusNote("u1", 11)), context(ACC_A, "noteStatusUpdate"))).getMessage());
 
-        List<NoteStatusDetail> updated = method.executeClientRequest(statusUpdate(statusNote("u1", 12), statusNote("u2", 12)),
+        List<NoteStatusDetail> updated = method.executeClientRequest(statusUpdate(statusNote("u1", 12), statusNote("u2", 12), statusNote("u9", 12)),
                 context(ACC_A, "noteStatusUpdate")).getBody().getDetails();
-        assertEquals(List.of("BANK_SUCCESS", "BANK_SUCCESS"), field(updated, NoteStatusDetail::getEbStatus));
+        assertEquals(List.of("BANK_SUCCESS", "BANK_SUCCESS"), field(updated.subList(0, 2), NoteStatusDetail::getEbStatus));
+        assertEquals(List.of("BANK_SUCCESS", "BANK_SUCCESS", "BANK_FAIL"), field(updated, NoteStatusDetail::getUpdateStatus));
+        assertEquals(List.of("修改状态完成", "修改状态完成", "查询出多条记录放弃更新操作。"), field(updated, NoteStatusDetail::getEbStatusMsg));
         for (NotePayableInfo info : NotePayableInfoService.getInstance().selectByBatchSeqID("ABC-U")) {
             assertEquals(PaymentState.SUCCESS.getId(), info.getStatus());
             assertEquals(PaymentState.FAIL.getId(), info.getBakStatus());

@@ -114,7 +114,7 @@ class NotePayableJobTest {
 
         List<NotePayableInfo> sent = pay(login, acc, "BOCN-N-REG", "remit_register", List.of(
                 payable("n1", "300.00", null, "630001", "0"), payable("n2", "120.25", null, "630002", "0"),
-                payable("n3", "88.00", null, "630003", "0")));
+                payable("n3", "88.00", null, "630003", "0"), payable("n4", "66.00", null, "630004", "0")));
         sent.forEach(info -> {
             assertEquals(PaymentState.SUBMITED.getId(), info.getStatus(), info.getBankMsg());
             assertEquals(CodelessRegisterImpl.class.getName(), info.getImplClassName());
@@ -161,19 +161,20 @@ class NotePayableJobTest {
             assertEquals("010004", info.getNoteStatus());
         });
 
-        // revocation of the third note by its sub-range (b2e0688), followed by b2e0697 on the identifier
-        NotePayableInfo third = issued.get(2);
-        NotePayableDetail revoke = payable("nv1", "88.00", third.getBillNo(), "630003", "0");
-        revoke.setSubRange(third.getSubRange());
-        revoke.setBankRefKey(third.getBankRefKey());
-        pay(login, acc, "BOCN-N-REV", "remit_revocation", List.of(revoke)).forEach(info -> {
+        // revocation of the third and fourth notes by their sub-ranges (b2e0688), synced by b2e0703 then b2e0697
+        List<NotePayableDetail> revokes = issued.subList(2, 4).stream().map(info -> {
+            NotePayableDetail d = payable("v" + info.getDetailSeqId(), info.getAmount().toPlainString(), info.getBillNo(), info.getPayeeAccNo(), "0");
+            d.setSubRange(info.getSubRange());
+            return d;
+        }).collect(Collectors.toList());
+        pay(login, acc, "BOCN-N-REV", "remit_revocation", revokes).forEach(info -> {
             assertEquals(PaymentState.SUBMITED.getId(), info.getStatus(), info.getBankMsg());
             assertTrue(info.getObssid().startsWith("S"));
         });
-        NotePayableInfo revoked = queryPay(login, acc, "BOCN-N-REV").get(0);
-        // the status query fills the note's state; the payment state stays as submitted
-        assertEquals("000002", revoked.getNoteStatus());
-        assertEquals(PaymentState.SUBMITED.getId(), revoked.getStatus(), revoked.getBankMsg());
+        queryPay(login, acc, "BOCN-N-REV").forEach(info -> {
+            assertEquals(PaymentState.SUCCESS.getId(), info.getStatus(), info.getBankMsg());
+            assertEquals("000002", info.getNoteStatus());
+        });
     }
 
     private static List<NotePayableInfo> byDetail(List<NotePayableInfo> infos) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -65,6 +66,27 @@ class NoteDetailJobTest {
         assertEquals("16", asked.getChildText("eBillBusessType"));
         assertEquals("1", asked.getChildText("beginNumber"));
 
+        // a reply query's issue dates go to the bank; a range of more than three months is refused unsent
+        LocalDate today = LocalDate.now();
+        assertEquals(3, detail("reply", "19", 1, today.minusMonths(3), today).getBody().getDetails().size());
+        asked = last(front, "EE25");
+        assertEquals(today.minusMonths(3).format(DateTimeFormatter.BASIC_ISO_DATE), asked.getChildText("beginDate"));
+        assertEquals(today.format(DateTimeFormatter.BASIC_ISO_DATE), asked.getChildText("endDate"));
+        int repliesBefore = front.received("EE25").size();
+        EBServiceException tooLong = assertThrows(EBServiceException.class, () -> detail("reply", "19", 1, today.minusMonths(4), today));
+        assertTrue(String.valueOf(tooLong.getMessage()).contains("暂不支持查询区间大于3个月"), tooLong.getMessage());
+        assertEquals(repliesBefore, front.received("EE25").size());
+
+        // the held notes a page at a time: with 22 notes, page 2 starts at the 21st
+        String[][] more = new String[19][];
+        for (int i = 0; i < more.length; i++) {
+            more[i] = new String[]{"e" + (i + 1), (i + 1) + ".00"};
+        }
+        issue("SPDB-D-REG2", more);
+        assertEquals(List.of("18.00", "19.00"), detail("hold", "03", 2, null, null).getBody().getDetails().stream()
+                .map(Detail::getAmount).collect(Collectors.toList()));
+        assertEquals("21", last(front, "EE23").getChildText("beginNumber"));
+
         // a reply kind the plug-in does not offer is refused before anything is sent
         int sentBefore = front.received("EE25").size();
         EBServiceException refused = assertThrows(EBServiceException.class, () -> detail("reply", "00"));
@@ -73,10 +95,18 @@ class NoteDetailJobTest {
     }
 
     private static NoteDetailResponse detail(String subBizType, String tranType) throws Exception {
+        return detail(subBizType, tranType, 1, null, null);
+    }
+
+    private static NoteDetailResponse detail(String subBizType, String tranType, int page, LocalDate from, LocalDate to) throws Exception {
         NoteDetailRequestBody body = new NoteDetailRequestBody();
         body.setDraftType("AC01");
         body.setTranType(tranType);
-        body.setPageNum(1);
+        body.setPageNum(page);
+        if (from != null) {
+            body.setStartIssueDate(from.format(DateTimeFormatter.BASIC_ISO_DATE));
+            body.setEndIssueDate(to.format(DateTimeFormatter.BASIC_ISO_DATE));
+        }
         NoteDetailRequest request = new NoteDetailRequest();
         request.setHeader(SpdbTestSupport.header(ACC, "queryNoteDetail", subBizType));
         request.setBody(body);

@@ -40,8 +40,7 @@ class NoteReceivableJobTest {
     @Test
     void eachReceivableOperationIsSentThenSynced() {
         SpdbFront front = SpdbTestSupport.front();
-        // pledge is only done with this bank as pledgee, which the plug-in checks on the account name
-        SpdbTestSupport.login(LOGIN, ACC, MASTER, "上海浦东测试贸易有限公司");
+        SpdbTestSupport.login(LOGIN, ACC, MASTER, "上海测试贸易有限公司");
 
         // sign (EE06, synced by EE26): one note signed, one refused
         List<NoteReceivableInfo> signed = run("SPDB-R-SIGN", "note_signin", "EE06", List.of(
@@ -54,8 +53,18 @@ class NoteReceivableJobTest {
         List<NoteReceivableInfo> endorsed = run("SPDB-R-END", "note_endorse", "EE12", twoNotes(), "100006");
         run("SPDB-R-DIS", "note_discount", "EE07", twoNotes(), "110106");
         run("SPDB-R-PAY", "present_payment", "EE14", twoNotes(), "200006");
-        run("SPDB-R-PLG", "pledge_note", "FE09", twoNotes(), "180006");
-        assertEquals("上海浦东测试贸易有限公司", last(front, "FE09").getChildText("pledgerName"));
+        // pledge is only done with this bank as pledgee: two notes pledged to it, one to another bank refused unsent
+        Consumer<NoteReceivableDetail> toThisBank = d -> d.setOppAccName("上海浦东发展银行上海分行");
+        run("SPDB-R-PLG", "pledge_note", "FE09", List.of(note("p1", "1500.00", toThisBank), note("p2", "2500.50", toThisBank)), "180006");
+        assertEquals("上海测试贸易有限公司", last(front, "FE09").getChildText("pledgerName"));
+        assertEquals("上海浦东发展银行上海分行", last(front, "FE09").getChildText("pledgeeName"));
+        int pledgesBefore = front.received("FE09").size();
+        send("SPDB-R-PLG2", "pledge_note", List.of(note("p3", "100.00", d -> { })))
+                .forEach(info -> {
+                    assertEquals(PaymentState.FAIL.getId(), info.getStatus(), info.getErrorMsg());
+                    assertTrue(info.getErrorMsg().contains("质押业务只做本行为质权人的质押业务"), info.getErrorMsg());
+                });
+        assertEquals(pledgesBefore, front.received("FE09").size());
 
         // cancel (FE05, EE26) of the endorsements: names each one's businessId and date
         List<NoteReceivableDetail> cancels = new ArrayList<>();

@@ -109,7 +109,7 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
 
         String transID = BankBusinessConfig.getPayMasterID(request.getAcnt().getAccNo());
 
-        LocalDate start = request.getBody().getDueDate();
+        LocalDate start = request.getBody().getStartIssueDate();
         LocalDate end = request.getBody().getEndIssueDate();
 
         if (start != null && end != null) {
@@ -177,7 +177,8 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
         JDomUtils.addChild(body, "endDate");
         JDomUtils.addChild(body, "eBillAmount");
         JDomUtils.addChild(body, "billNo");
-        JDomUtils.addChild(body, "beginNumber", tag);
+        // Hold queries are packed without a page tag: the request's page (20 records each) gives the offset.
+        JDomUtils.addChild(body, "beginNumber", (request.getBody().getPageNum() - 1) * 20 + 1 + "");
         JDomUtils.addChild(body, "queryNumber", "20");
         JDomUtils.addChild(body, "recourseType");
         JDomUtils.addChild(body, "billType");

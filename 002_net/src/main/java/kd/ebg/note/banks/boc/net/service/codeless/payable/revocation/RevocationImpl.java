@@ -8,7 +8,7 @@ import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.framework.communication.ConnectionFactory;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
 import kd.ebg.note.banks.boc.net.service.Packer;
-import kd.ebg.note.banks.boc.net.service.codeless.payable.QueryPayableStatusImpl;
+import kd.ebg.note.banks.boc.net.service.codeless.payable.QueryPayableImpl;
 import kd.ebg.note.banks.boc.net.service.login.LoginAccess;
 import kd.ebg.note.banks.boc.net.service.login.LoginAccessManager;
 import kd.ebg.note.business.notePayable.atomic.AbstractNotePayableImpl;
@@ -36,8 +36,8 @@ public class RevocationImpl extends AbstractNotePayableImpl {
 
     @Override
     public Class<? extends IQueryNotePayable> defaultQueryClass() {
-        // After this request is submitted, its status is followed up by QueryPayableStatusImpl.
-        return QueryPayableStatusImpl.class;
+        // After this request is submitted, its status is followed up by QueryPayableImpl.
+        return QueryPayableImpl.class;
     }
 
     @Override

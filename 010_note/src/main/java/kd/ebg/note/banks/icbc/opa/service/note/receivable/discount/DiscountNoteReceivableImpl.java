@@ -96,7 +96,7 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
             bizContent.setfSeqNo(Sequence.gen18Sequence());
             // The holder account, the discount counterparty fields and the liquidation method all
             // come from the first note, so a batch must share these values.
-            bizContent.setHolderAcctId(infos.get(0).getAcceptorAccNo());
+            bizContent.setHolderAcctId(infos.get(0).getDrawerAccNo());
             // Whether the discounting bank (payee) is the same bank, as "0" or "1"; it decides the
             // clearing method below.
             String oppSameBank= SameBankUtil.isSameBank(EBContext.getContext().getBankVersionID(),infos.get(0).getPayeeBankName());

@@ -49,10 +49,10 @@ public class PledgeNoteReceivableImpl extends AbstractNoteReceivableImpl {
         int length = receivableInfos.size();
         BankAcnt acnt = request.getAcnt();
 
-        String name = acnt.getAccName();
+        String name = receivableInfos.get(0).getPayeeAccName();
 
-        // The account name must contain one of the two bank-name strings, otherwise the request is
-        // rejected before any message is built. A null account name throws here.
+        // The pledgee's name must contain one of the two bank-name strings, otherwise the request is
+        // rejected before any message is built. A null pledgee name throws here.
         if (!name.contains(ResManager.loadKDString("浦发", "PledgeNoteReceivableImpl_0", "ebg-note-banks-spdb-dc", new Object[0])) && !name.contains(ResManager.loadKDString("上海浦东", "PledgeNoteReceivableImpl_1", "ebg-note-banks-spdb-dc", new Object[0]))) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("质押业务只做本行为质权人的质押业务", "PledgeNoteReceivableImpl_2", "ebg-note-banks-spdb-dc", new Object[0]));
         }

@@ -66,6 +66,9 @@ final class CodelessSchemes {
                 "rspcode_outentity", rows(rule("rsp_out_judgings", "000000", "MIDDLE")),
                 "rspcode_innerentity", rows(rule("rsp_inner_judgings", "00", "SUCCESS"),
                         rule("rsp_inner_judgings", "02", "SUBMITED"), rule("rsp_inner_judgings", "22", "FAIL")));
+        if ("queryNoteDetail".equals(bizType)) { // a note's agreement number (6WH274)
+            ((DynamicObjectCollection) scheme.get("rspbody_entryentity")).add(rsp(13, 6, "BkListNo2", "business_node", "rsp_ebgparam", "contractNo"));
+        }
         if (fileUpload) {
             scheme.set("filename_suffix", ".txt");
             scheme.set("filename_split", "_");

@@ -54,13 +54,24 @@ class NoteDetailTest {
     @Test
     void classicDetailsComeFromWhatTheBankWasSent() throws Exception {
         NoteReceivableTest.run("CCB-D-END1", "note_endorse", "1", toUs("d1", NotePayableTest.bill("5301581", 1), "700.00"));
-        NoteReceivableTest.run("CCB-D-END2", "note_endorse", "1", toUs("d1", NotePayableTest.bill("5301581", 2), "800.00"));
+        NoteReceivableTest.run("CCB-D-END2", "note_endorse", "1", toUs("d1", NotePayableTest.bill("5301581", 2), "800.00"),
+                toUs("d2", NotePayableTest.bill("5301581", 3), "900.00")); // by file
         List<Detail> reply = mine(query("reply", "10", "1", null), "5301581");
-        assertEquals(2, reply.size());
-        assertEquals("本公司", reply.get(0).getPayeeAccName());
+        assertEquals(3, reply.size());
+        assertEquals("本公司", reply.get(2).getPayeeAccName());
         assertEquals(ACC, reply.get(0).getApplicantAcNo());
         assertEquals("10", reply.get(0).getNoteSidesInfo().get(0).getBusinessCode());
-        assertEquals("本公司", reply.get(1).getNoteSidesInfo().get(0).getOpponentName());
+        assertEquals("本公司", reply.get(0).getNoteSidesInfo().get(0).getOpponentName());
+
+        // pledged to this account, then released: the bank lists them as release waiting for an answer (190001)
+        for (int i = 1; i <= 2; i++) {
+            NoteReceivableTest.run("CCB-D-PLG" + i, "pledge_note", "1", toUs("d1", NotePayableTest.bill("5301586", i), "300.00"));
+        }
+        NoteReceivableTest.run("CCB-D-RPL", "remove_pledge", "1", toUs("d1", NotePayableTest.bill("5301586", 1), "300.00"),
+                toUs("d2", NotePayableTest.bill("5301586", 2), "300.00"));
+        List<Detail> released = mine(query("reply", "18", "1", null), "5301586");
+        assertEquals(2, released.size());
+        assertEquals("190001", released.get(1).getNoteStatus());
 
         NoteReceivableTest.run("CCB-D-SGN", "note_signin", "1", NoteReceivableTest.note("d1", NotePayableTest.bill("5301582", 1), "300.00", "10"),
                 NoteReceivableTest.note("d2", NotePayableTest.bill("5301582", 2), "400.00", "10"));
@@ -82,10 +93,21 @@ class NoteDetailTest {
     /** Codeless: the reply list by its scheme, and a note's history (sides) by the info query; an unknown note refused. */
     @Test
     void codelessDetailsComeFromWhatTheBankWasSent() throws Exception {
-        CodelessSchemes.store("6WH242", "6WH242", "queryNoteDetail", false);
+        CodelessSchemes.store("6WH242", "6WH242", "queryNoteDetail", false, "BkAcctNo1:accno");
         NoteReceivableTest.run("CCB-D-CEND", "note_endorse", "1", toUs("d1", NotePayableTest.bill("5301584", 1), "650.00"));
+        // by file: one to this account, one to another
+        NoteReceivableTest.run("CCB-D-CEND2", "note_endorse", "1", toUs("d1", NotePayableTest.bill("5301584", 2), "660.00"),
+                NoteReceivableTest.note("d2", NotePayableTest.bill("5301584", 3), "670.00", "10"));
         List<Detail> reply = mine(query("reply", "10", "0", null), "5301584");
-        assertEquals(1, reply.size());
+        assertEquals(List.of(NotePayableTest.bill("5301584", 1), NotePayableTest.bill("5301584", 2)), reply.stream().map(Detail::getNoteNo).toList());
+
+        // pre-registered: the agreement numbers (6WH274), then each one's notes (6WH275)
+        CodelessSchemes.store("6WH274", "6WH274", "queryNoteDetail", false);
+        NotePayableTest.run("CCB-D-CREG", "remit_register", "1", NotePayableTest.note("d1", NotePayableTest.bill("5301585", 1), "900.00", "03"),
+                NotePayableTest.note("d2", NotePayableTest.bill("5301585", 2), "950.00", "03"));
+        List<Detail> issued = mine(query("preRegister", "40", "0", null), "5301585");
+        assertEquals(2, issued.size());
+        assertEquals(java.time.LocalDate.now().plusMonths(6).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE), issued.get(1).getDueDate());
 
         List<Detail> info = query("info", "10", "0", NotePayableTest.bill("5301584", 1));
         assertEquals(1, info.get(0).getNoteSidesInfo().size());

@@ -99,6 +99,9 @@ class NoteReceivableTest {
         assertEquals("44050100000000555", front.note(bill("3301581", 3)).toAcc);
         assertStates(run("CCB-R-DSC", "note_discount", "1", note("d1", bill("3301581", 4), "500.00", "10"),
                 note("d2", bill("3301581", 5), "600.00", "10")), PaymentState.SUCCESS, PaymentState.SUCCESS);
+        // a single note goes in a 6WH008 message of its own
+        assertStates(run("CCB-R-DSC1", "note_discount", "1", note("d1", bill("3301581", 14), "500.00", "10")), PaymentState.SUCCESS);
+        assertEquals("6WH008", front.note(bill("3301581", 14)).txCode);
         // a batch discount note without its discount type: the file is refused before anything is sent
         NoteReceivableDetail noType = note("d2", bill("3301581", 13), "600.00", "10");
         noType.setDiscountType(null);

@@ -39,7 +39,7 @@ public class CcbDcFront implements Closeable {
 
     /** What the bank's note status (BkFlag1) becomes after each kind of transaction. */
     private static final Map<String, String> NOTE_STATUS = Map.of("6WH002", "020006", "6WH003", "020006",
-            "6WH200", "020006", "6WH201", "020006", "6WH218", "020006", "6WH020/0001", "020006", "6WH004", "030006", "6WH203", "030006", "6WH055/0001", "030006");
+            "6WH200", "020006", "6WH201", "020006", "6WH218", "020006", "6WH020/0001", "020006", "6WH004", "030006", "6WH203", "030006", "6WH055/0001", "030006", "6WH010", "190001");
     /** Status queries: the classic ones and those of the codeless schemes. */
     private static final Set<String> QUERIES = Set.of("6WH026", "6WH041", "6WH042", "6WH048", "6WH225", "6WH227",
             "6WH229", "6WH230", "6WH231", "6WH233", "6WH235", "6WH239", "6WH241", "6WH243", "6WH249");
@@ -248,12 +248,15 @@ public class CcbDcFront implements Closeable {
                 }
             }
             list(info, found);
-        } else if ("6WH028".equals(code) || "6WH242".equals(code) || "6WH032".equals(code) || "6WH023".equals(code)) {
-            // waiting for an answer (notes sent to an account), held (notes signed for) or issued and not yet sent on
+        } else if ("6WH028".equals(code) || "6WH242".equals(code) || "6WH032".equals(code) || "6WH023".equals(code) || "6WH274".equals(code)) {
+            // waiting for an answer (notes sent to the asking account, where the request names one), held (notes signed
+            // for) or issued and not yet sent on
             List<Note> found = new ArrayList<>();
+            String asking = rows(tx).get(0).getChildText("BkAcctNo1");
             for (Note note : notes.values()) {
                 boolean listed = "6WH032".equals(code) ? note.holderAcc != null
-                        : "6WH023".equals(code) ? "020006".equals(status(note)) : note.toAcc != null;
+                        : "6WH023".equals(code) || "6WH274".equals(code) ? "020006".equals(status(note))
+                        : note.toAcc != null && (asking == null || asking.equals(note.toAcc));
                 if (listed) {
                     found.add(note);
                 }
@@ -262,6 +265,20 @@ public class CcbDcFront implements Closeable {
         } else if ("6WH024".equals(code)) {
             Note note = notes.get(tx.getChildText("BkListNo1"));
             list(info, note == null ? List.of() : List.of(note));
+        } else if ("6WH275".equals(code)) {
+            // an issued note by its number (the number 6WH274 listed)
+            Note note = notes.get(tx.getChildText("Bill_Acpt_Agrm_ID"));
+            if (note != null) {
+                Element grp = add(info, "Rslt_GRP", null);
+                add(grp, "Bl_Acpt_Agrm_Bl_No", note.billNo);
+                add(grp, "Rmtr_AcNoInf", note.fromAcc);
+                add(grp, "Bl_Rmtr_AccNm", note.fromName);
+                add(grp, "RcvPymtPs_AccNo", note.toAcc);
+                add(grp, "Bl_RcvPymtPs_AccNm", note.toName);
+                add(grp, "ExgBill_Plc_Bl_Amt", note.amount);
+                add(grp, "IssuOfPpr_Dt", note.date);
+                add(grp, "Bill_ExDat", note.dueDate);
+            }
         } else if ("6WH004".equals(code) && tx.getChild("PAGE_JUMP") != null) {
             // a note's history (the new-generation interface answers under this code too)
             Note note = notes.get(tx.getChildText("Bill_No"));
@@ -354,6 +371,9 @@ public class CcbDcFront implements Closeable {
                 Note note = note(code + "/" + tx.getChildText("BkType1"), fields[0], null, batch, date);
                 if ("6WH022".equals(code)) {
                     note.holderAcc = fields[2];
+                } else if ("6WH020/0002".equals(note.txCode)) { // an endorsement: the endorsee is to answer it
+                    note.toAcc = fields[10];
+                    note.toName = fields[9];
                 }
                 sent.add(note);
             }

@@ -251,7 +251,7 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
             info.setDueDate(dueDate);
 
             String type = rqst.getBody().getTranType();
-            String status = "";
+            String status = JDomUtils.getChildText(node, "BkFlag1");
 
             String BkFlag1 = JDomUtils.getChildText(node, "BkFlag1");
             info.setNoteStatus(BkFlag1);
@@ -260,8 +260,7 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
             // Rows are kept only when BkAcctNo7 matches the requested account; a missing BkAcctNo7
             // would throw here.
             if (BkAcctNo7.equals(ancAcnt.getAccNo())) {
-                // For types "19" and "18", rows are added only when status is "190001"; status is
-                // set to "" above, so as written these rows are never added.
+                // For types "19" and "18", rows are added only when status is "190001".
                 if ("19".equals(type) || "18".equals(type)) {
                     if ("190001".equals(status)) {
                         result.add(info);

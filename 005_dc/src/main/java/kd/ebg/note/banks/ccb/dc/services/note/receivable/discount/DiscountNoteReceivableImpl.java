@@ -137,8 +137,8 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
             JDomUtils.addChild(txBody, "BkNum1", "1"); //每包的缺省值
             JDomUtils.addChild(txBody, "BkAmt9", info.getDisCountAmount());
             //明细项
-            JDomUtils.addChild(txBody, "DETAILLIST");
-            Element detailinfo = JDomUtils.addChild(txBody, "DETAILINFO");
+            Element detaillist = JDomUtils.addChild(txBody, "DETAILLIST");
+            Element detailinfo = JDomUtils.addChild(detaillist, "DETAILINFO");
             JDomUtils.addChild(detailinfo, "BkListNo1", info.getBillNo());
             JDomUtils.addChild(detailinfo, "BKEcdsType", info.getDraftType());
             JDomUtils.addChild(detailinfo, "Bk60Name1", acnt.getAccName());

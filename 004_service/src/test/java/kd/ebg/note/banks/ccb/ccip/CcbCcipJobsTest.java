@@ -22,7 +22,6 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.entity.base.EBHeader;
 import kd.ebg.egf.common.exception.EBServiceException;
-import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.egf.common.repository.acnt.BankAcntRepository;
 import kd.ebg.note.banks.ccb.ccip.service.news.detail.BillInfoImpl;
 import kd.ebg.note.banks.ccb.ccip.service.news.detail.DetailImpl;
@@ -34,16 +33,12 @@ import kd.ebg.note.banks.ccb.ccip.service.news.payable.register.QueryRegisterImp
 import kd.ebg.note.banks.ccb.ccip.service.news.payable.register.RegisterImpl;
 import kd.ebg.note.banks.ccb.ccip.service.news.receivable.cancle.CancleReceivableImpl;
 import kd.ebg.note.banks.ccb.ccip.service.news.receivable.payment.QueryPaymentImpl;
-import kd.ebg.note.banks.ccb.ccip.service.note.detail.NoteDetailImpl;
 import kd.ebg.note.banks.ccb.ccip.service.note.payable.accept.AcceptNotePayableImpl;
 import kd.ebg.note.banks.ccb.ccip.service.note.payable.accept.QueryAcceptNotePayableImpl;
 import kd.ebg.note.banks.ccb.ccip.service.note.payable.receive.QueryReceiveNotePayableImpl;
 import kd.ebg.note.banks.ccb.ccip.service.note.payable.receive.ReceiveNotePayableImpl;
 import kd.ebg.note.business.noteDetail.NoteDetailMethod;
-import kd.ebg.note.business.noteDetail.atomic.INoteDetail;
 import kd.ebg.note.business.noteDetail.atomic.INoteDetailPretreat;
-import kd.ebg.note.business.noteDetail.bank.BankNoteDetailRequest;
-import kd.ebg.note.business.noteDetail.bank.BankNoteDetailRequestBody;
 import kd.ebg.note.business.notePayable.NotePayableMethod;
 import kd.ebg.note.business.notePayable.QueryNotePayableMethod;
 import kd.ebg.note.business.notePayable.atomic.INotePayablePretreat;
@@ -256,11 +251,16 @@ class CcbCcipJobsTest {
 
     /** queryNoteDetail through the new-generation pretreat: "reply" lists what waits for the account, "info" reads one note. */
     static List<Detail> detail(String acc, String subBizType, String tranType, String noteNo) throws Exception {
+        return detail(acc, subBizType, tranType, noteNo, "0");
+    }
+
+    /** queryNoteDetail with the given isNewECDS ("1": classic, by match). */
+    static List<Detail> detail(String acc, String subBizType, String tranType, String noteNo, String isNewECDS) throws Exception {
         NoteDetailRequestBody body = new NoteDetailRequestBody();
         body.setDraftType("AC02");
         body.setTranType(tranType);
         body.setNoteNo(noteNo);
-        body.setIsNewECDS("0");
+        body.setIsNewECDS(isNewECDS);
         body.setPageNum(1);
         NoteDetailRequest request = new NoteDetailRequest();
         request.setHeader(header(acc, "queryNoteDetail", subBizType));
@@ -375,8 +375,10 @@ class CcbCcipJobsTest {
     @Test
     void receivableSignEndorseCancelDiscountPaymentPledge() throws Exception {
         List<String> notes = issuedToB("CCIP-R", "800.00", "900.00", "700.00");
-        // the sign query class asks nothing of the bank; the drawer's own query sees the receipt signed
-        assertEquals(List.of("BANK_UNKNOWN", "BANK_UNKNOWN", "BANK_UNKNOWN"), field(queryReceivable(ACC_B, "CCIP-R-SIGN"), NoteReceivableDetail::getEbStatus));
+        // B's sign batch and the drawer's own query both see the receipt signed
+        List<NoteReceivableDetail> signed = queryReceivable(ACC_B, "CCIP-R-SIGN");
+        assertEquals(List.of("BANK_SUCCESS", "BANK_SUCCESS", "BANK_SUCCESS"), field(signed, NoteReceivableDetail::getEbStatus));
+        assertEquals(List.of("CS03", "CS03", "CS03"), field(signed, NoteReceivableDetail::getNoteStatus));
         assertEquals(List.of("BANK_SUCCESS", "BANK_SUCCESS", "BANK_SUCCESS"), field(queryPayable(ACC_A, "CCIP-R-PRM"), QueryNotePayableDetail::getEbStatus));
         Detail first = new Detail();
         first.setNoteNo(notes.get(0));
@@ -396,7 +398,12 @@ class CcbCcipJobsTest {
         receive(ACC_B, "CCIP-R-END2", "note_endorse", List.of(receivableNote("e1", m1, "800.00", ACC_C, null)));
         List<Detail> toC = waiting(ACC_C, "10", notes);
         assertEquals(List.of(m1), field(toC, Detail::getNoteNo));
-        receive(ACC_C, "CCIP-R-SIGN-C", "note_signin", List.of(signLine("s1", toC.get(0), ACC_B, "10")));
+        // C signs it, and in the same batch a note that waits for nothing of C's: the bank refuses that line
+        Detail second = new Detail();
+        second.setNoteNo(notes.get(1));
+        second.setAmount("900.00");
+        receive(ACC_C, "CCIP-R-SIGN-C", "note_signin", List.of(signLine("s1", toC.get(0), ACC_B, "10"), signLine("s2", second, ACC_B, "10")));
+        assertEquals(List.of("BANK_SUCCESS", "BANK_FAIL"), field(queryReceivable(ACC_C, "CCIP-R-SIGN-C"), NoteReceivableDetail::getEbStatus));
         assertEquals(List.of("BANK_SUCCESS"), field(queryReceivable(ACC_B, "CCIP-R-END2"), NoteReceivableDetail::getEbStatus));
 
         // C discounts it; B presents the second for payment and pledges the third
@@ -435,26 +442,19 @@ class CcbCcipJobsTest {
         assertEquals(ACC_C, info.getPayeeAccNo());
         assertEquals(List.of("乙公司>丙公司"), field(info.getNoteSidesInfo(), s -> s.getInitiatorName() + ">" + s.getOpponentName()));
 
-        // new generation: what waits for B's answer
+        // new generation (isNewECDS "0", through the pretreat): what waits for B's answer
+        int newQueries = front.received("P1CPEQ521").size();
         List<Detail> toB = waiting(ACC_B, "10", notes);
+        assertEquals(newQueries + 1, front.received("P1CPEQ521").size());
         assertEquals(notes, field(toB, Detail::getNoteNo));
         assertEquals(List.of("600.00", "650.00"), field(toB, Detail::getAmount));
         assertEquals(List.of(ACC_C, ACC_C), field(toB, Detail::getApplicantAcNo));
 
-        // classic: the same waiting notes, each with its endorsement chain
-        BankNoteDetailRequest classic = new BankNoteDetailRequest();
-        BankHeader header = new BankHeader();
-        EBContext context = context(ACC_B, "reply");
-        header.setAcnt(context.getBankAcnt());
-        header.setSubBizType("reply");
-        classic.setHeader(header);
-        classic.setBody(new BankNoteDetailRequestBody());
-        classic.getBody().setDraftType("AC02");
-        classic.getBody().setTranType("10");
+        // classic (isNewECDS "1", the classic class by match): the same waiting notes, each with its endorsement chain
         int endorsementQueries = front.received("P1ECDS278").size();
-        List<Detail> classicToB = BankBundleManager.getInstance().getImplByClassName(VERSION, INoteDetail.class, NoteDetailImpl.class.getName())
-                .detail(classic).getDetails().stream().filter(d -> notes.contains(d.getNoteNo()))
-                .sorted(java.util.Comparator.comparing(d -> notes.indexOf(d.getNoteNo()))).collect(Collectors.toList());
+        int classicQueries = front.received("P1ECDS256").size();
+        List<Detail> classicToB = detail(ACC_B, "reply", "10", null, "1").stream().filter(d -> notes.contains(d.getNoteNo())).collect(Collectors.toList());
+        assertEquals(classicQueries + 1, front.received("P1ECDS256").size());
         assertEquals(notes, field(classicToB, Detail::getNoteNo));
         assertEquals(List.of("0", "10"), List.of(classicToB.get(0).getNoteSidesInfo().get(0).getResv1(), classicToB.get(0).getNoteSidesInfo().get(0).getBusinessCode()));
         assertEquals("乙公司>丙公司", classicToB.get(1).getNoteSidesInfo().get(0).getInitiatorName() + ">" + classicToB.get(1).getNoteSidesInfo().get(0).getOpponentName());

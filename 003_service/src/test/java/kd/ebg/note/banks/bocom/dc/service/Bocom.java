@@ -136,11 +136,17 @@ final class Bocom {
 
     /** queryNotePayable for the batch; after the bank query task has stored its answer, the method's answer. */
     static List<QueryNotePayableDetail> queryPay(String batch) throws Exception {
+        return queryPay(batch, null);
+    }
+
+    /** The same with the caller's query type (reserved1): "unittest" syncs again a batch synced a moment ago. */
+    static List<QueryNotePayableDetail> queryPay(String batch, String reserved1) throws Exception {
         List<LocalDateTime> before = NotePayableInfoService.getInstance().selectByBatchSeqID(batch).stream()
                 .filter(i -> i.getStatus() != PaymentState.SUCCESS.getId() && i.getStatus() != PaymentState.FAIL.getId())
                 .map(NotePayableInfo::getUpdateTime).toList();
         QueryNotePayableBody body = new QueryNotePayableBody();
         body.setBatchSeqId(batch);
+        body.setReserved1(reserved1);
         QueryNotePayableRequest request = new QueryNotePayableRequest();
         request.setHeader(header(A, "queryNotePayable", "queryNotePayable"));
         request.setBody(body);
@@ -180,11 +186,17 @@ final class Bocom {
 
     /** queryNoteReceivable for the batch; after the bank query task has stored its answer, the method's answer. */
     static List<NoteReceivableDetail> queryReceive(String acc, String batch) throws Exception {
+        return queryReceive(acc, batch, null);
+    }
+
+    /** The same with the caller's query type (reserved1): "unittest" syncs again a batch synced a moment ago. */
+    static List<NoteReceivableDetail> queryReceive(String acc, String batch, String reserved1) throws Exception {
         List<LocalDateTime> before = NoteReceivableInfoService.getInstance().selectByBatchSeqID(batch).stream()
                 .filter(i -> i.getStatus() != PaymentState.SUCCESS.getId() && i.getStatus() != PaymentState.FAIL.getId())
                 .map(NoteReceivableInfo::getUpdateTime).toList();
         NoteReceivableBody body = new NoteReceivableBody();
         body.setBatchSeqId(batch);
+        body.setReserved1(reserved1);
         QueryNoteReceivableRequest request = new QueryNoteReceivableRequest();
         request.setHeader(header(acc, "queryNoteReceivable", "queryNoteReceivable"));
         request.setBody(body);

@@ -27,7 +27,11 @@ class NotePayableJobTest {
     /** Sends the step for the notes, checks what the submit stored, and gives back the query's answer. */
     private static List<QueryNotePayableDetail> step(String step, String flag, List<QueryNotePayableDetail> on, PaymentState submitted)
             throws Exception {
-        String batch = Bocom.batch(step);
+        return step(Bocom.batch(step), step, flag, on, submitted);
+    }
+
+    private static List<QueryNotePayableDetail> step(String batch, String step, String flag, List<QueryNotePayableDetail> on,
+                                                     PaymentState submitted) throws Exception {
         List<NotePayableDetail> notes = new ArrayList<>();
         for (QueryNotePayableDetail note : on) {
             NotePayableDetail detail = Bocom.payable(batch, notes.size() + 1, "1000.00", note.getBillNo(), flag);
@@ -69,9 +73,16 @@ class NotePayableJobTest {
 
             assertNotes(step("remit_accept", flag, issued, PaymentState.SUBMITED), "BANK_SUCCESS", news ? "CS02" : "020006", news ? "TF0101" : null);
             // presented for receipt: the payee has not signed yet
-            assertNotes(step("remit_receive", flag, issued.subList(0, 1), PaymentState.SUBMITED), "BANK_PROCESSING", news ? "CS02" : "030001", news ? "TF0302" : null);
+            String presented = Bocom.batch("remit_receive");
+            assertNotes(step(presented, "remit_receive", flag, issued.subList(0, 1), PaymentState.SUBMITED), "BANK_PROCESSING", news ? "CS02" : "030001", news ? "TF0302" : null);
             // withdrawn: back to accepted
             assertNotes(step("remit_cancle", flag, issued.subList(0, 1), PaymentState.SUBMITED), "BANK_SUCCESS", news ? "CS02" : "020006", news ? "TF0101" : null);
+            if (news) {
+                // the withdrawn presentation is not reported done (the classic query reads only the note's state)
+                QueryNotePayableDetail withdrawn = Bocom.queryPay(presented, "unittest").get(0);
+                assertEquals("BANK_UNKNOWN", withdrawn.getEbStatus(), withdrawn.getBankMsg());
+                assertEquals("已撤回", withdrawn.getBankMsg());
+            }
             assertNotes(step("remit_revocation", flag, issued.subList(1, 2), PaymentState.SUBMITED), "BANK_SUCCESS", news ? "CS05" : "000002", news ? "TF0501" : null);
 
             // a voided note cannot be presented for acceptance: the bank refuses, the state stays open

@@ -28,7 +28,11 @@ class NoteReceivableJobTest {
     /** Sends the step as acc for the notes, checks what the submit stored, and gives back the query's answer. */
     private static List<NoteReceivableDetail> step(String acc, String step, String flag, List<QueryNotePayableDetail> on,
                                                    PaymentState submitted) throws Exception {
-        String batch = Bocom.batch(step);
+        return step(acc, Bocom.batch(step), step, flag, on, submitted);
+    }
+
+    private static List<NoteReceivableDetail> step(String acc, String batch, String step, String flag, List<QueryNotePayableDetail> on,
+                                                   PaymentState submitted) throws Exception {
         List<NoteReceivableDetail> notes = new ArrayList<>();
         for (QueryNotePayableDetail note : on) {
             NoteReceivableDetail detail = Bocom.receivable(batch, notes.size() + 1, note.getBillNo(), flag);
@@ -71,7 +75,8 @@ class NoteReceivableJobTest {
             assertEquals("签收成功", signed.get(0).getBankMsg());
 
             // endorsed to C: waits for C to sign (classic: kept unknown, "等待对方签收")
-            List<NoteReceivableDetail> endorsed = step(Bocom.B, "note_endorse", flag, List.of(n.get(0), n.get(3)), PaymentState.SUBMITED);
+            String endorse = Bocom.batch("note_endorse");
+            List<NoteReceivableDetail> endorsed = step(Bocom.B, endorse, "note_endorse", flag, List.of(n.get(0), n.get(3)), PaymentState.SUBMITED);
             assertNotes(endorsed, 2, news ? "BANK_PROCESSING" : "BANK_UNKNOWN", news ? "CS03" : "100001", news ? "TF0302" : null);
             assertNotes(step(Bocom.C, "note_signin", flag, n.subList(0, 1), PaymentState.SUBMITED), 1, "BANK_SUCCESS", news ? "CS03" : "100006", flow);
             assertNotes(step(Bocom.C, "note_discount", flag, n.subList(0, 1), PaymentState.SUBMITED), 1, "BANK_SUCCESS", news ? "CS04" : "110006", flow);
@@ -79,6 +84,11 @@ class NoteReceivableJobTest {
             assertNotes(step(Bocom.B, "pledge_note", flag, n.subList(2, 3), PaymentState.SUBMITED), 1, "BANK_SUCCESS", news ? "CS03" : "200006", flow);
             // the endorsement C has not signed is withdrawn: B holds the note again
             assertNotes(step(Bocom.B, "note_cancle", flag, n.subList(3, 4), PaymentState.SUBMITED), 1, "BANK_SUCCESS", news ? "CS03" : "030006", flow);
+            // and the endorsement synced again: the one C signed is done, the withdrawn one is not
+            List<NoteReceivableDetail> resynced = Bocom.queryReceive(Bocom.B, endorse, "unittest");
+            resynced.sort(java.util.Comparator.comparing(NoteReceivableDetail::getDetailSeqID));
+            assertEquals(List.of("BANK_SUCCESS", "BANK_FAIL"), resynced.stream().map(NoteReceivableDetail::getEbStatus).toList());
+            assertEquals("已撤回", resynced.get(1).getBankMsg());
 
             // signing a note already signed: the bank refuses with E042, which the code takes as failed
             List<NoteReceivableDetail> again = step(Bocom.B, "note_signin", flag, n.subList(1, 2), PaymentState.FAIL);

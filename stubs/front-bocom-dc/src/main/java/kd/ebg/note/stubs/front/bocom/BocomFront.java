@@ -36,6 +36,7 @@ import org.jdom2.output.XMLOutputter;
  * waits for a counterparty: a presentation for receipt (420202 action 10) and an endorsement (420302) wait until
  * that account signs (420301). Result queries (420105) find an instruction by its req_no, by the serial number
  * this front-end gave it (FlwNo) or by its BtchNb; note queries (420102, 421102, 421101) answer from the notes.
+ * A waiting application its applicant withdraws (420202 action 06) is answered from then on as withdrawn.
  * Statuses come in the old code set ("030006") or, when the request carries NoteFlag, the new one (CS03/TF0301).
  */
 public class BocomFront implements AutoCloseable {
@@ -65,6 +66,8 @@ public class BocomFront implements AutoCloseable {
         Phase phase = Phase.ISSUED;
         String pendingFor;
         String appliedBy;
+        /** The instruction the note waits on, while it waits. */
+        Instruction application;
         final Deque<Object[]> history = new ArrayDeque<>();
         final List<String[]> endorsements = new ArrayList<>();
         /** Every account that had a part in the note, now or before. */
@@ -99,9 +102,12 @@ public class BocomFront implements AutoCloseable {
         }
     }
 
-    /** What an instruction came to: its transaction code, note and message. */
-    record Instruction(String trCode, String idNb, String prcmsg, String time) {
+    /** What an instruction came to: its transaction code, note, processing code and message. */
+    record Instruction(String trCode, String idNb, String prccd, String prcmsg, String time) {
     }
+
+    /** prccd of a withdrawn application: neither processed (PE1I0000) nor in progress (P0000000). */
+    static final String WITHDRAWN = "PE1E0006";
 
     /** A refusal: particular_code and particular_info of the answer's head. */
     static final class Refusal extends RuntimeException {
@@ -232,7 +238,11 @@ public class BocomFront implements AutoCloseable {
     }
 
     private Instruction done(String trCode, Note note, String prcmsg) {
-        return new Instruction(trCode, note.idNb, prcmsg, LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
+        Instruction done = new Instruction(trCode, note.idNb, "PE1I0000", prcmsg, LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
+        if (note.pendingFor != null) {
+            note.application = done;
+        }
+        return done;
     }
 
     private Instruction issue(Element head, Element body, String flwNo) {
@@ -280,7 +290,10 @@ public class BocomFront implements AutoCloseable {
                 if (note.pendingFor == null || !acct.equals(note.appliedBy)) {
                     throw new Refusal("E043", "无可撤回的申请");
                 }
+                Instruction application = note.application;
                 note.revert();
+                instructions.replaceAll((key, i) -> i == application
+                        ? new Instruction(i.trCode(), i.idNb(), WITHDRAWN, "已撤回", i.time()) : i);
             }
             default -> throw new Refusal("9151", "不支持的操作码" + action);
         }
@@ -349,7 +362,7 @@ public class BocomFront implements AutoCloseable {
         Note note = notes.get(done.idNb());
         outBody.addContent(el("mesgtype", done.trCode()));
         outBody.addContent(el("credtim", done.time()));
-        outBody.addContent(el("prccd", "PE1I0000"));
+        outBody.addContent(el("prccd", done.prccd()));
         outBody.addContent(el("prcmsg", done.prcmsg()));
         outBody.addContent(el("IdNb", note.idNb));
         outBody.addContent(el("NoteStart", "000000000001"));

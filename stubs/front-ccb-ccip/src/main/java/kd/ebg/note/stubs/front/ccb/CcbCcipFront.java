@@ -238,6 +238,7 @@ public class CcbCcipFront implements Closeable {
                 return rows(byBatch(text(rq, "Btch_No")), "Rslt_GRP", response);
             case "P1CPEQ512":
             case "P1CPEQ514":
+            case "P1CPEQ522":
                 return rows(byBatch(text(rq, "Btch_No")), "BkPjxx_GRP", response);
             case "P1CPEQ508":
             case "P1CPEQ520":

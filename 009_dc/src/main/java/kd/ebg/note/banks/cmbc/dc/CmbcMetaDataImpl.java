@@ -21,6 +21,7 @@ import kd.ebg.note.banks.cmbc.dc.services.news.payable.QueryPayableImpl;
 import kd.ebg.note.banks.cmbc.dc.services.news.payable.accept.AcceptCodelessImpl;
 import kd.ebg.note.banks.cmbc.dc.services.news.payable.cancle.CanclePayableCodelessImpl;
 import kd.ebg.note.banks.cmbc.dc.services.news.payable.receive.ReceivePayableCodelessImpl;
+import kd.ebg.note.banks.cmbc.dc.services.news.payable.register.QueryRegisterImpl;
 import kd.ebg.note.banks.cmbc.dc.services.news.payable.register.RegisterImpl;
 import kd.ebg.note.banks.cmbc.dc.services.news.payable.revocation.RevocationCodelessImpl;
 import kd.ebg.note.banks.cmbc.dc.services.news.receivable.CodelessNoteRecivableAdapterImpl;
@@ -156,7 +157,7 @@ public class CmbcMetaDataImpl implements BankMetaDataCollector {
 				NoteDetailAdapterImpl.class, kd.ebg.note.banks.cmbc.dc.services.news.detail.NoteDetailImpl.class,
 				NoteHoldImpl.class, NoteInfoImpl.class,
 				AcceptCodelessImpl.class, CanclePayableCodelessImpl.class, ReceivePayableCodelessImpl.class,
-				RegisterImpl.class, RevocationCodelessImpl.class, CodelessNotePayableAdapterImpl.class,
+				RegisterImpl.class, QueryRegisterImpl.class, RevocationCodelessImpl.class, CodelessNotePayableAdapterImpl.class,
 				QueryPayableImpl.class, CancleReceiveCodelessImpl.class, DiscountCodelessImpl.class,
 				EndorseCodelessImpl.class, PaymentCodelessImpl.class, QuerySignCodelessImpl.class,
 				SignCodelessImpl.class, CodelessNoteRecivableAdapterImpl.class, QueryReceiveCodelessImpl.class);

@@ -4,8 +4,12 @@ import static kd.ebg.note.banks.cmbc.dc.CmbcDcHost.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.List;
 
+import kd.ebg.note.common.entity.biz.notepayable.NotePayableDetail;
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.model.NotePayableInfo;
 import kd.ebg.note.stubs.front.cmbc.CmbcDcFront;
@@ -29,7 +33,10 @@ class NotePayableJobTest {
             assertTrue(note.getBillNo().startsWith("530") && note.getContractNo().startsWith("RG"), note.getBillNo());
             assertTrue(note.getImplClassName().endsWith("RegisterNotePayableImpl"));
         }
-        assertTrue(front.received("IssueDraftAdd").stream().anyMatch(r -> "2500.50".equals(r.getChild("xDataBody").getChildText("billMoney"))));
+        // the dates go out as the booking day, whatever the JVM's zone
+        String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+        assertTrue(front.received("IssueDraftAdd").stream().map(r -> r.getChild("xDataBody"))
+                .anyMatch(r -> "2500.50".equals(r.getChildText("billMoney")) && today.equals(r.getChildText("issueDt"))));
 
         // accept both: sent, then waiting for the acceptor's signature
         List<NotePayableInfo> accept = payOn("P-ACPT", "remit_accept", null, null, notes);
@@ -74,13 +81,6 @@ class NotePayableJobTest {
         CmbcDcFront front = start();
         List<NotePayableInfo> notes = issued("N-REG", "800.00", "1200.00");
 
-        // the codeless register class packs a message without a transaction code: the batch fails before sending
-        for (NotePayableInfo note : payOn("N-REGN", "remit_register", null, "0", notes)) {
-            assertEquals(FAIL, note.getStatus());
-            assertTrue(note.getImplClassName().endsWith("news.payable.register.RegisterImpl"));
-            assertTrue(note.getErrorMsg().startsWith("提交银行过程中出现异常"), note.getErrorMsg());
-        }
-
         // accept through CodelessNotePayableAdapterImpl and the stored scheme; the query reads the status and the face
         List<NotePayableInfo> accept = payOn("N-ACPT", "remit_accept", null, "0", notes);
         assertTrue(accept.get(0).getImplClassName().endsWith("AcceptCodelessImpl"));
@@ -109,5 +109,31 @@ class NotePayableJobTest {
         assertEquals(SUBMITED, receive.get(0).getStatus());
         assertEquals(List.of("CS02", "TF0102"), List.of(receive.get(0).getNoteStatus(), receive.get(0).getCirStatus()));
         assertEquals(notes.get(0).getBillNo(), last("B2eNbsDraftDetail").getChildText("billNo"));
+    }
+
+    @Test
+    void codelessIssueAndCancel() throws Exception {
+        CmbcDcFront front = start();
+        // issue two notes on the codeless line (RegisterImpl); each sync (QueryRegisterImpl) reads the bill and its status
+        String batch = batch("N-ISS");
+        List<NotePayableDetail> details = List.of(drawn("d1", "300.00"), drawn("d2", "450.00"));
+        details.forEach(d -> d.setIsNewECDS("0"));
+        List<NotePayableInfo> notes = pay(batch, "remit_register", "750.00", details);
+        assertEquals(List.of(SUBMITED, SUBMITED), List.of(notes.get(0).getStatus(), notes.get(1).getStatus()), notes.get(0).getErrorMsg());
+        notes = queryPay(batch);
+        List<NotePayableInfo> again = queryPay(batch);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(List.of(SUCCESS, "CS01", "TF0101"), Arrays.asList(again.get(i).getStatus(), again.get(i).getNoteStatus(), again.get(i).getCirStatus()));
+            assertEquals(notes.get(i).getBillNo(), again.get(i).getBillNo());
+            assertEquals("出票已登记", front.statusOf(again.get(i).getBillNo()));
+        }
+
+        // accept both, then withdraw both acceptances (CanclePayableCodelessImpl): the syncs settle them
+        payOn("N-IACPT", "remit_accept", null, "0", notes);
+        String cancel = payOn("N-ICNL", "remit_cancle", "02", "0", notes).get(0).getBatchSeqId();
+        queryPay(cancel);
+        for (NotePayableInfo note : queryPay(cancel)) {
+            assertEquals(List.of(SUCCESS, "CS01", "TF0101"), Arrays.asList(note.getStatus(), note.getNoteStatus(), note.getCirStatus()));
+        }
     }
 }

@@ -271,6 +271,45 @@ public class CmbcDcFront implements Closeable {
                 return ok();
             }
             // new generation (codeless schemes): operations by bill number, lists, status queries
+            case "B2eNbsDraftIssueAdd": {
+                // an issue of the new line: registered at once, with its bill number
+                Note n = new Note();
+                n.rgctId = "RG" + String.format("%010d", ++seq);
+                n.billNo = "530" + String.format("%027d", ++seq);
+                n.billType = "AC01".equals(rq.getChildText("billType")) ? "1" : "2";
+                n.amount = rq.getChildText("billMoney");
+                n.drawerAcc = n.holderAcc = acc;
+                n.drawerName = n.holderName = rq.getChildText("drwrName");
+                n.drawerBank = rq.getChildText("drwrBankName");
+                n.drawerBankNo = rq.getChildText("drwrBankNo");
+                n.payeeAcc = rq.getChildText("pyeeAcctNo");
+                n.payeeName = rq.getChildText("pyeeName");
+                n.payeeBank = rq.getChildText("pyeeBankName");
+                n.payeeBankNo = rq.getChildText("pyeeBankNo");
+                n.acceptorAcc = rq.getChildText("acptAcctNo");
+                n.acceptorName = rq.getChildText("acptName");
+                n.acceptorBank = rq.getChildText("acptBankName");
+                n.acceptorBankNo = rq.getChildText("acptBankNo");
+                n.ban = rq.getChildText("banEndorsementMark");
+                n.issueDt = LocalDate.parse(rq.getChildText("remitDt"), DAY);
+                n.dueDt = LocalDate.parse(rq.getChildText("dueDt"), DAY);
+                if (n.amount == null || acc == null || n.dueDt.isBefore(n.issueDt)) {
+                    return new String[]{"E1002", "票面要素不全或到期日早于出票日"};
+                }
+                n.status = REG;
+                notes.put(n.rgctId, n);
+                op(rq, code, n);
+                body.addContent(text("insId", rq.getChildText("insId")));
+                return ok();
+            }
+            case "B2eNbsDraftIssueQry": {
+                Op op = ops.get(rq.getChildText("insId"));
+                if (op == null || !"B2eNbsDraftIssueAdd".equals(op.trnCode) || !op.note.drawerAcc.equals(acc)) {
+                    return noRecords();
+                }
+                body.addContent(text("insId", op.insId)).addContent(text("billNo", op.note.billNo));
+                return ok();
+            }
             case "B2eNbsAcceptancebleDraft":
                 return apply(rq, code, body, n -> REG.equals(n.status) && n.drawerAcc.equals(acc), ACPT_WAIT, ACPT, null, false);
             case "B2eNbsIssueDeliver":

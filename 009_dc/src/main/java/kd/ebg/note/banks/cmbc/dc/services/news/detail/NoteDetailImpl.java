@@ -119,9 +119,8 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
            Detail detail=new Detail();
            String billNo=info.getChildTextTrim("billNo");
            detail.setNoteNo(billNo);
-           // billRangeStart is stored into the note status field, not a start-number field.
            String billRangeStart=info.getChildTextTrim("billRangeStart");
-           detail.setNoteStatus(billRangeStart);
+           detail.setStartNo(billRangeStart);
            String billRangeEnd=info.getChildTextTrim("billRangeEnd");
            detail.setEndNo(billRangeEnd);
            String isAllowSplitBill=info.getChildTextTrim("isAllowSplitBill");
@@ -167,10 +166,11 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
            String sttlmMk=info.getChildTextTrim("sttlmMk");
            detail.setSettleWay(sttlmMk);
            detailList.add(detail);
-           // For type 10 every returned note triggers one extra info query using the same request,
+           // For type 10 every returned note triggers one extra info query for that note's number,
            // and the first detail's sides info from it is attached; this costs one bank round trip
            // per note and throws if that response has no details.
            if (bankRequest.getBody().getTranType().equals("10")) {
+               bankRequest.getBody().setNoteNo(billNo);
                NoteInfoImpl impl = new NoteInfoImpl();
                EBBankDetailResponse response = impl.doBiz(bankRequest);
                List<NoteSidesInfo> noteSidesInfo = response.getDetails().get(0).getNoteSidesInfo();

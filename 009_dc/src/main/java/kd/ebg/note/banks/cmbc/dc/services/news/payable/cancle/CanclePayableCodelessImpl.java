@@ -5,6 +5,7 @@ import java.util.List;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.note.banks.cmbc.dc.services.news.CodelessUtil;
+import kd.ebg.note.banks.cmbc.dc.services.news.payable.QueryPayableImpl;
 import kd.ebg.note.business.notePayable.atomic.IQueryNotePayable;
 import kd.ebg.note.business.notePayable.atomic.codeless.CodeLessAbstractNotePayableImpl;
 import kd.ebg.note.business.notePayable.bank.BankNotePayableRequest;
@@ -21,7 +22,7 @@ public class CanclePayableCodelessImpl extends CodeLessAbstractNotePayableImpl {
 
     @Override
     public Class<? extends IQueryNotePayable> defaultQueryClass() {
-        return null;
+        return QueryPayableImpl.class;
     }
 
     @Override

@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.List;
+import java.util.TimeZone;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.EBContext;
@@ -91,16 +92,16 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
 
         //新增电子汇票时的出票日期和到期日期
         LocalDate issue = info.getBookingDate();		//出票日期
-        // The booking date is pinned to midnight at UTC+8 before formatting, so the issue date
-        // sent does not depend on the server's default zone.
+        // The booking date is pinned to midnight at UTC+8 and formatted in UTC+8, so the issue
+        // date sent does not depend on the server's default zone.
         java.util.Date IssueDate = java.util.Date.from(issue.atStartOfDay(ZoneOffset.ofHours(8)).toInstant());
-        JDomUtils.addChild(xdataBody, "issueDt",  DateTimeUtils.format(IssueDate, "yyyyMMdd"));
+        JDomUtils.addChild(xdataBody, "issueDt",  DateTimeUtils.formatDate(IssueDate, TimeZone.getTimeZone("GMT+08:00")));
 
         LocalDate due = info.getDueDate();		//票面到期日期
         // Same UTC+8 midnight conversion as the issue date; a null due date throws here before
         // anything is sent.
         java.util.Date dueDate = java.util.Date.from(due.atStartOfDay(ZoneOffset.ofHours(8)).toInstant());
-        JDomUtils.addChild(xdataBody, "dueDt",  DateTimeUtils.format(dueDate, "yyyyMMdd"));
+        JDomUtils.addChild(xdataBody, "dueDt",  DateTimeUtils.formatDate(dueDate, TimeZone.getTimeZone("GMT+08:00")));
 
         // BigDecimal.toString may produce exponent notation for some scales, so the amount string
         // is sent exactly as the value holds it.

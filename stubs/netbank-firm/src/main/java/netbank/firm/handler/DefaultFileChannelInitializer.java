@@ -1,5 +1,5 @@
 // Replacement for the bank front-end file-transfer SDK (netbank.firm): the frame codec of a transfer connection
-// (length-prefixed frames in, DownloadRequest written as a DOWNLOAD frame).
+// (length-prefixed frames in, DownloadRequest written as a DOWNLOAD frame and noted on the channel).
 package netbank.firm.handler;
 
 import java.nio.charset.StandardCharsets;
@@ -11,9 +11,11 @@ import io.netty.channel.socket.SocketChannel;
 import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 import io.netty.handler.codec.LengthFieldPrepender;
 import io.netty.handler.codec.MessageToByteEncoder;
+import io.netty.util.AttributeKey;
 import netbank.firm.model.DownloadRequest;
 
 public class DefaultFileChannelInitializer extends ChannelInitializer<SocketChannel> {
+    static final AttributeKey<DownloadRequest> REQUEST = AttributeKey.valueOf("downloadRequest");
 
     @Override
     protected void initChannel(SocketChannel ch) {
@@ -22,6 +24,7 @@ public class DefaultFileChannelInitializer extends ChannelInitializer<SocketChan
         ch.pipeline().addLast(new MessageToByteEncoder<DownloadRequest>() {
             @Override
             protected void encode(ChannelHandlerContext ctx, DownloadRequest request, ByteBuf out) {
+                ctx.channel().attr(REQUEST).set(request);
                 out.writeByte(FileFrames.DOWNLOAD);
                 writeText(out, request.getFileId());
                 writeText(out, request.getFileName());

@@ -1,6 +1,6 @@
 // Replacement for the bank front-end file-transfer SDK (netbank.firm): receives a requested file into a directory.
-// It notes the DownloadRequest going out, writes each BLOCK at its place in the file, and at END unpacks a ".gz" file
-// beside it, puts the received file's path in the channel attribute "recvFile", completes the promise and closes.
+// It reads the DownloadRequest the codec noted on the channel, writes each BLOCK at its place in the file, and at END
+// unpacks a ".gz" file beside it, puts the received file's path in the channel attribute "recvFile", completes the promise and closes.
 package netbank.firm.handler;
 
 import java.io.File;
@@ -22,7 +22,6 @@ import netbank.firm.model.DownloadRequest;
 public class DefaultRequestFileHandler extends ChannelDuplexHandler {
     private String path;
     private ChannelPromise promise;
-    private DownloadRequest request;
     private RandomAccessFile out;
     private File file;
 
@@ -35,14 +34,6 @@ public class DefaultRequestFileHandler extends ChannelDuplexHandler {
     }
 
     @Override
-    public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise writePromise) throws Exception {
-        if (msg instanceof DownloadRequest) {
-            request = (DownloadRequest) msg;
-        }
-        super.write(ctx, msg, writePromise);
-    }
-
-    @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         ByteBuf frame = (ByteBuf) msg;
         byte type = frame.getByte(frame.readerIndex());
@@ -51,6 +42,7 @@ public class DefaultRequestFileHandler extends ChannelDuplexHandler {
             return;
         }
         try {
+            DownloadRequest request = ctx.channel().attr(DefaultFileChannelInitializer.REQUEST).get();
             frame.skipBytes(1);
             if (type == FileFrames.BLOCK) {
                 int blockId = frame.readInt();

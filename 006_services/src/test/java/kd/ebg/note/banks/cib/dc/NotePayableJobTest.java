@@ -110,7 +110,9 @@ class NotePayableJobTest {
         onlineRegister(true);
         List<NotePayableInfo> financed;
         try {
-            financed = run("CIB-P-FIN", "remit_register", note("11", null, "5000.00", "02"), note("12", null, "6000.00", "02"));
+            financed = run("CIB-P-FIN", "remit_register", note("11", null, "5000.00", "02"), note("12", null, "6000.00", "02"),
+                    note("13", null, "7000.00", "02"), note("14", null, "8000.00", "02"), note("15", null, "9000.00", "02"),
+                    note("16", null, "9500.00", "02"));
         } finally {
             onlineRegister(false);
         }
@@ -140,12 +142,13 @@ class NotePayableJobTest {
         assertState(PaymentState.SUBMITED, bySeq(confirmed, "22"));
         assertEquals("合同已确认", bySeq(confirmed, "22").getBankMsg());
 
-        // the status query settles the batch's first note; the unknown note is refused by the bank
+        // the status query settles each note of the batch; the unknown note is refused by the bank
         List<NotePayableInfo> accepted = run("CIB-P-ACPT", "remit_accept", note("31", b1, "1000.00", "02"), note("32", b2, "2000.00", "02"),
                 note("33", "530900000000000000000000000099", "10.00", "02"));
-        assertState(PaymentState.SUCCESS, bySeq(accepted, "31"));
-        assertEquals("020006", bySeq(accepted, "31").getNoteStatus());
-        assertState(PaymentState.SUBMITED, bySeq(accepted, "32"));
+        for (String seq : List.of("31", "32")) {
+            assertState(PaymentState.SUCCESS, bySeq(accepted, seq));
+            assertEquals("020006", bySeq(accepted, seq).getNoteStatus());
+        }
         assertState(PaymentState.FAIL, bySeq(accepted, "33"));
         assertTrue(bySeq(accepted, "33").getBankMsg().contains("票据不存在"));
 

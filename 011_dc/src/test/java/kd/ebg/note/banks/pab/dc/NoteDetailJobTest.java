@@ -50,12 +50,12 @@ class NoteDetailJobTest {
         assertEquals("20270501", two.getDueDate());
         assertEquals(String.join("_", first.getString("billId"), first.getString("transId"), first.getString("hldrId"),
                 first.getString("msgId")), one.getBankRefKey());
-        // the history is asked once per listed note, with the note number of the request
+        // the history is asked once per listed note, with that note's number
         NoteSidesInfo side = one.getNoteSidesInfo().get(0);
         assertEquals("1", side.getResv1());
         assertEquals("出票甲公司", side.getInitiatorName());
         assertEquals("本公司", side.getOpponentName());
-        assertEquals(one.getNoteSidesInfo().size(), two.getNoteSidesInfo().size());
+        assertEquals("出票乙公司", two.getNoteSidesInfo().get(0).getInitiatorName());
         assertEquals(2 * details.size(), front.received().stream().filter(r -> r.tradeCode().equals("PICE07")).count());
 
         assertTrue(detail("03", null).get(first.getString("billNo")).getNoteSidesInfo() == null);

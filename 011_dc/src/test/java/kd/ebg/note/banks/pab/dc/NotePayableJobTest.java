@@ -99,9 +99,10 @@ class NotePayableJobTest {
         start = front.received().size();
 
         // register: P70101 then the issue confirm P70104 for each note; the query (P70109) brings the bill numbers
-        List<NotePayableInfo> registered = pay("remit_register", "PAB-P-REG", note("r1", "1000.00", null), note("r2", "250.50", null));
+        List<NotePayableInfo> registered = pay("remit_register", "PAB-P-REG", note("r1", "1000.00", null), note("r2", "250.50", null),
+                note("r3", "300.00", null));
         registered.forEach(i -> assertEquals(PaymentState.SUBMITED.getId(), i.getStatus()));
-        assertEquals(List.of("1000.00", "250.50"), sent(front, "P70104", "NES.001.20.00P").stream()
+        assertEquals(List.of("1000.00", "250.50", "300.00"), sent(front, "P70104", "NES.001.20.00P").stream()
                 .map(row -> row.getString("transAmt")).sorted().collect(Collectors.toList()));
         registered = query("PAB-P-REG");
         for (NotePayableInfo info : registered) {
@@ -116,7 +117,7 @@ class NotePayableJobTest {
                 note("a2", "250.50", registered.get(1).getBankRefKey()), note("a3", "1.00", "100001"));
         assertEquals(PaymentState.FAIL.getId(), accepted.get(2).getStatus());
         assertTrue(accepted.get(2).getErrorMsg().endsWith("bankRefKey不满足条件，无法处理"), accepted.get(2).getErrorMsg());
-        assertEquals(registered.stream().map(i -> i.getBankRefKey().split("_")[0]).sorted().collect(Collectors.toList()),
+        assertEquals(registered.subList(0, 2).stream().map(i -> i.getBankRefKey().split("_")[0]).sorted().collect(Collectors.toList()),
                 sent(front, "P70104", "NES.002.20.00P").stream().map(row -> row.getString("billId")).sorted().collect(Collectors.toList()));
         accepted = query("PAB-P-ACC");
         assertEquals(PaymentState.SUCCESS.getId(), accepted.get(0).getStatus());
@@ -134,18 +135,22 @@ class NotePayableJobTest {
         }
 
         // receive: present the registered notes to their payee (P70104, NES.003), one more with a bank reference the
-        // plug-in cannot split; the payee signs the first delivery before the query (P70109 by the stored transId)
+        // plug-in cannot split; before the query (P70109 by the stored transId) the payee signs the first delivery and
+        // refuses the last
         List<NotePayableInfo> received = pay("remit_receive", "PAB-P-RCV", note("v1", "1000.00", registered.get(0).getBankRefKey()),
-                note("v2", "250.50", registered.get(1).getBankRefKey()), note("v3", "1.00", "100001"));
+                note("v2", "250.50", registered.get(1).getBankRefKey()), note("v3", "1.00", "100001"),
+                note("v4", "300.00", registered.get(2).getBankRefKey()));
         assertEquals(PaymentState.FAIL.getId(), received.get(2).getStatus());
         assertTrue(received.get(2).getErrorMsg().endsWith("撤销bankRefKey不满足条件，无法处理"), received.get(2).getErrorMsg());
-        assertEquals(List.of("1000.00", "250.50"), sent(front, "P70104", "NES.003.20.00P").stream()
+        assertEquals(List.of("1000.00", "250.50", "300.00"), sent(front, "P70104", "NES.003.20.00P").stream()
                 .map(row -> row.getString("transAmt")).sorted().collect(Collectors.toList()));
-        front.payeeSigns(received.get(0).getReserved3());
+        front.payeeSigns(received.get(0).getReserved3(), "SU00");
+        front.payeeSigns(received.get(3).getReserved3(), "SU01");
         received = query("PAB-P-RCV");
         assertEquals(PaymentState.SUCCESS.getId(), received.get(0).getStatus());
         assertEquals(PaymentState.SUBMITED.getId(), received.get(1).getStatus());
         assertEquals(PaymentState.FAIL.getId(), received.get(2).getStatus());
+        assertEquals(PaymentState.FAIL.getId(), received.get(3).getStatus());
         assertTrue(received.get(1).getBankRefKey().startsWith(registered.get(1).getBankRefKey() + "_" + received.get(1).getReserved3()));
         assertTrue(front.received().stream().filter(r -> r.tradeCode().equals("P70109"))
                 .map(r -> r.body().getJSONObject("requestDto").getString("transId")).collect(Collectors.toList())

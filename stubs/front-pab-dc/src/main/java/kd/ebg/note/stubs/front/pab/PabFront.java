@@ -93,14 +93,14 @@ public class PabFront implements Closeable {
         return row(bill, newTrans(bill, "NES.003.20.00P", "1"));
     }
 
-    /** The payee (another client of the bank) signs the note delivered to it by the transaction transId. */
-    public synchronized void payeeSigns(String transId) {
+    /** The payee (another client of the bank) signs (SU00) or refuses (SU01) the note delivered to it by the transaction transId. */
+    public synchronized void payeeSigns(String transId, String signFlag) {
         JSONObject delivery = trans.get(transId);
         JSONObject row = new JSONObject();
         row.put("transId", transId);
         row.put("msgId", delivery.getString("msgId"));
         row.put("hldrId", bills.get(delivery.getString("billId")).getString("hldrId"));
-        row.put("signFlag", "SU00");
+        row.put("signFlag", signFlag);
         JSONObject dto = new JSONObject();
         dto.put("reqInfoList", new JSONArray(List.of(row)));
         sign(dto);
@@ -227,7 +227,7 @@ public class PabFront implements Closeable {
             }
             JSONObject bill = bills.get(delivery.getString("billId"));
             boolean refuse = "SU01".equals(r.getString("signFlag"));
-            delivery.put("statusCode", "2");
+            delivery.put("statusCode", refuse ? "3" : "2");
             if (!refuse) {
                 bill.put("holder", bill.getString("pyeeAcctNo"));
                 bill.put("holderName", bill.getString("pyeeName"));

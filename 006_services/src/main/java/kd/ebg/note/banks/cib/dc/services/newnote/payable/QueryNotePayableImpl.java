@@ -131,12 +131,11 @@ public class QueryNotePayableImpl extends AbstractQueryNotePayableImpl {
         Element RSBODY = EBBATCHSTATUSTRNRS.getChild("RSBODY");
         // When the code is "0", RSBODY is read without a null check.
         List<Element> list = RSBODY.getChildren("CONTENT");
-        NotePayableInfo info = payableInfos.get(0);
-        // Only rows whose DRAFTNO equals the first info's bill number are applied. A DRAFTNO
-        // element missing from a row throws on equals. If no row matches, the states are left
-        // unchanged.
+        // Each row is applied to the info with its DRAFTNO. A DRAFTNO element missing from a row
+        // throws on equals. A row that matches no info leaves the states unchanged.
         for (Element rs : list) {
             String rsBillNo = rs.getChildText("DRAFTNO");
+            NotePayableInfo info = payableInfos.stream().filter(i -> rsBillNo.equals(i.getBillNo())).findFirst().orElse(payableInfos.get(0));
             if (rsBillNo.equals(info.getBillNo())) {
                 String DRAFTRANGE = rs.getChildText("DRAFTRANGE");
                 info.setSubRange(DRAFTRANGE);
@@ -153,7 +152,7 @@ public class QueryNotePayableImpl extends AbstractQueryNotePayableImpl {
                         || "R02".equals(CPEBIZPRCSTS)
                         || "R03".equals(CPEBIZPRCSTS)
                 ) {// 已提交
-                    // Submitted and success states are written to the first info only, while
+                    // Submitted and success states are written to the row's info only, while
                     // failed and unknown states are written to the whole list.
                     EBGNotePayableUtils.setPaymentState(info, PaymentState.SUBMITED, CPEBIZPRCSTS, RSLTMSG);
 

@@ -219,9 +219,10 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
             result.add(detailInfo);
 
             BankNoteDetailRequestBody body = request.getBody();
-            // For type "10" every listed note triggers a separate endorsement query using the same
-            // request, and only the first returned detail's sides are used.
+            // For type "10" every listed note triggers a separate endorsement query with that note's
+            // number, and only the first returned detail's sides are used.
             if (body.getTranType().equals("10")) {
+                body.setNoteNo(billNo);
                 EndorseImpl endorse = new EndorseImpl();
                 EBBankDetailResponse response = endorse.doBiz(request);
                 List<Detail> details = response.getDetails();

@@ -1,30 +1,22 @@
 package kd.ebg.note.banks.ccb.ccip.service.news.receivable.sign;
 
-import java.util.List;
-
-import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.RequestContextUtils;
-import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.frame.Sequence;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
-import kd.ebg.note.banks.ccb.ccip.service.note.util.CCBHCBankResponse;
 import kd.ebg.note.banks.ccb.ccip.service.note.util.CommonPacker;
-import kd.ebg.note.banks.ccb.ccip.service.note.util.CommonParser;
 import kd.ebg.note.common.core.utils.JDomExtUtils;
 import kd.ebg.note.banks.ccb.ccip.service.note.util.PackerUtil;
-import kd.ebg.note.business.noteReceivable.atomic.AbstractQueryNoteReceivableImpl;
+import kd.ebg.note.banks.ccb.ccip.service.news.receivable.endorse.QueryEndorseImpl;
 import kd.ebg.note.business.noteReceivable.bank.BankNoteReceivableRequest;
-import kd.ebg.note.business.noteReceivable.util.EBGNoteReceivableUtils;
-import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.model.NoteReceivableInfo;
 
 import org.jdom2.Element;
 
 /**
  * Query class that SigninImpl names as its default: queries a sign batch by the bank batch number
- * SigninImpl stored and maps each returned record's state code onto the note of that bill number.
+ * SigninImpl stored; the records are read as the endorsement query reads them.
  */
-public class QuerySignImpl extends AbstractQueryNoteReceivableImpl {
+public class QuerySignImpl extends QueryEndorseImpl {
     @Override
     public String getDeveloper() {
         return null;
@@ -58,48 +50,6 @@ public class QuerySignImpl extends AbstractQueryNoteReceivableImpl {
         JDomExtUtils.addChildCDData(common, "ExgBill_Plc_Bl_CtCd", receivableInfos[0].getDraftType());//票据分类
         JDomExtUtils.addChildCDData(common, "Btch_No", receivableInfos[0].getObssid()); //银行批次号
         return JDomExtUtils.root2String(root, RequestContextUtils.getCharset());
-    }
-
-    @Override
-    public List<NoteReceivableInfo> parse(BankNoteReceivableRequest bankNoteReceivableRequest, String rsp) {
-        List<NoteReceivableInfo> receivableInfos = bankNoteReceivableRequest.getNoteReceivableInfos();
-        CCBHCBankResponse rsp1 = CommonParser.getFrontResponse(rsp);
-        if (!rsp1.isSuccess()) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("金蝶前置机返回异常。%1$s %2$s", "QuerySignImpl_0", "ebg-note-banks-ccb-ccip", new Object[0]), rsp1.getResponseCode(), rsp1.getResponseMessage()));
-        }
-        rsp = rsp1.getBankMsg();
-        CCBHCBankResponse bankResp = CommonParser.getBankPreResponse(rsp);
-        if (!bankResp.isSuccess()) {
-            EBGNoteReceivableUtils.setPaymentState(receivableInfos, PaymentState.UNKNOWN, bankResp.getResponseCode(), bankResp.getResponseMessage());
-        } else {
-            Element root = JDomExtUtils.string2Root(rsp, RequestContextUtils.getCharset());
-            Element body = JDomExtUtils.getChildElement(root, "Transaction_Body");
-            Element response = JDomExtUtils.getChildElement(body, "response");
-            List<Element> lists = response.getChildren("BkPjxx_GRP");
-            // Notes with no matching Bill_No keep whatever state they had.
-            for (NoteReceivableInfo info : receivableInfos) {
-                for (Element list : lists) {
-                    String BkListNo1 = JDomUtils.getChildTextTrim(list, "Bill_No");
-                    if (BkListNo1.equals(info.getBillNo())) {
-                        String BkFlag2 = JDomUtils.getChildTextTrim(list, "TRN_ST_CD");
-                        String BkFlag1 = JDomUtils.getChildTextTrim(list, "EBill_Bl_StCd");
-                        String BkSumry = JDomUtils.getChildTextTrim(list, "EBill_Bl_Crcl_IndCd");
-                        info.setCirStatus(BkSumry);
-                        info.setNoteStatus(BkFlag1);
-                        if (BkFlag2.equals("14")) {//终态
-                            EBGNoteReceivableUtils.setPaymentState(info, PaymentState.SUCCESS, BkListNo1, ResManager.loadKDString("签收成功", "QuerySignImpl_1", "ebg-note-banks-ccb-ccip", new Object[0]));
-                        } else if (BkFlag2.equals("20") || BkFlag2.equals("21") || BkFlag2.equals("22") || BkFlag2.equals("23") || BkFlag2.equals("24") || BkFlag2.equals("25")) {
-                            EBGNoteReceivableUtils.setPaymentState(info, PaymentState.FAIL, BkListNo1, BkSumry);
-                        } else if (BkFlag2.equals("04") || BkFlag2.equals("02") || BkFlag2.equals("01") || BkFlag2.equals("00") || BkFlag2.equals("10")) {
-                            EBGNoteReceivableUtils.setPaymentState(info, PaymentState.SUBMITED, BkListNo1, ResManager.loadKDString("银行已接收", "QuerySignImpl_2", "ebg-note-banks-ccb-ccip", new Object[0]));
-                        } else {
-                            EBGNoteReceivableUtils.setPaymentState(info, PaymentState.UNKNOWN, BkListNo1, String.format(ResManager.loadKDString("签收状态未知%s", "QuerySignImpl_3", "ebg-note-banks-ccb-ccip", new Object[0]), BkSumry));
-                        }
-                    }
-                }
-            }
-        }
-        return receivableInfos;
     }
 
     @Override

@@ -35,9 +35,8 @@ public class QueryNoteStatusParser {
                 //如果状态已经确定，则结束处理
                 if (null != info.getStatus() &&
                         (PaymentState.SUCCESS.getId() == info.getStatus() || PaymentState.FAIL.getId() == info.getStatus())) {
-                    // This returns from the whole method, not just the loop, so the infos after
-                    // the first settled one get no status update.
-                    return;
+                    // Only this info is settled here; the loop goes on with the next one.
+                    continue;
                 }
                 // The request serial number is compared with the note status as a saved earlier
                 // status. When they are equal, the note is taken to have been rolled back.
@@ -47,14 +46,13 @@ public class QueryNoteStatusParser {
                 }
                 //无法判断状态为已经被回退成了待提交的情况
                 if (bakNoteStatus.equals(noteStatus)) {
-                    // This passes the whole list, so every info is marked FAIL, not only the
-                    // current one.
-                    EBGNoteReceivableUtils.setPaymentState(infos, PaymentState.FAIL, ResManager.loadKDString("操作被对方拒绝或回退，该操作失败", "QueryNoteStatusParser_0", "ebg-note-banks-abc-dc", new Object[0]), ResManager.loadKDString("银行返回交易失败，请通过票据状态来查证当前操作状态。", "QueryNoteStatusParser_1", "ebg-note-banks-abc-dc", new Object[0]));
+                    // Only the current info is marked FAIL.
+                    EBGNoteReceivableUtils.setPaymentState(info, PaymentState.FAIL, ResManager.loadKDString("操作被对方拒绝或回退，该操作失败", "QueryNoteStatusParser_0", "ebg-note-banks-abc-dc", new Object[0]), ResManager.loadKDString("银行返回交易失败，请通过票据状态来查证当前操作状态。", "QueryNoteStatusParser_1", "ebg-note-banks-abc-dc", new Object[0]));
                     continue;
                 }
-                // A refused sign-in is reported as SUCCESS, again for the whole list.
+                // A refused sign-in is reported as SUCCESS for the current info.
                 if (isRejectSign(info)) {
-                    EBGNoteReceivableUtils.setPaymentState(infos, PaymentState.SUCCESS, ResManager.loadKDString("拒绝签收操作成功。", "QueryNoteStatusParser_2", "ebg-note-banks-abc-dc", new Object[0]), ResManager.loadKDString("银行返回交易成功，请通过票据状态来查证当前操作状态。", "QueryNoteStatusParser_3", "ebg-note-banks-abc-dc", new Object[0]));
+                    EBGNoteReceivableUtils.setPaymentState(info, PaymentState.SUCCESS, ResManager.loadKDString("拒绝签收操作成功。", "QueryNoteStatusParser_2", "ebg-note-banks-abc-dc", new Object[0]), ResManager.loadKDString("银行返回交易成功，请通过票据状态来查证当前操作状态。", "QueryNoteStatusParser_3", "ebg-note-banks-abc-dc", new Object[0]));
                     continue;
                 }
             }
@@ -145,8 +143,7 @@ public class QueryNoteStatusParser {
     }
 
     /**
-     * The payable version of parseQueryPay. It has no reject-sign branch, and it shares the early
-     * return and the whole-list FAIL.
+     * The payable version of parseQueryPay. It has no reject-sign branch.
      */
     public static void parseQueryPayPay(List<NotePayableInfo> infos, String rspStr, String[] successCodes, String[] failedCodes) {
         Map<String, ABC_DCNoteResponse> resultMap = CommQueryParser.parseQueryPayUseBillNoPay(infos, rspStr);
@@ -160,7 +157,7 @@ public class QueryNoteStatusParser {
                 //如果状态已经确定，则结束处理
                 if (null != info.getStatus() &&
                         (PaymentState.SUCCESS.getId() == info.getStatus() || PaymentState.FAIL.getId() == info.getStatus())) {
-                    return;
+                    continue;
                 }
                 String bakNoteStatus = info.getRqstserialno();
                 if (StringUtils.isEmpty(bakNoteStatus)) {
@@ -168,7 +165,7 @@ public class QueryNoteStatusParser {
                 }
                 //无法判断状态为已经被回退成了待提交的情况
                 if (bakNoteStatus.equals(noteStatus)) {
-                    EBGNotePayableUtils.setPaymentState(infos, PaymentState.FAIL, ResManager.loadKDString("操作被对方拒绝或回退，该操作失败", "QueryNoteStatusParser_0", "ebg-note-banks-abc-dc", new Object[0]), ResManager.loadKDString("银行返回交易失败，请通过票据状态来查证当前操作状态。", "QueryNoteStatusParser_1", "ebg-note-banks-abc-dc", new Object[0]));
+                    EBGNotePayableUtils.setPaymentState(info, PaymentState.FAIL, ResManager.loadKDString("操作被对方拒绝或回退，该操作失败", "QueryNoteStatusParser_0", "ebg-note-banks-abc-dc", new Object[0]), ResManager.loadKDString("银行返回交易失败，请通过票据状态来查证当前操作状态。", "QueryNoteStatusParser_1", "ebg-note-banks-abc-dc", new Object[0]));
                 }
             }
         }

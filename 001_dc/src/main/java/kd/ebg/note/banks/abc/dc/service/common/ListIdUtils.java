@@ -33,8 +33,8 @@ public class ListIdUtils extends AbstractNoteImpl {
     }
 
     /**
-     * Returns the member entry as "name-id". When several entries start with clientName, the last
-     * one wins. Returns empty when no member matches.
+     * Returns the member entry as "name-id". When several entries start with clientName followed by
+     * "-", the last one wins. Returns empty when no member matches.
      */
     public String getClientId(String clientName) {
 
@@ -46,7 +46,7 @@ public class ListIdUtils extends AbstractNoteImpl {
             // fails.
             String[] membersInfo = parseListId(rsp);
             for (int i = 0; i < membersInfo.length; i++) {
-                if (membersInfo[i].startsWith(clientName)) {
+                if (membersInfo[i].startsWith(clientName + "-")) {
                     result = membersInfo[i];
                 }
             }

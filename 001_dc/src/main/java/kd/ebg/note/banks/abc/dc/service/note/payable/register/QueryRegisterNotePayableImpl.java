@@ -74,7 +74,7 @@ public class QueryRegisterNotePayableImpl extends AbstractQueryNotePayableImpl {
         JDomUtils.addChild(Hermes, "BillTyp", info.getDraftType());
         JDomUtils.addChild(Hermes, "InNb", "");
         JDomUtils.addChild(Hermes, "BillAmtFr", "0.00");
-        JDomUtils.addChild(Hermes, "BillAmtFr", "999999999.00");
+        JDomUtils.addChild(Hermes, "BillAmtTo", "999999999.00");
         JDomUtils.addChild(Hermes, "BillAmtSta", "");
 
         Element Cme = JDomUtils.addChild(root, "Cme");

@@ -139,9 +139,9 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
             JDomUtils.addChild(ebinfo, "ContNo", info.getContractNo());
         }
         //出票金额
-        JDomUtils.addChild(ebinfo, "BillAmt", info.getDisCountAmount());
+        JDomUtils.addChild(ebinfo, "BillAmt", info.getAmount().toString());
         //实付金额
-        JDomUtils.addChild(ebinfo, "PayAmt", info.getAmount().toString());
+        JDomUtils.addChild(ebinfo, "PayAmt", info.getDisCountAmount());
         //入账流水号
         JDomUtils.addChild(hermes, "BatchNo", info.getBankBatchSeqId());
         //贴现申请信息

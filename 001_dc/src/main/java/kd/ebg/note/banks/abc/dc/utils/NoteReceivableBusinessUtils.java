@@ -238,6 +238,9 @@ public class NoteReceivableBusinessUtils {
             if ("180006".equals(bankStatus)) {
                 setNoteBusinessStatus(noteInfo, PaymentState.SUCCESS, bankStatus,
                         ResManager.loadKDString("解质押撤销成功", "NoteReceivableBusinessUtils_14", "ebg-note-banks-abc-dc", new Object[0]));
+            } else {
+                setNoteBusinessStatus(noteInfo, PaymentState.UNKNOWN, bankStatus,
+                        String.format(ResManager.loadKDString("状态未知：%s", "NoteReceivableBusinessUtils_20", "ebg-note-banks-abc-dc", new Object[0]),bankMsg));
             }
         } else if ("11".equals(operationCode)) {
             if ("030006".equals(bankStatus)) {
@@ -250,7 +253,7 @@ public class NoteReceivableBusinessUtils {
                 setNoteBusinessStatus(noteInfo, PaymentState.UNKNOWN, bankStatus,
                         String.format(ResManager.loadKDString("状态未知：%s", "NoteReceivableBusinessUtils_20", "ebg-note-banks-abc-dc", new Object[0]),bankMsg));
             }
-        } else if ("20".equals(operationCode) && "200005".equals(bankStatus)) {
+        } else if ("20".equals(operationCode)) {
             if ("030006".equals(bankStatus)) {
                 setNoteBusinessStatus(noteInfo, PaymentState.SUCCESS, bankStatus,
                         ResManager.loadKDString("提示付款撤销成功", "NoteReceivableBusinessUtils_16", "ebg-note-banks-abc-dc", new Object[0]));
@@ -261,7 +264,7 @@ public class NoteReceivableBusinessUtils {
                 setNoteBusinessStatus(noteInfo, PaymentState.UNKNOWN, bankStatus,
                         String.format(ResManager.loadKDString("状态未知：%s", "NoteReceivableBusinessUtils_20", "ebg-note-banks-abc-dc", new Object[0]),bankMsg));
             }
-        } else if ("25".equals(operationCode) && "210003".equals(bankStatus)) {
+        } else if ("25".equals(operationCode)) {
             if ("030006".equals(bankStatus)) {
                 setNoteBusinessStatus(noteInfo, PaymentState.SUCCESS, bankStatus,
                         ResManager.loadKDString("逾期提示付款撤销成功", "NoteReceivableBusinessUtils_18", "ebg-note-banks-abc-dc", new Object[0]));

@@ -87,6 +87,7 @@ public class LoginImpl extends AbstractImpl {
 
     public void setTokenInvalid() {
         this.token = null;
+        CosmicCache.delete(getCacheKey());
     }
 
     private void login() {

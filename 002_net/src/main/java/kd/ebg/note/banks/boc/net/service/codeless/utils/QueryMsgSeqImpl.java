@@ -73,8 +73,7 @@ public class QueryMsgSeqImpl {
         String rspcod = status.getChildTextTrim("rspcod");
         String rspmsg = status.getChildTextTrim("rspmsg");
 
-        // A B107 or 1033 code drops the in-memory token of this login. The cached token is not
-        // cleared here.
+        // A B107 or 1033 code drops the token of this login, in memory and in the cache.
         LoginAccess loginAccess = LoginAccessManager.searchLock();
         loginAccess.checkTokenValid(rspcod);
 

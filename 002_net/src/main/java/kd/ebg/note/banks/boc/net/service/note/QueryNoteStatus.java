@@ -280,7 +280,7 @@ public class QueryNoteStatus {
     			
     		} else if (bacflg.equals("SU01")) {
     			//状态为签收拒绝
-    			EBGNoteReceivableUtils.setPaymentState(notceInfos, PaymentState.UNKNOWN, anotherRspcod,ResManager.loadKDString("质押拒绝","QueryNoteStatus_14","ebg-note-banks-boc-net",new Object[0]) );
+    			EBGNoteReceivableUtils.setPaymentState(notceInfos, PaymentState.FAIL, anotherRspcod,ResManager.loadKDString("质押拒绝","QueryNoteStatus_14","ebg-note-banks-boc-net",new Object[0]) );
     			notceInfos.get(0).setNoteStatus("");
     			
     		}else {

@@ -229,6 +229,9 @@ public class QueryReceiveNotePayableImpl extends AbstractQueryNotePayableImpl {
 
         Element trans = root.getChild("trans");
         Element trn = trans.getChild("trn-b2e0114-rs");
+        if (trn == null) {
+            return "notMatch";
+        }
 
         Element status = trn.getChild("status");
         String rspcod = status.getChildTextTrim("rspcod");

@@ -254,12 +254,17 @@ public class QuerySigninNoteReceivableImpl extends AbstractQueryNoteReceivableIm
                             EBGNoteReceivableUtils.setPaymentState(noteReceivableInfos, PaymentState.SUCCESS, another_rspcod, ResManager.loadKDString("拒签成功", "QuerySigninNoteReceivableImpl_2", "ebg-note-banks-boc-net", new Object[0]));
                             noteReceivableInfos.get(0).setNoteStatus("");//本地单据状态不改动
                         } else {
-                            // Only 03, 10 and 20 set a note status here. Codes 02, 18 and 19,
-                            // which the single-result path handles, leave the status as it was.
-                            if ("03".equals(type)) {
+                            // The note status follows the operation code as in the single-result path.
+                            if ("02".equals(type)) {
+                                noteReceivableInfos.get(0).setNoteStatus("020006");
+                            } else if ("03".equals(type)) {
                                 noteReceivableInfos.get(0).setNoteStatus("030006");
                             } else if ("10".equals(type)) {
                                 noteReceivableInfos.get(0).setNoteStatus("100006");
+                            } else if ("18".equals(type)) {
+                                noteReceivableInfos.get(0).setNoteStatus("180006");
+                            } else if ("19".equals(type)) {
+                                noteReceivableInfos.get(0).setNoteStatus("190006");
                             } else if ("20".equals(type)) {
                                 noteReceivableInfos.get(0).setNoteStatus("200003");
                             }

@@ -162,12 +162,15 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
         if (rsp.getResponseCode().equals("E014")) {
             return detailList;
         }
+        if (!"0000".equals(rsp.getResponseCode())) {
+            String errorMsg = String.format(ResManager.loadKDString("交行明细查询失败 ,银行返回 :%s", "NoteDetailImpl_3", "ebg-note-banks-bocom-dc", new Object[0]), rsp.getResponseMessage());
+            throw EBExceiptionUtil.serviceException(errorMsg);
+        }
         Element body = ap.getChild("body");
 
         Element tran = body.getChild("tran");
 
-        // A missing tran element or an empty rcd list also yields an empty list, even when the
-        // response code is not 0000.
+        // A missing tran element or an empty rcd list also yields an empty list.
         if (tran == null) {
             return detailList;
         }

@@ -17,6 +17,7 @@ import kd.ebg.note.common.core.utils.JDomExtUtils;
 import kd.ebg.note.banks.ccb.ccip.service.note.util.PackerUtil;
 import kd.ebg.note.business.noteDetail.atomic.AbstractNoteDetailImpl;
 import kd.ebg.note.business.noteDetail.bank.BankNoteDetailRequest;
+import kd.ebg.note.business.noteDetail.bank.BankNoteDetailRequestBody;
 import kd.ebg.note.business.noteDetail.bank.EBBankDetailResponse;
 import kd.ebg.note.common.entity.biz.notedetail.Detail;
 import kd.ebg.note.common.entity.biz.notedetail.NoteDetailRequest;
@@ -198,10 +199,17 @@ public class DetailImpl extends AbstractNoteDetailImpl {
             String startNo = JDomExtUtils.getChildText(node, "SbBll_Rng_Strt_SN");
             String endNo = JDomExtUtils.getChildText(node, "SbBll_Rng_End_SN");
             BillInfoImpl impl = new BillInfoImpl();
-            // Runs a separate BillInfoImpl query with the same request for every node, so each row
-            // costs one extra bank call. The endorsement info of that call's first detail is
-            // attached to every row. An empty detail list throws IndexOutOfBoundsException.
-            EBBankDetailResponse ebBankDetailResponse = impl.doBiz(rqst);
+            // Runs a separate BillInfoImpl query for every node, asking for the row's own note
+            // number and sub-bill range, so each row costs one extra bank call. That call always
+            // answers one detail, whose endorsement info is attached to the row.
+            BankNoteDetailRequestBody sidesBody = new BankNoteDetailRequestBody();
+            sidesBody.setNoteNo(info.getNoteNo());
+            sidesBody.setStartNo(startNo);
+            sidesBody.setEndNo(endNo);
+            BankNoteDetailRequest sidesRqst = new BankNoteDetailRequest();
+            sidesRqst.setHeader(rqst.getHeader());
+            sidesRqst.setBody(sidesBody);
+            EBBankDetailResponse ebBankDetailResponse = impl.doBiz(sidesRqst);
             List<NoteSidesInfo> list = ebBankDetailResponse.getDetails().get(0).getNoteSidesInfo();
             info.setNoteSidesInfo(list);
             logger.info("获取到背书联信息");

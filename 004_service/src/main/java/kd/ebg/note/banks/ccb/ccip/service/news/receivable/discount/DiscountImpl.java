@@ -121,7 +121,7 @@ public class DiscountImpl extends AbstractNoteReceivableImpl {
             //贴现利息
             sBuffer.append(info.getInterest()).append('|');
             //贴现实付金额
-            sBuffer.append(info.getAmount().toString()).append('|');
+            sBuffer.append(info.getDisCountAmount()).append('|');
             //贴现不得转让标记
             sBuffer.append(info.getTransferFlag()).append('|');
             //贴现交易合同编号

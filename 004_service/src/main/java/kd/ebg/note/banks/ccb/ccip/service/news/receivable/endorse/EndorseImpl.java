@@ -91,6 +91,7 @@ public class EndorseImpl extends AbstractNoteReceivableImpl {
             sBuffer.append(info.getPayeeAccName()).append('|');//被背书人名称
             sBuffer.append(info.getPayeeAccNo()).append('|');//被背书人账号
             sBuffer.append(info.getPayeeBankCnaps()).append('|');//被背书人开户行行号
+            sBuffer.append("").append('|');//被背书人开户行名称
             String grdBag = info.getGrdBag();
             String startNo, endNo;
             // With no split flag the note is sent whole: flag and both sub-note range ends become

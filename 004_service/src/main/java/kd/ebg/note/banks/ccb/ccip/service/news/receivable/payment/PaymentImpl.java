@@ -91,11 +91,11 @@ public class PaymentImpl extends AbstractNoteReceivableImpl {
         // Digital bills carry no batch number, so an empty grdBag sends 0 as both range bounds
         // instead of the note's start and end numbers.
         if (StringUtils.isEmpty(grdBag)) {
-            JDomExtUtils.addChildCDData(common, "SbBll_Rng_Strt_SN", "0");
-            JDomExtUtils.addChildCDData(common, "SbBll_Rng_End_SN", "0");
+            JDomExtUtils.addChildCDData(grpElement, "SbBll_Rng_Strt_SN", "0");
+            JDomExtUtils.addChildCDData(grpElement, "SbBll_Rng_End_SN", "0");
         } else {
-            JDomExtUtils.addChildCDData(common, "SbBll_Rng_Strt_SN", noteReceivableInfos[0].getStartNo());
-            JDomExtUtils.addChildCDData(common, "SbBll_Rng_End_SN", noteReceivableInfos[0].getEndNo());
+            JDomExtUtils.addChildCDData(grpElement, "SbBll_Rng_Strt_SN", noteReceivableInfos[0].getStartNo());
+            JDomExtUtils.addChildCDData(grpElement, "SbBll_Rng_End_SN", noteReceivableInfos[0].getEndNo());
         }
 
         JDomExtUtils.addChildCDData(grpElement, "Bl_Aply_Amt", noteReceivableInfos[0].getAmount().toString());

@@ -51,7 +51,7 @@ public class NoteInfoParser {
             for (int i = 0; i < endorseinfo.length; i++) {
                 String eachinfo = endorseinfo[i];
 
-                String[] endorse = eachinfo.split("\\|");
+                String[] endorse = eachinfo.split("\\|", -1);
                 // An entry with fewer fields than its type reads throws
                 // ArrayIndexOutOfBoundsException: type "00" needs at least 5 fields and type "02"
                 // needs at least 4.

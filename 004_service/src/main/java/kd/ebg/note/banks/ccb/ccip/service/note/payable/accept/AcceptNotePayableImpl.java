@@ -2,6 +2,7 @@ package kd.ebg.note.banks.ccb.ccip.service.note.payable.accept;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.RequestContextUtils;
@@ -84,17 +85,17 @@ public class AcceptNotePayableImpl extends AbstractNotePayableImpl {
         for (int i = 0; i < infos.size(); i++) {
             NotePayableInfo info = infos.get(i);
             // Each row has ten pipe-terminated fields, each followed by the separator, including
-            // the last. A null getter is written as the text "null", not as an empty field.
-            sBuffer.append(info.getBillNo()).append(SEPERATOR);
+            // the last. A null getter is written as an empty field.
+            sBuffer.append(Objects.toString(info.getBillNo(), "")).append(SEPERATOR);
             sBuffer.append("CC00").append(SEPERATOR);
             sBuffer.append("").append(SEPERATOR);
             sBuffer.append("").append(SEPERATOR);
             sBuffer.append("").append(SEPERATOR);
-            sBuffer.append(info.getExplanation()).append(SEPERATOR);
+            sBuffer.append(Objects.toString(info.getExplanation(), "")).append(SEPERATOR);
             sBuffer.append("RC01").append(SEPERATOR);
-            sBuffer.append(info.getDrawerAccName()).append(SEPERATOR);
-            sBuffer.append(info.getDrawerAccNo()).append(SEPERATOR);
-            sBuffer.append(info.getDrawerBankCnaps()).append(SEPERATOR);
+            sBuffer.append(Objects.toString(info.getDrawerAccName(), "")).append(SEPERATOR);
+            sBuffer.append(Objects.toString(info.getDrawerAccNo(), "")).append(SEPERATOR);
+            sBuffer.append(Objects.toString(info.getDrawerBankCnaps(), "")).append(SEPERATOR);
             sBuffer.append("\r\n");
         }
         // The upload has to finish before the XML is built, because the request only carries the

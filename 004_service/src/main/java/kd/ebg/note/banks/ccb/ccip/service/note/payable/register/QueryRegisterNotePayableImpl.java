@@ -116,25 +116,12 @@ public class QueryRegisterNotePayableImpl extends AbstractQueryNotePayableImpl {
                     element.getChildTextTrim("BkDetail3");
                     String BkFlag1 = element.getChildTextTrim("BkFlag1");//产品号码
                     logger.info("获取到的数据出票人号码："+BkListNo5+"原票号："+info.getBillNo()+"电子票据号码"+BkListNo1);
-                    // Each response row is compared with every request item, and a later row
-                    // overwrites the state an earlier one set. A row matches when the item's bill
+                    // Each response row is compared with every request item, and a later matching
+                    // row overwrites the state an earlier one set. A row matches when the item's bill
                     // number equals either the paper number (BkListNo5) or the electronic number
-                    // (BkListNo1).
+                    // (BkListNo1). Rows that match neither number belong to other drafts and are skipped.
                     if (!info.getBillNo().equals(BkListNo5) && !info.getBillNo().equals(BkListNo1)) {
-                        // For a row that does not match: status 22, 03, 05, 09, 11, 14 or 23 marks
-                        // the item failed, 02 marks it submitted, and any other code leaves it
-                        // unknown with the raw status as the code.
-                        if (!status.equals("22") && !status.equals("03") && !status.equals("05") && !status.equals("09") && !status.equals("11") && !status.equals("14") && !status.equals("23")) {
-                            if(status.equals("02")){
-                                info.setNoteStatus(BkFlag1);
-                                EBGNotePayableUtils.setPaymentState(info, PaymentState.SUBMITED, BkListNo1, ResManager.loadKDString("银行已接收", "QueryRegisterNotePayableImpl_4", "ebg-note-banks-ccb-ccip", new Object[0]));
-                            }else{
-
-                                EBGNotePayableUtils.setPaymentState(info, PaymentState.UNKNOWN, status, ResManager.loadKDString("状态未知", "QueryRegisterNotePayableImpl_5", "ebg-note-banks-ccb-ccip", new Object[0]));
-                            }
-                        } else {
-                            EBGNotePayableUtils.setPaymentState(info, PaymentState.FAIL, status, ResManager.loadKDString("银行返回应答结果查询失败", "QueryRegisterNotePayableImpl_3", "ebg-note-banks-ccb-ccip", new Object[0]));
-                        }
+                        continue;
                     } else {
                         logger.info("匹配到票号"+info.getBillNo());
                         // On a matched row the bill number is replaced with the electronic number,

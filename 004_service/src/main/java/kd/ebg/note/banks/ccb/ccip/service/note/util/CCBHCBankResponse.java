@@ -11,8 +11,7 @@ public class CCBHCBankResponse extends BankResponse {
     private boolean isSuccess = false;
     private boolean isPaySuccess = false;
     /**
-     * Starts true and nothing in the parsers clears it, so a completed payment leaves both paid
-     * and unknown set.
+     * Starts true and is cleared when a completed payment is marked as paid.
      */
     private boolean isUnkown = true;
     private boolean isSubmited = false;
@@ -48,6 +47,9 @@ public class CCBHCBankResponse extends BankResponse {
 
     public void setPaySuccess(boolean paySuccess) {
         isPaySuccess = paySuccess;
+        if (paySuccess) {
+            isUnkown = false;
+        }
     }
 
     public boolean isSubmited() {

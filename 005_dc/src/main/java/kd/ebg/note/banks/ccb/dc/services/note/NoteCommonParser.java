@@ -26,9 +26,9 @@ public class NoteCommonParser {
             EBGNotePayableUtils.setPaymentState(infos, PaymentState.SUBMITED, response.getResponseCode(),
                     String.format(ResManager.loadKDString("%s提交银行成功", "NoteCommonParser_1", "ebg-note-banks-ccb-dc"),
                             response.getResponseMessage()));
-            // When there are more than 30 infos, TX_INFO is read without a null check, and the
+            // When there are more than 30 infos, TX_INFO is read only if present, and the
             // batch number is then set again by the block below.
-            if (infos.size() > 30) {
+            if (infos.size() > 30 && root.getChild("TX_INFO") != null) {
                 Element TX_INFO = root.getChild("TX_INFO");
                 String BkListNo1 = TX_INFO.getChildText("BkListNo1");
                 EBGNotePayableUtils.setBatchNo(infos, BkListNo1);
@@ -63,8 +63,8 @@ public class NoteCommonParser {
         if ("000000".equals(response.getResponseCode())) {
             EBGNoteReceivableUtils.setPaymentState(infos, PaymentState.SUBMITED, response.getResponseCode(),
                     response.getResponseMessage());
-            // With more than one info, TX_INFO must be present, or a NullPointerException follows.
-            if (infos.size() > 1) {
+            // With more than one info, the batch number is read from TX_INFO only if present.
+            if (infos.size() > 1 && root.getChild("TX_INFO") != null) {
                 Element TX_INFO = root.getChild("TX_INFO");
                 String BkListNo1 = TX_INFO.getChildText("BkListNo1");
                 EBGNoteReceivableUtils.setNoteBatchNo(infos, BkListNo1);

@@ -127,11 +127,11 @@ public class QueryNoteStatusParser {
         NotePayableInfo info = notePayableInfos.get(0);
         Element header = CCB_DC_Parser.parseString2Root(rsp);
         BankResponse response = CCB_DC_Parser.parseResponse(header);
-        // There is no else here: after a header error, parsing still continues and the state is
-        // overwritten below, so the header error state does not last.
+        // After a header error, the error state is recorded and parsing stops here.
         if (!response.getResponseCode().equals("000000")) {
             EBGNotePayableUtils.setPaymentState(info, PaymentState.UNKNOWN, response.getResponseCode(),
                     response.getResponseMessage());
+            return;
         }
         Element txbody = header.getChild("TX_INFO");
         List<Element> list = txbody.getChildren("LIST");
@@ -162,11 +162,12 @@ public class QueryNoteStatusParser {
         NoteReceivableInfo info = receivableInfos.get(0);
         Element header = CCB_DC_Parser.parseString2Root(rsp);
         BankResponse response = CCB_DC_Parser.parseResponse(header);
-        // A header error state is overwritten by the lookup below, the same as in the payable
+        // A header error state is recorded and parsing stops, the same as in the payable
         // variant.
         if (!response.getResponseCode().equals("000000")) {
             EBGNoteReceivableUtils.setPaymentState(info, PaymentState.UNKNOWN, response.getResponseCode(),
                     response.getResponseMessage());
+            return;
         }
         Element txbody = header.getChild("TX_INFO");
         List<Element> list = txbody.getChildren("LIST");

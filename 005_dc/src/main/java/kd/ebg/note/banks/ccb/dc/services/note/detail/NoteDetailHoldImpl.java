@@ -224,13 +224,13 @@ public class NoteDetailHoldImpl extends AbstractNoteDetailImpl {
             //请求的银行账号和查询出来的账号一致 添加到集合中
             if (ancAcnt.getAccNo().equals(BkAcctNo7)) {
                 // The endorsement lookup replaces info with the returned object; if it throws, the
-                // row is logged and dropped, not added without endorsements.
+                // row is kept without endorsements, marked with IsNoteSidesError "Y".
                 try {//拿到背书信息
                     EndorseInfoImpl impl = new EndorseInfoImpl();
                     info = impl.getinfo(info);
                 } catch (Exception e) {
                     logger.error("hold bill query endorseInfo error:", e);
-                    continue;
+                    info.setIsNoteSidesError("Y");
                 }
             } else
                 continue;

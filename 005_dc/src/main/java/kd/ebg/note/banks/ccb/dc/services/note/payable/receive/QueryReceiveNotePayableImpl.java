@@ -44,10 +44,20 @@ public class QueryReceiveNotePayableImpl extends AbstractQueryNotePayableImpl {
         JDomUtils.addChild(txBody, "Bk10Date1", signDate4Test); //签发起始日期
         JDomUtils.addChild(txBody, "Bk10Date2", signDate4Test);  //签发截止日期
 
-        // Due-date range is one day taken from the first bill, e.g. a due date of 2024-03-05 gives
-        // "20240305" for both bounds.
-        JDomUtils.addChild(txBody, "Bk8Date3", info.getDueDate().format(DateTimeFormatter.ofPattern("yyyyMMdd"))); //到期起始日期
-        JDomUtils.addChild(txBody, "Bk8Date4", info.getDueDate().format(DateTimeFormatter.ofPattern("yyyyMMdd"))); //到期截止日期
+        // Due-date range runs from the earliest to the latest due date of the bills, e.g. a single
+        // due date of 2024-03-05 gives "20240305" for both bounds.
+        NotePayableInfo earliest = info;
+        NotePayableInfo latest = info;
+        for (NotePayableInfo n : notePayableInfos) {
+            if (n.getDueDate().isBefore(earliest.getDueDate())) {
+                earliest = n;
+            }
+            if (n.getDueDate().isAfter(latest.getDueDate())) {
+                latest = n;
+            }
+        }
+        JDomUtils.addChild(txBody, "Bk8Date3", earliest.getDueDate().format(DateTimeFormatter.ofPattern("yyyyMMdd"))); //到期起始日期
+        JDomUtils.addChild(txBody, "Bk8Date4", latest.getDueDate().format(DateTimeFormatter.ofPattern("yyyyMMdd"))); //到期截止日期
         JDomUtils.addChild(txBody, "Bk60Name1", ""); //协议客户名称
         JDomUtils.addChild(txBody, "BkAmt1", ""); //票面金额起始
         JDomUtils.addChild(txBody, "BkAmt2", ""); //票面金额截止
@@ -206,8 +216,8 @@ public class QueryReceiveNotePayableImpl extends AbstractQueryNotePayableImpl {
             } else {
                 Integer pageTotalNum = Integer.parseInt(pageTotalNumStr);
                 Integer page = Integer.parseInt(pageTag);
-                // Uses the pages before the current one: with 450 records, page 3 gives 400 >=
-                // 450, false, and page 4 gives 600, true, so one page past the data is requested.
+                // pageTag is already the next page's tag, so page - 1 counts the pages fetched:
+                // with 450 records, after page 3 the tag is 4 and 600 >= 450 ends paging.
                 page = page - 1;
                 flag = page * PAGE_SIZE >= pageTotalNum;
                 // Under one full page in total there is nothing more to fetch, whatever page is

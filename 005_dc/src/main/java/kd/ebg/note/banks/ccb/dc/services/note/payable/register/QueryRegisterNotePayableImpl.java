@@ -139,7 +139,7 @@ public class QueryRegisterNotePayableImpl extends AbstractQueryNotePayableImpl {
                 // For batches of more than 30, the bill number is read from BkListNo2 in place of
                 // BkListNo5. This matches packQueryPay, which switches to the batch-result query
                 // above that size.
-                if (notePayableInfos.size() > 30) {
+                if (notePayableInfos.get(0).getTotalCount().intValue() > 30) {
                     BkListNo5 = element.getChildTextTrim("BkListNo2");
                 }
                 String status = element.getChildTextTrim("BkFlag2");
@@ -223,10 +223,19 @@ public class QueryRegisterNotePayableImpl extends AbstractQueryNotePayableImpl {
             String signDate4Test = RequestContextUtils.getBankParameterValue("TEST_DATE");
             JDomUtils.addChild(txBody, "Bk10Date1", signDate4Test);
             JDomUtils.addChild(txBody, "Bk10Date2", signDate4Test);
-            // Only the first note's due date is sent, so the filter assumes every note in the
-            // batch shares that due date.
-            JDomUtils.addChild(txBody, "Bk8Date3", notePayableInfos.get(0).getDueDate().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
-            JDomUtils.addChild(txBody, "Bk8Date4", notePayableInfos.get(0).getDueDate().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
+            // Due-date range runs from the earliest to the latest due date of the notes.
+            NotePayableInfo earliest = info;
+            NotePayableInfo latest = info;
+            for (NotePayableInfo n : notePayableInfos) {
+                if (n.getDueDate().isBefore(earliest.getDueDate())) {
+                    earliest = n;
+                }
+                if (n.getDueDate().isAfter(latest.getDueDate())) {
+                    latest = n;
+                }
+            }
+            JDomUtils.addChild(txBody, "Bk8Date3", earliest.getDueDate().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
+            JDomUtils.addChild(txBody, "Bk8Date4", latest.getDueDate().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
             JDomUtils.addChild(txBody, "Bk60Name1", "");
             JDomUtils.addChild(txBody, "BkAmt1", "");
             JDomUtils.addChild(txBody, "BkAmt2", "");

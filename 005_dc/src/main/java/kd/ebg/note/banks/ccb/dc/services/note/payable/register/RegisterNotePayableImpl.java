@@ -175,6 +175,10 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
             }
             return NoteCommonPacker.root2StringSafeMod(header);
         } else if ("AC02".equals(DraftType)) {      //电票
+            if (notePayableInfos.size() > 1) {
+                throw EBExceiptionUtil.serviceException(ResManager.loadKDString("电票出票每批只能提交一笔",
+                        "RegisterNotePayableImpl_5", "ebg-note-banks-ccb-dc", new Object[0]));
+            }
             return pack(notePayableInfos);
         }
         return null;

@@ -131,9 +131,9 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
                 // pageTag here is already the next page number, because doBizWithPage advances it
                 // before this check.
                 Integer page = Integer.parseInt(pageTag);
-                // BkTotNum is compared as a record count. For page 2 with 450 records, 2*200=400
-                // is below 450, so paging continues.
-                flag = page * PAGE_SIZE >= pageTotalNum;
+                // BkTotNum is compared as a record count against the records already fetched. With
+                // next page 3 and 450 records, 2*200=400 is below 450, so paging continues.
+                flag = (page - 1) * PAGE_SIZE >= pageTotalNum;
                 // Fewer than 200 records always fit on one page, so paging stops whatever the page
                 // number.
                 if(pageTotalNum<200){
@@ -168,11 +168,11 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
     @Override
     public EBBankNoteReceivableResponse doBizWithPage(BankNoteReceivableRequest request){
         boolean successClose = false;
-        List<NoteReceivableInfo> list = new ArrayList<>();
+        List<NoteReceivableInfo> list = new ArrayList<>(request.getNoteReceivableInfos());
         try {
             String pageTag = getFirstPageTag();
             String responseStr = "";
-            // Records whether the note's bill number was found on the most recently parsed page.
+            // Records whether the note's bill number was found on any parsed page.
             boolean isfound=false;
             do{
                 String requestStr = pack(request,pageTag);
@@ -188,7 +188,7 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
                         // parseQuery reads the first element of list, so list must already hold a
                         // note before this call. A new empty list would throw
                         // IndexOutOfBoundsException here.
-                        isfound=parseQuery(list, responseStr);
+                        isfound=parseQuery(list, responseStr) || isfound;
                         pageTag = getNextPageTag(responseStr, pageTag);
                     }
                 } catch (Throwable t) {
@@ -198,8 +198,7 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
                     return null;
                 }
             }while (!isLastPage(responseStr,pageTag));
-            // Success is set only if the bill number was not on the last page parsed, since each
-            // page overwrites isfound.
+            // Success is set only if the bill number was not found on any page parsed.
             if(!isfound){
                 setSuccess(list);
             }

@@ -152,8 +152,8 @@ public class QueryNotePayableImpl extends AbstractQueryNotePayableImpl {
                         || "R02".equals(CPEBIZPRCSTS)
                         || "R03".equals(CPEBIZPRCSTS)
                 ) {// 已提交
-                    // Submitted and success states are written to the row's info only, while
-                    // failed and unknown states are written to the whole list.
+                    // Submitted, success and failed states are written to the row's info only,
+                    // while unknown states are written to the whole list.
                     EBGNotePayableUtils.setPaymentState(info, PaymentState.SUBMITED, CPEBIZPRCSTS, RSLTMSG);
 
                 } else if ("S03".equals(CPEBIZPRCSTS)
@@ -165,7 +165,7 @@ public class QueryNotePayableImpl extends AbstractQueryNotePayableImpl {
                         || "R10".equals(CPEBIZPRCSTS)
                         || "R12".equals(CPEBIZPRCSTS)
                 ) {// 失败
-                    EBGNotePayableUtils.setPaymentState(payableInfos, PaymentState.FAIL, CPEBIZPRCSTS, RSLTMSG);
+                    EBGNotePayableUtils.setPaymentState(info, PaymentState.FAIL, CPEBIZPRCSTS, RSLTMSG);
                 } else {// 按子业务类型判断是否成功，否则状态未知
                     boolean isMatch = false;
                     String subBizType = bankNotePayableRequest.getHeader().getSubBizType();

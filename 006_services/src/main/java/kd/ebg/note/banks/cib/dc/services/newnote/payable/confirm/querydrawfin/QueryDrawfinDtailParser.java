@@ -85,10 +85,10 @@ public class QueryDrawfinDtailParser {
             }
 
             // Each bill status maps to a payment state: codes ending in 0001 are waiting for
-            // signature and stay SUBMITED, while 0006, 0004 and 000002 count as SUCCESS. The note
-            // status is stored only for these listed codes.
+            // signature and stay SUBMITED, while 0006 and 0004 count as SUCCESS and 000002 counts
+            // as FAIL. The note status is stored only for these listed codes.
             if ("000002".equals(billStatus)) {
-                EBGNotePayableUtils.setPaymentState(info, PaymentState.SUCCESS, billStatus, ResManager.loadKDString("票据已作废", "QueryDrawfinDtailParser_0", "ebg-note-banks-cib-dc", new Object[0]));
+                EBGNotePayableUtils.setPaymentState(info, PaymentState.FAIL, billStatus, ResManager.loadKDString("票据已作废", "QueryDrawfinDtailParser_0", "ebg-note-banks-cib-dc", new Object[0]));
                 info.setNoteStatus("000002");
             } else if ("010004".equals(billStatus)) {
                 EBGNotePayableUtils.setPaymentState(info, PaymentState.SUCCESS, billStatus, ResManager.loadKDString("出票已登记", "QueryDrawfinDtailParser_1", "ebg-note-banks-cib-dc", new Object[0]));

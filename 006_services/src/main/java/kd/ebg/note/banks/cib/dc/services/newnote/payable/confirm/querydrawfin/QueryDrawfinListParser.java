@@ -57,9 +57,9 @@ public class QueryDrawfinListParser {
         for (int i = 0; i < contentList.size(); i++) {
             Element rs = (Element) contentList.get(i);
             String applyCode = rs.getChildText("APPLYCODE");
-            // Throws if a CONTENT row has no SRVRID. If srvrId was not found in the reserved
+            // A CONTENT row with no SRVRID is skipped. If srvrId was not found in the reserved
             // field, it is "" and matches only an empty SRVRID.
-            if (!rs.getChildText("SRVRID").equals(srvrID)) {
+            if (!srvrID.equals(rs.getChildText("SRVRID"))) {
                 continue;
             }
             logger.info("匹配成功");

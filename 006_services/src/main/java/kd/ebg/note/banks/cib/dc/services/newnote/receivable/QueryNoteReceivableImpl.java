@@ -182,7 +182,7 @@ public class QueryNoteReceivableImpl extends AbstractQueryNoteReceivableImpl {
                     || "R10".equals(CPEBIZPRCSTS)
                     || "R12".equals(CPEBIZPRCSTS)) {
                 //失败状态
-                EBGNoteReceivableUtils.setPaymentState(noteReceivableInfos, PaymentState.FAIL, CPEBIZPRCSTS, RSLTMSG);
+                EBGNoteReceivableUtils.setPaymentState(noteReceivableInfo, PaymentState.FAIL, CPEBIZPRCSTS, RSLTMSG);
             } else {
                 //其他状态按子业务类型判断是否成功
                 String subBizType = bankNoteReceivableRequest.getHeader().getSubBizType();

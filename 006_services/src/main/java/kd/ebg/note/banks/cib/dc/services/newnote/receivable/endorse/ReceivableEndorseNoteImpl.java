@@ -33,7 +33,7 @@ public class ReceivableEndorseNoteImpl extends AbstractNoteReceivableImpl {
     private EBGLogger logger = EBGLogger.getInstance().getLogger(ReceivableEndorseNoteImpl.class);
     @Override
     public int getBatchSize() {
-        // Up to ten notes share one TRNUID, one ACCTID and one operable-note lookup.
+        // Up to ten notes share one TRNUID and one ACCTID.
         return 10;
     }
 
@@ -67,8 +67,8 @@ public class ReceivableEndorseNoteImpl extends AbstractNoteReceivableImpl {
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String builtContent) {
         List<NoteReceivableInfo> receivableInfos = bankNoteReceivableRequest.getNoteReceivableInfos();
         NoteReceivableInfo info = receivableInfos.get(0);
-        // Only the first note is queried. Its result supplies DRAFTRANGE for every note and
-        // DRAFTAMT for every whole note in the batch.
+        // Each note is queried. Its own result supplies its DRAFTRANGE and, for a whole note,
+        // its DRAFTAMT.
         NoteReceivableInfo infoChecked = NoteStatusUtil.INSTANCE.queryOperableNoteDetails(info, "BC07");
         // If the first note is not operable, the whole batch is rejected before any XML is built.
         if (infoChecked == null) {
@@ -89,15 +89,20 @@ public class ReceivableEndorseNoteImpl extends AbstractNoteReceivableImpl {
         // the whole batch.
         JDomUtils.addChild(EBDRAWTRNRQ_RQBODY, "ACCTID", info.getDrawerAccNo());
         for (NoteReceivableInfo noteReceivableInfo : receivableInfos) {
+            NoteReceivableInfo noteChecked = noteReceivableInfo == info ? infoChecked
+                    : NoteStatusUtil.INSTANCE.queryOperableNoteDetails(noteReceivableInfo, "BC07");
+            if (noteChecked == null) {
+                throw EBExceiptionUtil.serviceException(ResManager.loadKDString("可操作票据查询报错，当前票据无法背书，请核实票据状态", "ReceivableEndorseNoteImpl_1", "ebg-note-banks-cib-dc"));
+            }
             // 记录请求流水号
             noteReceivableInfo.setReserved1(TRNUID);
             Element RQBODY_CONTENT = JDomUtils.addChild(EBDRAWTRNRQ_RQBODY, "CONTENT");
             JDomUtils.addChild(RQBODY_CONTENT, "DRAFTNO", noteReceivableInfo.getBillNo());
-            JDomUtils.addChild(RQBODY_CONTENT, "DRAFTRANGE", NoteHandlerHelper.getFixSubBillRng(infoChecked));
+            JDomUtils.addChild(RQBODY_CONTENT, "DRAFTRANGE", NoteHandlerHelper.getFixSubBillRng(noteChecked));
             // 票据要素信息
             // 整票
             if ("1".equals(noteReceivableInfo.getGrdBag())){
-                JDomUtils.addChild(RQBODY_CONTENT, "DRAFTAMT",infoChecked.getReserved4());
+                JDomUtils.addChild(RQBODY_CONTENT, "DRAFTAMT",noteChecked.getReserved4());
             } else { // 零票
                 BigDecimal draftAmt = noteReceivableInfo.getDraftAmount()==null?noteReceivableInfo.getAmount():noteReceivableInfo.getDraftAmount();
                 JDomUtils.addChild(RQBODY_CONTENT, "DRAFTAMT", draftAmt + "");

@@ -105,6 +105,9 @@ public class FileUtil {
             // Each wait is capped at ten minutes, 600 seconds, and a timeout is not treated as an
             // error here.
             promise.await(10 * 60L, TimeUnit.SECONDS);
+            if (promise.isDone() && !promise.isSuccess()) {
+                throw new DcfirmException(ExceptionCode.B214, promise.cause());
+            }
             ch.channel().closeFuture().await(10 * 60L, TimeUnit.SECONDS);
             AttributeKey ak = AttributeKey.valueOf("recvFile");
             // The received file path is read from the channel attribute "recvFile"; it is null if

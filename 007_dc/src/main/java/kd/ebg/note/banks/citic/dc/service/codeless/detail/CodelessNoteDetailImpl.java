@@ -139,8 +139,11 @@ public class CodelessNoteDetailImpl extends AbstractNoteDetailImpl {
             String rsp = PackerUtil.packerInfo(detail, map, structId, dateStr, accno);
             String responseStr = doBussiness(rsp);
             List<Detail> info = impl1.parse(request1, responseStr);
-            // Uses only the first parsed entry; an empty parse result throws an
-            // IndexOutOfBoundsException.
+            // Uses only the first parsed entry; an empty parse result leaves this note's
+            // endorsement information unset.
+            if (info.isEmpty()) {
+                continue;
+            }
             List<NoteSidesInfo> noteSidesInfos = info.get(0).getNoteSidesInfo();
             // Endorsement sides are sorted before being stored on the detail.
             noteSidesInfos = sortSide(noteSidesInfos);

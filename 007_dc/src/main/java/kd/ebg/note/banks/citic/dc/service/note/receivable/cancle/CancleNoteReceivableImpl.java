@@ -91,8 +91,7 @@ public class CancleNoteReceivableImpl extends AbstractNoteReceivableImpl {
             busType = "DLTYQCCX";
         }
         else if("11".equals(code)){
-            // Codes "11" and "15" both map to "DLTIEXCX" here, but the second mapping below has no
-            // "11" branch, so for code "11" reqCode is null.
+            // Codes "11" and "15" both map to "DLTIEXCX" here and in the second mapping below.
             busType = "DLTIEXCX";
         }else if("15".equals(code)){
             busType = "DLTIEXCX";
@@ -124,7 +123,7 @@ public class CancleNoteReceivableImpl extends AbstractNoteReceivableImpl {
             }
             else if ("23".equals(code)) {
                 transtype = "DLTYQCCX";
-            } else if ("15".equals(code)) {
+            } else if ("11".equals(code) || "15".equals(code)) {
                 transtype = "DLTIEXCX";
             }else if("02".equals(code)){
                 transtype = "DLTSCDCX";

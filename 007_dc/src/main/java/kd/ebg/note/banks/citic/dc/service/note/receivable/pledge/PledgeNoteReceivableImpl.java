@@ -86,8 +86,8 @@ public class PledgeNoteReceivableImpl extends AbstractNoteReceivableImpl {
         JDomUtils.addChild(root, "cobkName", noteReceivableInfos.get(0).getPayeeAccName());// 收款人户名
         JDomUtils.addChild(root, "cobkAccNo", noteReceivableInfos.get(0).getPayeeAccNo());// 收款人帐号
         JDomUtils.addChild(root, "cobkBnm", noteReceivableInfos.get(0).getPayeeBankCnaps());// 收款人行号
-        // The account name, not the account number, is passed to isSamebank.
-        String isCitic = isSamebank(noteReceivableInfos.get(0).getPayeeAccName());
+        // The payee bank name is passed to isSamebank.
+        String isCitic = isSamebank(noteReceivableInfos.get(0).getPayeeBankName());
         JDomUtils.addChild(root, "cobkIsCitic", isCitic);// 是否本行
 
         // The bank's batch number is carried in the note's otherInfo field.

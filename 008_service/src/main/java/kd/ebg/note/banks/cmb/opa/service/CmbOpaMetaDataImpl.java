@@ -106,8 +106,8 @@ public class CmbOpaMetaDataImpl extends FBEMetaDataTemplate {
         ));
         // The list order sets the field order. The ip, port and protocol defaults come from the
         // environment check above, so production and test setups get matching defaults.
-        return Lists.newArrayList(BankLoginConfigUtil.getBankLoginConfig("ip", ResManager.loadKDString("服务网关地址", "CmbOpaMetaDataImpl_4", "ebg-note-banks-cmb-opa", new Object[0]), ResManager.loadKDString("生产环境为cdc.cmbchina.com，测试环境为cdctest.cmburl.cn", "CmbOpaMetaDataImpl_72", "ebg-note-banks-cmb-opa", new Object[0]), ipAddr, false, false),
-                BankLoginConfigUtil.getBankLoginConfig("exchangePort", ResManager.loadKDString("端口号", "CmbOpaMetaDataImpl_6", "ebg-note-banks-cmb-opa", new Object[0]), ResManager.loadKDString("生产环境为443，测试环境为80", "CmbOpaMetaDataImpl_73", "ebg-note-banks-cmb-opa", new Object[0]), port + "", false, false),
+        return Lists.newArrayList(ipBankLoginConfig,
+                portBankLoginConfig,
                 BankLoginConfigUtil.getBankLoginConfig("exchangeUri", ResManager.loadKDString("URI路径", "CmbOpaMetaDataImpl_8", "ebg-note-banks-cmb-opa", new Object[0]), ResManager.loadKDString("固定为/cdcserver/api/v2", "CmbOpaMetaDataImpl_9", "ebg-note-banks-cmb-opa", new Object[0]), "/cdcserver/api/v2", false, true),
                 BankLoginConfigUtil.getBankLoginConfig("exchangeProtocol", ResManager.loadKDString("通讯协议", "CmbOpaMetaDataImpl_10", "ebg-note-banks-cmb-opa", new Object[0]), ResManager.loadKDString("生产环境选择HTTPS，测试环境选择HTTP", "CmbOpaMetaDataImpl_11", "ebg-note-banks-cmb-opa", new Object[0]), Arrays.asList("HTTPS", "HTTP"), protocol, false, false, false),
                 BankLoginConfigUtil.getBankLoginConfig("timeout", ResManager.loadKDString("超时设置(单位：分钟)", "CmbOpaMetaDataImpl_12", "ebg-note-banks-cmb-opa", new Object[0]), "3"),

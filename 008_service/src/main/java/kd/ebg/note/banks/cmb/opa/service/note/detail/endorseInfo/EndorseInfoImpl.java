@@ -115,6 +115,9 @@ public class EndorseInfoImpl {
         // "billBehindInfoEdcDto" array.
         JSONObject object = BillQueryEdcOutDto.getJSONObject(0);
         JSONArray billBehindInfoEdcDto = object.getJSONArray("billBehindInfoEdcDto");
+        if (billBehindInfoEdcDto == null) {
+            return result;
+        }
         // The index is advanced inside the loop body, where it also becomes the sequence stored in
         // resv1: 0 for the first entry, 1 for the second, and so on.
         for (int i = 0; i < billBehindInfoEdcDto.size();) {

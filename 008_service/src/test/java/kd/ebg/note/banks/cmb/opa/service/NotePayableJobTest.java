@@ -79,7 +79,7 @@ class NotePayableJobTest {
                 .filter(x2 -> x2.containsKey("lmtBnr")).collect(Collectors.toList());
         assertEquals(1, limits.size());
         assertEquals(1, Cmb.front.received("bnkbilnegqry").size());
-        assertEquals(Cmb.A + " AAA", limits.get(0).getString("lmtBbk") + " " + limits.get(0).getString("acpFer"));
+        assertEquals("招商银行 AAA", limits.get(0).getString("lmtBbk") + " " + limits.get(0).getString("acpFer"));
 
         // cancelled: the presentation for receipt withdrawn, the notes back with A; then one revoked
         assertNotes(step("remit_cancle", issued), "CS02/TF0101");

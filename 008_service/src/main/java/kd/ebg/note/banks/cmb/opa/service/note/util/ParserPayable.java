@@ -91,8 +91,8 @@ public class ParserPayable {
                 e);
         }
         String textNo = object.getString("textNo"); // 签约凭证
-        // Only the part before the first "/" is kept as the bank name.
-        infos.get(0).setDrawerBankName(split[0]);
+        // The part after the first "/" is kept as the bank name.
+        infos.get(0).setDrawerBankName(split.length > 1 ? split[1] : split[0]);
         infos.get(0).setContractNo(textNo);// 签约凭证
         infos.get(0).setDrawerCreditRatings(feeRate);// 征信
     }

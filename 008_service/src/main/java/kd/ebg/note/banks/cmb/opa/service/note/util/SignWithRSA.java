@@ -104,7 +104,7 @@ public class SignWithRSA {
     public static String encryptAES256Str(String privateKeyStr, String strToSign) {
         try {
             // 读取私钥
-            privateKey = getPrivateKeyFromBytes(privateKeyStr, "PKCS");
+            PrivateKey privateKey = getPrivateKeyFromBytes(privateKeyStr, "PKCS");
 
             Signature signature = Signature.getInstance("SHA256WithRSA");
             signature.initSign(privateKey);
@@ -135,8 +135,7 @@ public class SignWithRSA {
             byte[] byteContent = content.getBytes("UTF-8");
             return cipherInstance.doFinal(byteContent);
         } catch (Exception e) {
-            System.out.println(e.getMessage());
+            throw EBExceiptionUtil.serviceException(e.getMessage(), e);
         }
-        return bytePassword;
     }
 }

@@ -258,7 +258,7 @@ public class QueryRegisterNotePayableImpl extends AbstractQueryNotePayableImpl {
                     EBContext.getContext().setThrowableAfterSend(t);
                     return null;
                 }
-            } while (!isLastPage(responseStr, pageTag));
+            } while (StringUtils.isEmpty(request.getNotePayableInfoList().get(0).getReserved1()) && !isLastPage(responseStr, pageTag));
 
             return new EBBankNotePayableResponse(list);
 

@@ -71,7 +71,7 @@ public class QueryDiscountNoteReceivableImpl extends AbstractQueryNoteReceivable
                 //筛选与原票据号匹配的记录
                 if(oldrgctId.equals(billNo)){
                     //1：排队中；2：已撤消（撤消成功）；3：处理中(提交成功）；4:签收成功（交易成功）；5：签收失败(交易失败）；6：人工干预(该交易是一笔非法交易，需要人工干预后才能进行后续处理）；7：兑付（贴现、支付）成功；8；兑付（贴现、支付）失败。
-                    if("4".equals(operStatus)){
+                    if("4".equals(operStatus)||"7".equals(operStatus)){
                         //同步状态更新
                         NoteStatusUtil noteStatusUtil=new NoteStatusUtil();
                         // In the three known outcomes, the note's current status is fetched again
@@ -80,7 +80,7 @@ public class QueryDiscountNoteReceivableImpl extends AbstractQueryNoteReceivable
                         String ststusname=noteStatusUtil.getinfo(one.getBankRefKey(),one.getDrawerAccNo());
                         one.setNoteStatus(StatusMap.getCode(ststusname));
                         EBGNoteReceivableUtils.setPaymentState(list, PaymentState.SUCCESS, response.getResponseCode(), String.format(ResManager.loadKDString("签收成功%s", "QueryDiscountNoteReceivableImpl_4", "ebg-note-banks-cmbc-dc", new Object[0]),processResult));
-                    }else if("5".equals(operStatus)){
+                    }else if("5".equals(operStatus)||"8".equals(operStatus)){
                         //同步状态更新
                         NoteStatusUtil noteStatusUtil=new NoteStatusUtil();
                         String ststusname=noteStatusUtil.getinfo(one.getBankRefKey(),one.getDrawerAccNo());

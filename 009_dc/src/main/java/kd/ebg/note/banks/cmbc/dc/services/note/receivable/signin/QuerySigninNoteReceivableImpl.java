@@ -138,7 +138,7 @@ public class QuerySigninNoteReceivableImpl extends AbstractQueryNoteReceivableIm
     }
 
     public int getBatchSize() {
-        return 10;
+        return 1;
     }
 
     public String getDeveloper() {

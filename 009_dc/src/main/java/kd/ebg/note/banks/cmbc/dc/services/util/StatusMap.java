@@ -111,7 +111,7 @@ public class StatusMap {
                 "110201");
         map.put(ResManager.loadKDString("回购式贴现已签收待清算", "StatusMap_40", "ebg-note-banks-cmbc-dc", new Object[0]),
                 "110203");
-        map.put(ResManager.loadKDString("回购式贴现已签收","StatusMap_41", "ebg-note-banks-cmbc-dc", new Object[0]),
+        map.put(ResManager.loadKDString("回购式贴现已签收已排队","StatusMap_82", "ebg-note-banks-cmbc-dc", new Object[0]),
                 "110205");
         map.put(ResManager.loadKDString("回购式贴现已至赎回开放日","StatusMap_42", "ebg-note-banks-cmbc-dc", new Object[0]),
                 "110216");

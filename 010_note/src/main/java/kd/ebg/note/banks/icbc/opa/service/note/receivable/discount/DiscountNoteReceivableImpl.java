@@ -113,7 +113,7 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
                 bizContent.setEtyAccId(infos.get(0).getAcceptorAccNo());
             }
             bizContent.setEtyAccName(infos.get(0).getAcceptorAccName());
-            bizContent.setDscntBkAcc(infos.get(0).getAcceptorAccCity());
+            bizContent.setDscntBkAcc(infos.get(0).getPayeeAccNo());
             bizContent.setDscntBkBakno(infos.get(0).getPayeeBankCnaps());
             bizContent.setIfTransAllow(infos.get(0).getTransferFlag());
             bizContent.setDscntType("RM00");

@@ -2,6 +2,7 @@ package kd.ebg.note.banks.icbc.opa.service.note.util;
 
 import com.icbc.api.response.MybankEnterpriseBillQbillinsResponseV1;
 
+import java.util.Collections;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -52,25 +53,25 @@ public class ICBC_OPA_Parser {
                 //票据金额
                 res.get(i).setAmount(ParserUtils.convertCentStr2Yuan(String.valueOf(rd.getRangeAmt())));
 
-                // setPaymentState receives the whole list, so each row overwrites the state of
-                // every info and the last row decides the final state.
+                // setPaymentState receives only the info matched to this row, so each row sets
+                // its own info's state.
                 if (code.equals("15") || code.equals("20") || code.equals("21")) {
-                    EBGNoteReceivableUtils.setPaymentState(res, PaymentState.SUCCESS,
+                    EBGNoteReceivableUtils.setPaymentState(Collections.singletonList(res.get(i)), PaymentState.SUCCESS,
                             ResManager.loadKDString("交易成功", "ICBC_OPA_Parser_1", "ebg-note-banks-icbc-opa"),
                             response.getReturnMsg()
                     );
                 } else if (code.equals("6") || code.equals("16") || code.equals("22")) {
-                    EBGNoteReceivableUtils.setPaymentState(res, PaymentState.FAIL,
+                    EBGNoteReceivableUtils.setPaymentState(Collections.singletonList(res.get(i)), PaymentState.FAIL,
                             ResManager.loadKDString("交易失败", "ICBC_OPA_Parser_2", "ebg-note-banks-icbc-opa"),
                             response.getReturnMsg()
                     );
                 } else if (code.equals("0") || code.equals("1") || code.equals("7") || code.equals("9")) {
-                    EBGNoteReceivableUtils.setPaymentState(res, PaymentState.SUBMITED,
+                    EBGNoteReceivableUtils.setPaymentState(Collections.singletonList(res.get(i)), PaymentState.SUBMITED,
                             ResManager.loadKDString("银行处理中", "ICBC_OPA_Parser_3", "ebg-note-banks-icbc-opa"),
                             response.getReturnMsg()
                     );
                 } else {
-                    EBGNoteReceivableUtils.setPaymentState(res, PaymentState.UNKNOWN,
+                    EBGNoteReceivableUtils.setPaymentState(Collections.singletonList(res.get(i)), PaymentState.UNKNOWN,
                             ResManager.loadKDString("同步交易未知", "ICBC_OPA_Parser_4", "ebg-note-banks-icbc-opa"),
                             response.getReturnMsg()
                     );
@@ -106,25 +107,25 @@ public class ICBC_OPA_Parser {
                 //票据金额
                 res.get(i).setAmount(ParserUtils.convertCentStr2Yuan(String.valueOf(rd.getRangeAmt())));
 
-                // The state is applied to the whole list on each row, so the result code of the
-                // last row wins.
+                // The state is applied only to the info matched to each row, so each row's
+                // result code sets its own info's state.
                 if (code.equals("15") || code.equals("20") || code.equals("21")) {
-                    EBGNotePayableUtils.setPaymentState(res, PaymentState.SUCCESS,
+                    EBGNotePayableUtils.setPaymentState(Collections.singletonList(res.get(i)), PaymentState.SUCCESS,
                             ResManager.loadKDString("交易成功", "ICBC_OPA_Parser_1", "ebg-note-banks-icbc-opa"),
                             response.getReturnMsg()
                     );
                 } else if (code.equals("6") || code.equals("16") || code.equals("22")) {
-                    EBGNotePayableUtils.setPaymentState(res, PaymentState.FAIL,
+                    EBGNotePayableUtils.setPaymentState(Collections.singletonList(res.get(i)), PaymentState.FAIL,
                             ResManager.loadKDString("交易失败", "ICBC_OPA_Parser_2", "ebg-note-banks-icbc-opa"),
                             response.getReturnMsg()
                     );
                 } else if (code.equals("0") || code.equals("1") || code.equals("7") || code.equals("9")) {
-                    EBGNotePayableUtils.setPaymentState(res, PaymentState.SUBMITED,
+                    EBGNotePayableUtils.setPaymentState(Collections.singletonList(res.get(i)), PaymentState.SUBMITED,
                             ResManager.loadKDString("银行处理中", "ICBC_OPA_Parser_3", "ebg-note-banks-icbc-opa"),
                             response.getReturnMsg()
                     );
                 } else {
-                    EBGNotePayableUtils.setPaymentState(res, PaymentState.UNKNOWN,
+                    EBGNotePayableUtils.setPaymentState(Collections.singletonList(res.get(i)), PaymentState.UNKNOWN,
                             ResManager.loadKDString("同步交易未知", "ICBC_OPA_Parser_4", "ebg-note-banks-icbc-opa"),
                             response.getReturnMsg()
                     );

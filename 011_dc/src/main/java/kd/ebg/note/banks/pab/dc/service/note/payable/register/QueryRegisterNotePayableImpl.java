@@ -106,14 +106,14 @@ public class QueryRegisterNotePayableImpl extends AbstractQueryNotePayableImpl {
                     //TBS18二审退回修改
                     //TBS19二审通过
                     String transStatus = object.getString("transStatus");
-                    // Submitted, succeeded and business succeeded all count as SUCCESS.
-                    if ("TBS23".equals(transStatus) || "TBS37".equals(transStatus) || "TBS21".equals(transStatus)) {
+                    // Succeeded and business succeeded count as SUCCESS; submitted is still processing.
+                    if ("TBS23".equals(transStatus) || "TBS37".equals(transStatus)) {
                         EBGNotePayableUtils.setPaymentState(info, PaymentState.SUCCESS, transStatus, ResManager.loadKDString("交易成功","QueryRegisterNotePayableImpl_1", "ebg-note-banks-pab-dc"));
                     }
                     else if("TBS31".equals(transStatus) || "TBS33".equals(transStatus)){
                         EBGNotePayableUtils.setPaymentState(info, PaymentState.FAIL, transStatus, ResManager.loadKDString("交易失败","QueryRegisterNotePayableImpl_2", "ebg-note-banks-pab-dc"));
                     }
-                    else if("TBS11".equals(transStatus) || "TBS12".equals(transStatus) || "TBS13".equals(transStatus) || "TBS14".equals(transStatus) || "TBS15".equals(transStatus) || "TBS16".equals(transStatus) || "TBS17".equals(transStatus) || "TBS18".equals(transStatus) || "TBS19".equals(transStatus)){
+                    else if("TBS21".equals(transStatus) || "TBS11".equals(transStatus) || "TBS12".equals(transStatus) || "TBS13".equals(transStatus) || "TBS14".equals(transStatus) || "TBS15".equals(transStatus) || "TBS16".equals(transStatus) || "TBS17".equals(transStatus) || "TBS18".equals(transStatus) || "TBS19".equals(transStatus)){
                         EBGNotePayableUtils.setPaymentState(info, PaymentState.SUBMITED, "", ResManager.loadKDString("处理中","QueryRegisterNotePayableImpl_3", "ebg-note-banks-pab-dc"));
                     }
                     else {

@@ -105,9 +105,8 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
         // The split parts are only checked for count; billId and hldrId come from the P70102
         // result, not from this key.
         String[] bankRefKey = billId_hldrId.split("_");
-        // At least four underscore-separated parts are required, which keeps this check in line
-        // with the withdrawal format.
-        if (bankRefKey.length < 4) {
+        // At least two underscore-separated parts are required: the bill id and the holder id.
+        if (bankRefKey.length < 2) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("bankRefKey不满足条件，无法处理","DiscountNoteReceivableImpl_1",
                     "ebg-note-banks-pab-dc",new Object[0]));
         }

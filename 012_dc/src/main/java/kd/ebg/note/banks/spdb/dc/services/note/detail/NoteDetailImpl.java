@@ -235,9 +235,11 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
         // string.
         String rspData = signature.validateSignedData(responseStr);
         Element body = JDomUtils.string2Root(rspData, encoding);
-        // A body without a lists element makes dtlListElement null and the next call fails, so a
-        // successful response must carry lists.
+        // A body without a lists element has no records.
         Element dtlListElement = body.getChild("lists");
+        if (dtlListElement == null) {
+            return detailList;
+        }
 
         List<Element> dtlLists = dtlListElement.getChildren("list");
         String subBizType = request.getHeader().getSubBizType();
@@ -451,8 +453,8 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
     }
 
     /**
-     * This check validates and parses the response again, independently of parse, and has the same
-     * need for a lists element.
+     * This check validates and parses the response again, independently of parse. A body without a
+     * lists element is taken as the last page.
      */
     @Override
     public boolean isLastPage(String rspStr, String pageTag) {
@@ -461,6 +463,9 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
         String rspData = signature.validateSignedData(rspStr);
         Element body = JDomUtils.string2Root(rspData, RequestContextUtils.getCharset());
         Element dtlListElement = body.getChild("lists");
+        if (dtlListElement == null) {
+            return true;
+        }
 
         List<Element> dtlLists = dtlListElement.getChildren("list");
         // A full page of 20 records is taken to mean more may follow, so a result count that is an

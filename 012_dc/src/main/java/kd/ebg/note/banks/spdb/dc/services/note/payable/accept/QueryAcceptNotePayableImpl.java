@@ -87,9 +87,8 @@ public class QueryAcceptNotePayableImpl extends AbstractQueryNotePayableImpl {
                 //交易返回流水结果
                 int index = dtlLists.indexOf(p);
                 String status = p.getChildText("status");
-                // For statuses other than "01", payableInfo is whatever the last "01" row
-                // assigned, or the first payable if none yet, so those states land on that entry
-                // rather than the row's own.
+                payableInfo=notePayable.get(index);
+                // Every row's state is written onto the payable at the same position in the list.
                 switch (status){
                     case "00":
                         EBGNotePayableUtils.setPaymentState(payableInfo, PaymentState.UNKNOWN, rsp.getResponseCode(),ResManager.loadKDString("银行未处理", "QueryAcceptNotePayableImpl_0", "ebg-note-banks-spdb-dc", new Object[0]));

@@ -123,10 +123,6 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
         } else {
             JDomUtils.addChild(body, "liquidationType", "SM01");
         }
-        // This appends a second liquidationType element carrying getOtherInfo, after the SM00/SM01
-        // one.
-        JDomUtils.addChild(body, "liquidationType", info.getOtherInfo());
-
         // 备注
         JDomUtils.addChild(body, "remark");
         // 是否代理贴现     0-非代理1-代理

@@ -82,8 +82,8 @@ public class CodeLessUtil {
         if (StringUtils.isEmpty(path)) {
             path = "";
         }
-        // The builder is shared across loop iterations, so if several entries had the same id
-        // their names would accumulate into one path.
+        // Only the first entry with this id is used, so the builder holds a single name before
+        // the climb continues.
         StringBuilder builder = new StringBuilder();
         CodeLess codeLess = EBContext.getContext().getCodeLess();
         List<CodeLessResponseBody> codeLessResponseBodies = codeLess.getResponseBodys();
@@ -98,7 +98,7 @@ public class CodeLessUtil {
                 // Recursion climbs one level per parent; a parent id that never reaches 0 or
                 // matches no entry stops the climb, and the partial path is returned.
                 pid = codeLessResponseBody.getParentEntryID();
-                path = getRootPath(pid, path);
+                return getRootPath(pid, path);
             }
         }
         return path;

@@ -282,6 +282,7 @@ public class PackerCommon {
                 // values produced here.
                 if (filterCompare.equals("is null")){
                     filterCompare="== null";
+                    targertValue="";
                 }
                 if (filterCompare.equals("=")){
                     filterCompare="==";

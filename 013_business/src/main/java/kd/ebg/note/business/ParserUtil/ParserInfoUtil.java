@@ -126,9 +126,13 @@ public class ParserInfoUtil {
         for (int i = 0; i < path.length; i++) {
             Object object = sourceData.get(path[i]);
             if (i == (path.length - 1)) {
-                // The last segment must hold a List; a single record stored as a Map makes this
-                // cast throw, and a missing node leaves eachData null.
-                eachData = (List<Map<String, Object>>) object;
+                // The last segment holds a List, or a Map for a single record which is wrapped
+                // into a one-element list; a missing node leaves eachData null.
+                if (object instanceof Map) {
+                    eachData.add((Map<String, Object>) object);
+                } else {
+                    eachData = (List<Map<String, Object>>) object;
+                }
                 continue;
             }
             if (object instanceof Map) {

@@ -59,9 +59,8 @@ public class XMLParseUtil {
 
         List<Element> elements = Arrays.asList(element);
         for (int i = 0; i < length; i++) {
-            // When sibling elements share a name, toMap throws IllegalStateException, so every
-            // segment after the root must name a unique child.
-            Map<String, Element> elementMap = elements.stream().collect(Collectors.toMap(e -> e.getName(), e -> e));
+            // When sibling elements share a name, the first of them in document order is used.
+            Map<String, Element> elementMap = elements.stream().collect(Collectors.toMap(e -> e.getName(), e -> e, (a, b) -> a));
             if (!elementMap.containsKey(attrs[i])) {
                 logger.error("Node does not exist:" + attrName);
                 throw EBExceiptionUtil.serviceException("Node does not exist:" + attrName);

@@ -102,12 +102,10 @@ public class FroxyImpl extends AbstractImpl {
             try (OutputStream os = getOutputStream(conn);) {
                 send(os, rqstStr);
                 try (InputStream is = getInputStream(conn);){
-                    // Exceptions while sending or receiving are swallowed here, so a failed
-                    // exchange returns "" and then fails later, when the reply is parsed.
+                    // Exceptions while sending or receiving are passed on to the outer handler,
+                    // which raises them as a service exception.
                     rspStr = recv(is);
-                } catch (Exception e) {
                 }
-            } catch (Exception e) {
             }
 
             return rspStr;
@@ -138,18 +136,18 @@ public class FroxyImpl extends AbstractImpl {
             logger.error(EBExceiptionUtil.stackTraceString(e.getStackTrace()));
             throw EBExceiptionUtil.serviceException(e);
         }
-        // The decoded message must be flag|code|message|file with at least four parts, otherwise
-        // indexing throws ArrayIndexOutOfBoundsException. For example, "SUCCESS|0|ok|a.pdf"
-        // returns "a.pdf".
+        // The decoded message is flag|code|message|file. A failure is reported with whatever code
+        // and message are present; a success needs all four parts, otherwise indexing throws
+        // ArrayIndexOutOfBoundsException. For example, "SUCCESS|0|ok|a.pdf" returns "a.pdf".
         String[] strs = StringUtils.split(bankMsg, "|");
         String flag = strs[0];
-        String errorCodeString = strs[1];
-        String errorMsg = strs[2];
-        String fileMsg = strs[3];
+        String errorCodeString = strs.length > 1 ? strs[1] : "";
+        String errorMsg = strs.length > 2 ? strs[2] : "";
         if (!"SUCCESS".equals(flag)) {
             throw EBExceiptionUtil.serviceException(
                     String.format(ResManager.loadKDString("文件上传异常 ,%1$s %2$s", "FroxyImpl_3", "ebg-note-business"), errorCodeString, errorMsg));
         }
+        String fileMsg = strs[3];
         return fileMsg;
     }
 

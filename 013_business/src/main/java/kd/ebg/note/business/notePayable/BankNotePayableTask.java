@@ -115,10 +115,11 @@ public class BankNotePayableTask extends AbstractTask {
                     } else {
                         EBGNotePayableUtils.setPaymentState(request.getNotePayableInfoList(), PaymentState.UNKNOWN, ResManager.loadKDString("请求发送时异常,结果未知,请同步结果", "BankNotePayableTask_5", "ebg-note-business", new Object[0]), "", "");
                     }
-                    // If the recorded exception is not an EBServiceException, result stays empty
-                    // and nothing is saved or returned for the records.
-                    result = request.getNotePayableInfoList();
+                } else {
+                    // Any other recorded exception also leaves the result unknown.
+                    EBGNotePayableUtils.setPaymentState(request.getNotePayableInfoList(), PaymentState.UNKNOWN, ResManager.loadKDString("请求发送时异常,结果未知,请同步结果", "BankNotePayableTask_5", "ebg-note-business", new Object[0]), "", "");
                 }
+                result = request.getNotePayableInfoList();
 
             } else {
                 // Throws an IllegalStateException, which the EBBaseException catch below does not

@@ -51,7 +51,7 @@ public abstract class AbstractNoteReceivableImpl extends AbstractBankXmlImpl imp
         return false;
     }
 
-    String getFirstPageTag() {
+    protected String getFirstPageTag() {
         return "0";
     }
 
@@ -59,11 +59,11 @@ public abstract class AbstractNoteReceivableImpl extends AbstractBankXmlImpl imp
      * The default always returns "0" and isLastPage always returns true, so a paged subclass must
      * override both or the loop runs exactly once.
      */
-    String getNextPageTag(String responseMsg, String pageTag) {
+    protected String getNextPageTag(String responseMsg, String pageTag) {
         return "0";
     }
 
-    boolean isLastPage(String responseMsg, String pageTag) {
+    protected boolean isLastPage(String responseMsg, String pageTag) {
         return true;
     }
 

@@ -116,8 +116,8 @@ public class BankNoteReceivableTask extends AbstractTask {
             if (Objects.nonNull(EBContext.getContext().getThrowableAfterSend())) {
                 Throwable t = EBContext.getContext().getThrowableAfterSend();
                 logger.error("应付票据提交银行过程中出现异常", t);
-                // Only an EBServiceException marks and keeps the notes. For any other throwable,
-                // result stays the empty list.
+                // An EBServiceException is classified by its error code. Any other throwable marks
+                // the notes UNKNOWN. The notes are kept in both cases.
                 if (t instanceof EBServiceException) {
                     if ("ProxyCreateConnectionException".equals(((EBServiceException) t).getErrorCode())) {
                         EBGNoteReceivableUtils.setPaymentState(request.getNoteReceivableInfos(), PaymentState.FAIL, ResManager.loadKDString("获取分布式锁异常，请重新发起交易", "BankNoteReceivableTask_4", "ebg-note-business", new Object[0]), "", "");
@@ -129,6 +129,9 @@ public class BankNoteReceivableTask extends AbstractTask {
                         EBGNoteReceivableUtils.setPaymentState(request.getNoteReceivableInfos(), PaymentState.UNKNOWN, ResManager.loadKDString("请求发送时异常,结果未知,请同步结果", "BankNoteReceivableTask_5", "ebg-note-business", new Object[0]), "", "");
                     }
                     //发送异常时，更新状态并保存结果
+                    result = request.getNoteReceivableInfos();
+                } else {
+                    EBGNoteReceivableUtils.setPaymentState(request.getNoteReceivableInfos(), PaymentState.UNKNOWN, ResManager.loadKDString("请求发送时异常,结果未知,请同步结果", "BankNoteReceivableTask_5", "ebg-note-business", new Object[0]), "", "");
                     result = request.getNoteReceivableInfos();
                 }
             } else {

@@ -65,6 +65,7 @@ public class BankQueryNoteReceivableTask extends AbstractTask {
         // The guard key joins customer ID and bank batch ID. Two requests for the same batch of
         // one customer collide here, while the same batch ID under another customer does not.
         String key = customId + batchSeqID + "queryNoteReceivable";
+        boolean keyHeld = false;
         try {
             // A concurrent run on this batch gets the request's own notes echoed back unchanged,
             // without contacting the bank or saving anything.
@@ -77,6 +78,7 @@ public class BankQueryNoteReceivableTask extends AbstractTask {
                 return response;
             }
 
+            keyHeld = true;
             context.setBizName("queryNoteReceivable");
             MDCUtil.clearBussinessMDC();
             MDCUtil.initMDC(context);
@@ -198,9 +200,11 @@ public class BankQueryNoteReceivableTask extends AbstractTask {
             logger.error("BankQueryNoteReceivableTask error", e);
             return null;
         } finally {
-            // The guard key is released on every exit path, including a rejected duplicate that
-            // never took the key itself.
-            CacheQueryPayStorage.releaseKey(key);
+            // The guard key is released on every exit path of the run that took it; a rejected
+            // duplicate never took the key and leaves it alone.
+            if (keyHeld) {
+                CacheQueryPayStorage.releaseKey(key);
+            }
         }
     }
 

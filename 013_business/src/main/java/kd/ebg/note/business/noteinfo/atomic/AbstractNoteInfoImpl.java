@@ -121,9 +121,9 @@ public abstract class AbstractNoteInfoImpl extends AbstractBankXmlImpl implement
 
     public EBBankNoteInfoResponse parserAuto(BankNoteInfoRequest request, String structId, String respStr) throws Exception{
         EBContext context = EBContext.getContext();
-        // The codeless config is reloaded by bank version and struct id only when the context
-        // already holds one.
-        if(context.getCodeLess() != null) {
+        // The codeless config is loaded by bank version and struct id only when the context
+        // does not yet hold one.
+        if(context.getCodeLess() == null) {
             String bankVersion = context.getBankVersionID();
             CodeLess codeLess = CodeLessService.getInstance().getCodeLessByBankVersionIDAndInterfaceCode(bankVersion, structId);
             context.setCodeLess(codeLess);

@@ -15,7 +15,7 @@ public class CachePayStorage {
 
     /**
      * Returns true if the key is already held; otherwise it takes a 30-second lock. The get and
-     * the put are separate calls, so two callers can both see the key as free.
+     * the put are separate calls, so only the caller whose put succeeds takes the lock.
      */
     public static boolean checkRepeat(String key) {
         boolean isRepeat;
@@ -24,7 +24,9 @@ public class CachePayStorage {
         if (!isRepeat) {
             // putIfAbsent keeps an existing entry, and the expiry frees the lock if release is
             // never called.
-            CosmicCache.putIfAbsentWithExpire(ebPrefix + key, CHECKED, 30, TimeUnit.SECONDS);
+            isRepeat = !CosmicCache.putIfAbsentWithExpire(ebPrefix + key, CHECKED, 30, TimeUnit.SECONDS);
+        }
+        if (!isRepeat) {
             logger.info("当前请求获取到防重锁：" + ebPrefix + key);
         } else {
             logger.info("防重锁已被占用：" + ebPrefix + key);

@@ -420,12 +420,16 @@ public class EBServiceProperties {
     }
 
     /**
-     * This value has a getter only, so over JMX it is read-only and can be set only through
-     * configuration binding.
+     * Only the getter of this value is exposed over JMX, so there it is read-only and can be set
+     * only through configuration binding.
      */
     @ManagedOperation
     public long getDetailSyncPeriodExpire() {
         return detailSyncPeriodExpire;
+    }
+
+    public void setDetailSyncPeriodExpire(long detailSyncPeriodExpire) {
+        this.detailSyncPeriodExpire = detailSyncPeriodExpire;
     }
 
     @ManagedOperation

@@ -34,6 +34,7 @@ public class BankTaskWorker implements Callable<BankTaskResult> {
     @Override
     public BankTaskResult call() throws Exception {
         BankTaskResult result = new BankTaskResult();
+        EBContext previousContext = EBContext.getContext();
         try {
             BankRequest request = task.getRequest();
             // This dereferences the request and header before the null checks below, so a null
@@ -69,10 +70,14 @@ public class BankTaskWorker implements Callable<BankTaskResult> {
             logger.error("异步执行异常", e);
         } finally {
             // The task id is released whether or not the task succeeded, which keeps status()
-            // counts from growing on failures. The context is cleared so a pooled thread does not
-            // carry it into the next task.
+            // counts from growing on failures. The thread's previous context is restored, or cleared
+            // if it had none, so a pooled thread does not carry it into the next task.
             SpringContextUtil.getBean(DefaultBankTaskExecutor.class).removeTaskId(task.getId());
-            EBContext.destroy();
+            if (previousContext != null) {
+                EBContext.setContext(previousContext);
+            } else {
+                EBContext.destroy();
+            }
         }
         return result;
     }

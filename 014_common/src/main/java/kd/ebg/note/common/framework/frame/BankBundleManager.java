@@ -703,7 +703,7 @@ public class BankBundleManager {
     /**
      * Only the first public method named match is checked. Its first parameter type must accept
      * the request, or an IllegalArgumentException names both types. A match method without
-     * parameters skips the check.
+     * parameters, or a null request, skips the check.
      */
     private void checkMatchParameterType(Class<?> interfaceClass, Object request) {
         Method[] methods = interfaceClass.getMethods();
@@ -719,7 +719,7 @@ public class BankBundleManager {
 
                     Class<?> parameterType = parameterTypes[0];
                     // 期望的参数类型校验
-                    if (Objects.nonNull(parameterType)) {
+                    if (Objects.nonNull(parameterType) && Objects.nonNull(request)) {
                         Preconditions.checkArgument(parameterType.isInstance(request), String.format(ResManager.loadKDString("传入的参数类型不正确,预期 %1$s, 实际 %2$S", "BankBundleManager_28", "ebg-note-common"), parameterType.getSimpleName(), request.getClass().getSimpleName()));
                     }
                 }

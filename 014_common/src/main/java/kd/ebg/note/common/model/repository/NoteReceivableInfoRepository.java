@@ -65,8 +65,12 @@ public class NoteReceivableInfoRepository {
         kd.bos.orm.query.QFilter filter = kd.bos.orm.query.QFilter.of("batch_seq_id = ?", batchSeqId);
         // Selects only "id", since the caller needs the count and not the rows.
         DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), PAYABLE_ENTITY, "id", filter.toArray(), "");
-        long total = ds.count("id", false);
-        return total;
+        try {
+            long total = ds.count("id", false);
+            return total;
+        } finally {
+            ds.close();
+        }
     }
 
     public List<NoteReceivableInfo> findByBankBatchSeqId(String bankBatchSeqId) {

@@ -147,6 +147,10 @@ public class RecordingFormView implements IFormView {
             public void put(String key, String value) {
                 cache.put(key, value);
             }
+
+            public void remove(String key) {
+                cache.remove(key);
+            }
         };
     }
 

@@ -193,8 +193,8 @@ public class CodeLessFormPlugin  extends NoteCodeLessCommonFormPlugin implements
             setNewNumber();
         } else if (StringUtils.equals("file_head_tag", fieldKey)) {
             String tagValue = (String) this.getModel().getValue("file_head_tag");
-            // Caps the copy at 255 characters; a null tag value would throw here.
-            if (tagValue.length() > 255) {
+            // Caps the copy at 255 characters; a null tag value is copied as is.
+            if (tagValue != null && tagValue.length() > 255) {
                 tagValue = tagValue.substring(0, 255);
             }
             // Setting file_head fires propertyChanged again, which writes the value back to
@@ -240,7 +240,11 @@ public class CodeLessFormPlugin  extends NoteCodeLessCommonFormPlugin implements
     public String getBankVersionID() {
         // First segment of the group long number, e.g. "12.5.3" gives "12"; with no dot the whole
         // string is used.
-        return getModel().getDataEntity().getString("group.longnumber").split("\\.")[0];
+        String longNumber = getModel().getDataEntity().getString("group.longnumber");
+        if (StringUtils.isEmpty(longNumber)) {
+            return "";
+        }
+        return longNumber.split("\\.")[0];
     }
 
     public String getBizType() {
@@ -282,8 +286,12 @@ public class CodeLessFormPlugin  extends NoteCodeLessCommonFormPlugin implements
     }
 
     private void newDataSetPageCache() {
-        this.getView().getPageCache().put("isFromOldPage", "true");
         String groupID = this.getModel().getDataEntity().getString("group.id");
+        if (StringUtils.isEmpty(groupID)) {
+            this.getView().getPageCache().remove("isFromOldPage");
+            return;
+        }
+        this.getView().getPageCache().put("isFromOldPage", "true");
         this.getView().getPageCache().put("groupID", groupID);
     }
 

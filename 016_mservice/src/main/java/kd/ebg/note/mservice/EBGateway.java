@@ -293,8 +293,8 @@ public class EBGateway implements IBillWebApiPlugin {
 			String responseCode = null;
 			String responseMsg = null;
 			// No exception means success; "preException" maps to BASE_ERROR, "serviceException" to
-			// BIZ_ERROR, and a missing inner marker to DUBBO_ERROR. Any other marker leaves code
-			// and message null.
+			// BIZ_ERROR, and a missing inner marker to DUBBO_ERROR. Any other marker also maps to
+			// BIZ_ERROR.
 			if (Objects.isNull(ebResponse.getException())) {
 				responseCode = EBResponseCode.BIZ_SUCCESS.getResponseCode();
 				responseMsg = EBResponseCode.BIZ_SUCCESS.getResponseMessage();
@@ -304,7 +304,7 @@ public class EBGateway implements IBillWebApiPlugin {
 					if (ebException.getInnerException().equals("preException")) {
 						responseCode = EBResponseCode.BASE_ERROR.getResponseCode();
 						responseMsg = EBResponseCode.BASE_ERROR.getResponseMessage() + "," + ebException.getMessage();
-					} else if (ebException.getInnerException().equals("serviceException")) {//bean之间调用
+					} else {//bean之间调用
 						responseCode = EBResponseCode.BIZ_ERROR.getResponseCode();
 						responseMsg = EBResponseCode.BIZ_ERROR.getResponseMessage() + "," +  ebException.getMessage();
 					}

@@ -132,11 +132,11 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
 
         EBException ebException = new EBException();
         String errorMsg = throwable.getMessage();
-        // The cause's message is appended only when the throwable's own message is empty. If that
-        // message is null, the contains call throws NullPointerException.
+        // The cause's message is appended only when the throwable's own message is empty. A null
+        // message is treated as empty.
         if (StringUtils.isEmpty(errorMsg)) {
-            errorMsg = Objects.isNull(throwable) ? null : throwable.getMessage();
-            if (throwable != null && !Objects.isNull(throwable.getCause()) && !throwable.getMessage().contains(throwable.getCause().getMessage())) {
+            errorMsg = Objects.isNull(errorMsg) ? "" : errorMsg;
+            if (throwable != null && !Objects.isNull(throwable.getCause()) && !Objects.isNull(throwable.getCause().getMessage()) && !errorMsg.contains(throwable.getCause().getMessage())) {
                 errorMsg = errorMsg + (Objects.isNull(throwable.getCause()) ? "" : throwable.getCause().getMessage());
             }
         }
@@ -469,6 +469,7 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
             while(true) {
                 while(true) {
                     String allowdIp;
+                    entries:
                     do {
                         do {
                             if (!iterator.hasNext()) {
@@ -508,16 +509,15 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
                                             int start = Integer.parseInt(StrUtil.trim(ipRanges.get(0)));
                                             int end = Integer.parseInt(StrUtil.trim(ipRanges.get(1)));
                                             int real = Integer.parseInt(ipSplit);
-                                            // A range that fails on one octet also returns false
-                                            // for the whole list rather than moving on to the next
+                                            // A range that fails on one octet moves on to the next
                                             // entry.
                                             if (real < start || real > end) {
-                                                return false;
+                                                continue entries;
                                             }
                                             continue;
                                         }
 
-                                        return false;
+                                        continue entries;
                                     }
                                 }
 

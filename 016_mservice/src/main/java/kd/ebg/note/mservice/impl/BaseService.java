@@ -358,13 +358,13 @@ public abstract class BaseService {
         } else {
             EBException ebException = ebResponse.getException();
             if (ebException.getInnerException() != null) {
-                // Any other inner-exception value leaves code and message null.
+                // Any other inner-exception value is reported as BIZ_ERROR.
                 if (ebException.getInnerException().equals("preException")) {
                     responseCode = EBResponseCode.BASE_ERROR.getResponseCode();
                     responseMsg =
                             EBResponseCode.BASE_ERROR.getResponseMessage() + "," + ebException
                                     .getMessage();
-                } else if (ebException.getInnerException().equals("serviceException")) {
+                } else {
                     responseCode = EBResponseCode.BIZ_ERROR.getResponseCode();
                     responseMsg =
                             EBResponseCode.BIZ_ERROR.getResponseMessage() + "," + ebException

@@ -99,9 +99,9 @@ public class FormsExample {
         ListShowParameter picker = (ListShowParameter) view.getShownForms().get(view.getShownForms().size() - 1);
         QFilter listed = picker.getListFilterParameter().getFilter();
         ListSelectedRowCollection picked = new ListSelectedRowCollection();
-        for (DynamicObject param : QueryServiceHelper.query("ebg_field", "number", listed.toArray())) {
+        for (DynamicObject param : QueryServiceHelper.query("ebg_field", "id, number", listed.toArray())) {
             if (key.equals(param.getString("number"))) {
-                picked.add(new ListSelectedRow(param.getPkValue()));
+                picked.add(new ListSelectedRow(param.get("id")));
             }
         }
         view.closeForm(picker, picked);

@@ -26,4 +26,8 @@ public class DataSet {
         }
         return n;
     }
+
+    /** The rows are held in memory, so there is no cursor to release. */
+    public void close() {
+    }
 }

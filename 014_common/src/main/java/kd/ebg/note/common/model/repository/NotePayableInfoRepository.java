@@ -34,7 +34,11 @@ public class NotePayableInfoRepository {
     public long countByBatchSeqId(String batchSeqId) {
         QFilter filter = QFilter.of("batch_seq_id = ?", batchSeqId);
         DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), PAYABLE_ENTITY, "id", filter.toArray(), "");
-        return ds.count("id", false);
+        try {
+            return ds.count("id", false);
+        } finally {
+            ds.close();
+        }
     }
 
     public List<NotePayableInfo> findByBankBatchSeqId(String bankBatchSeqId) {

@@ -61,10 +61,12 @@ public class BankQueryNotePayableTask extends AbstractTask {
         String customId = request.getHeader().getCustomerID();
         String batchSeqID = request.getBankBatchSeqID();
         String key = customId + batchSeqID + "queryNotePayable";
+        boolean keyHeld = false;
         try {
             // The key joins customer ID, bank batch number and a fixed suffix; a repeat hit
             // returns the request's own details unchanged without contacting the bank. The finally
-            // block releases this key on every exit path, including the early null returns.
+            // block releases this key on every exit path of the run that took it, including the
+            // early null returns.
             if(CacheQueryPayStorage.checkRepeatQuery(key)) { // 重复查询时直接返回原数据
                 EBBankNotePayableResponse response = new EBBankNotePayableResponse();
                 response.setHeader(request.getHeader());
@@ -72,6 +74,7 @@ public class BankQueryNotePayableTask extends AbstractTask {
                 response.setBankBatchSeqID(request.getBankBatchSeqID());
                 return response;
             }
+            keyHeld = true;
             context.setBizName("queryNotePayable");
             MDCUtil.clearBussinessMDC();
             MDCUtil.initMDC(context);
@@ -190,7 +193,9 @@ public class BankQueryNotePayableTask extends AbstractTask {
             logger.error("BankQueryNotePayableTask error",e);
             return  null;
         } finally {// 最终释放缓存
-            CacheQueryPayStorage.releaseKey(key);
+            if (keyHeld) {
+                CacheQueryPayStorage.releaseKey(key);
+            }
         }
     }
 

@@ -18,7 +18,7 @@ public class CacheQueryPayStorage {
         String value = CosmicCache.get(ebPrefix + key);
         isRepeat = !StringUtils.isEmpty(value) && CHECKED.equals(value);
         if (!isRepeat) {
-            CosmicCache.putIfAbsentWithExpire(ebPrefix + key, CHECKED, 30, TimeUnit.SECONDS);
+            isRepeat = !CosmicCache.putIfAbsentWithExpire(ebPrefix + key, CHECKED, 30, TimeUnit.SECONDS);
         }
         return isRepeat;
     }
@@ -31,7 +31,7 @@ public class CacheQueryPayStorage {
         String value = CosmicCache.get(ebPrefix + key);
         isRepeat = !StringUtils.isEmpty(value) && CHECKED.equals(value);
         if (!isRepeat) {
-            CosmicCache.putIfAbsentWithExpire(ebPrefix + key, CHECKED, 4, TimeUnit.MINUTES);
+            isRepeat = !CosmicCache.putIfAbsentWithExpire(ebPrefix + key, CHECKED, 4, TimeUnit.MINUTES);
         }
         return isRepeat;
     }

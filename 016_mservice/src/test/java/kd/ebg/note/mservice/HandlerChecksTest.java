@@ -75,6 +75,8 @@ class HandlerChecksTest {
         setting("ip_matching_mode", List.of("false"));
         setting("config_ip_list", List.of("127.1.1-5.3"));
         assertTrue(refusal(TestHost.TENANT, TestHost.ACC_NO, "CNY", null, null).contains("127.1.2.3 在黑名单中"));
+        setting("config_ip_list", List.of("127.9.1-5.3", "127.1.2.3"));
+        assertTrue(refusal(TestHost.TENANT, TestHost.ACC_NO, "CNY", null, null).contains("127.1.2.3 在黑名单中"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package kd.ebg.note.mservice;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -13,14 +14,20 @@ import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.entity.base.EBHeader;
 import kd.ebg.egf.common.exception.EBPreCheckException;
 import kd.ebg.egf.common.exception.EBServiceException;
+import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.egf.common.repository.acnt.BankAcntRepository;
 import kd.ebg.note.business.noteDetail.NoteDetailMethod;
+import kd.ebg.note.business.notePayable.BankQueryNotePayableTask;
 import kd.ebg.note.business.notePayable.NotePayableMethod;
+import kd.ebg.note.business.notePayable.bank.BankNotePayableRequest;
 import kd.ebg.note.business.notePayable.QueryNotePayableMethod;
 import kd.ebg.note.business.noteReceivable.NoteReceivableMethod;
 import kd.ebg.note.business.noteReceivable.QueryNoteReceivableMethod;
+import kd.ebg.note.business.noteReceivable.bank.BankNoteReceivableRequest;
+import kd.ebg.note.business.noteReceivable.util.BankQueryNoteReceivableTask;
 import kd.ebg.note.business.noteUpdateStatus.NoteStatusUpdateMethod;
 import kd.ebg.note.business.noteinfo.QueryNoteInfoMethod;
+import kd.ebg.note.business.util.CacheQueryPayStorage;
 import kd.ebg.note.common.entity.biz.notedetail.NoteDetailRequest;
 import kd.ebg.note.common.entity.biz.notedetail.NoteDetailRequestBody;
 import kd.ebg.note.common.entity.biz.noteinfo.DetailResponseBody;
@@ -222,6 +229,26 @@ class BusinessMethodChecksTest {
                 }
             }
         }
+    }
+
+    @Test
+    void aDuplicateSyncLeavesTheRunningSyncsGuardHeld() {
+        BankHeader header = new BankHeader();
+        header.setCustomerID(TestHost.TENANT);
+        BankNotePayableRequest payable = new BankNotePayableRequest();
+        payable.setHeader(header);
+        payable.setBankBatchSeqID("MC-RUNNING");
+        BankNoteReceivableRequest receivable = new BankNoteReceivableRequest();
+        receivable.setHeader(header);
+        receivable.setBankBatchSeqID("MC-RUNNING");
+        String payableKey = TestHost.TENANT + "MC-RUNNING" + "queryNotePayable";
+        String receivableKey = TestHost.TENANT + "MC-RUNNING" + "queryNoteReceivable";
+        assertFalse(CacheQueryPayStorage.checkRepeatQuery(payableKey));
+        assertFalse(CacheQueryPayStorage.checkRepeatQuery(receivableKey));
+        new BankQueryNotePayableTask(payable, context("query")).doBiz();
+        new BankQueryNoteReceivableTask(receivable, context("query")).doBiz();
+        assertTrue(CacheQueryPayStorage.checkRepeatQuery(payableKey));
+        assertTrue(CacheQueryPayStorage.checkRepeatQuery(receivableKey));
     }
 
     @Test

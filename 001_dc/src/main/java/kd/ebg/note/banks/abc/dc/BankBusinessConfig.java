@@ -64,16 +64,15 @@ public class BankBusinessConfig extends BankPropertyConfig {
     }
 
     /**
-     * Returns the last configured entry that begins with memberName, or an empty string when none
-     * matches.
+     * Returns the last configured entry that begins with memberName followed by "-", or an empty
+     * string when none matches.
      */
     public static String getNotePoolInfo(String memberName) {
         String result = "";
         List<String> membersInfos = ABC_DC_NotePoolInfo.getCurrentValues();
         for (String info : membersInfos) {
-            // This is a prefix match, so a name like "AB" also matches an entry for "ABC"; when
-            // several entries match, the later one wins.
-            if (info.startsWith(memberName)) {
+            // Entries are "name-id"; when several entries match, the later one wins.
+            if (info.startsWith(memberName + "-")) {
                 result = info;
             }
         }

@@ -155,10 +155,15 @@ public class CodelessNoteDetailImpl extends AbstractNoteDetailImpl {
         {
             return detailList;
         }
+        // Any other code than 0000 throws, with or without records.
+        if (!"0000".equals(rsp.getResponseCode())) {
+            String errorMsg = String.format(ResManager.loadKDString("交行明细查询失败 ,银行返回 :%s","CodelessNoteDetailImpl_3",
+                    "ebg-note-banks-bocom-dc", new Object[0]),rsp.getResponseMessage());
+            throw EBExceiptionUtil.serviceException(errorMsg);
+        }
         Element bodyNode = ap.getChild("body");
         Element tran = bodyNode.getChild("tran");
-        // A missing tran element or an empty rcd list returns an empty list before the response
-        // code is checked. A failed reply without records is therefore not reported as an error.
+        // A missing tran element or an empty rcd list returns an empty list.
         if (tran == null)
         {
             return detailList;
@@ -167,13 +172,6 @@ public class CodelessNoteDetailImpl extends AbstractNoteDetailImpl {
         if (null == rcdList || rcdList.size() == 0)
         {
             return detailList;
-        }
-        // Only responses that carry records reach this check; any code other than 0000 then
-        // throws.
-        if (!"0000".equals(rsp.getResponseCode())) {
-            String errorMsg = String.format(ResManager.loadKDString("交行明细查询失败 ,银行返回 :%s","CodelessNoteDetailImpl_3",
-                    "ebg-note-banks-bocom-dc", new Object[0]),rsp.getResponseMessage());
-            throw EBExceiptionUtil.serviceException(errorMsg);
         }
 
         for (int i = 0; i < rcdList.size(); i++)

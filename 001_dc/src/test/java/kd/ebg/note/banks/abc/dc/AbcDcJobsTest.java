@@ -256,6 +256,7 @@ class AbcDcJobsTest {
         assertEquals(List.of("030001", "030001"), field(issued, QueryNotePayableDetail::getNoteStatus));
         assertTrue(issued.get(0).getBillNo().startsWith("1103") && !issued.get(0).getBillNo().equals(issued.get(1).getBillNo()));
         assertEquals(2, front.received("CQRM42").size());
+        assertEquals("999999999.00", text(front.received("CQRM42").get(0), "BillAmtTo"));
 
         // revoke the first; withdraw the prompt for receipt of the second, once more without an issue date
         pay(ACC_A, "ABC-P-REV", "remit_revocation", List.of(payableNote("v1", "1000.00", issued.get(0).getBillNo(), ACC_B)));
@@ -308,6 +309,8 @@ class AbcDcJobsTest {
         discount.setDisCountAmount("790.00");
         discount.setDisCountRate("3.25");
         receive(ACC_C, "ABC-R-DIS", "note_discount", List.of(discount));
+        Element discounted = front.received("CFRT56").get(0);
+        assertEquals("800.00 790.00", text(discounted, "BillAmt") + " " + text(discounted, "PayAmt"));
         receive(ACC_B, "ABC-R-PAY", "present_payment", List.of(receivableNote("p1", n2, "900.00", ACC_A, null, null)));
         assertEquals(List.of("BANK_SUCCESS"), field(queryReceivable(ACC_C, "ABC-R-DIS"), NoteReceivableDetail::getEbStatus));
         assertEquals(List.of("BANK_SUCCESS"), field(queryReceivable(ACC_B, "ABC-R-PAY"), NoteReceivableDetail::getEbStatus));

@@ -91,6 +91,7 @@ class NoteReceivableJobTest {
         discounts.forEach(d -> d.setAcceptorAccNo("0200001009000000099"));
         receive(C, dis, "note_discount", discounts);
         assertEquals("1", last("DSCTBILAPP").getString("if_dscnt_icbc"));
+        assertEquals(C, last("DSCTBILAPP").getString("dscnt_bk_acc"));
         assertEquals(List.of(C, C), front.received("DSCTBILAPP").stream().skip(front.received("DSCTBILAPP").size() - 2)
                 .map(sent -> sent.getString("holder_acct_id")).toList());
         List<NoteReceivableDetail> discounted = sorted(queryReceive(C, dis));

@@ -38,6 +38,11 @@ class NoteDetailJobTest {
 
     private static List<Detail> detail(String acc, String sub, String tranType, String flag, QueryNotePayableDetail note)
             throws Exception {
+        return detail(acc, sub, tranType, flag, note, 1);
+    }
+
+    private static List<Detail> detail(String acc, String sub, String tranType, String flag, QueryNotePayableDetail note,
+            int days) throws Exception {
         NoteDetailRequestBody body = new NoteDetailRequestBody();
         body.setDraftType("AC01");
         body.setTranType(tranType);
@@ -48,8 +53,8 @@ class NoteDetailJobTest {
             body.setStartNo(note.getStartNo());
             body.setEndNo(note.getEndNo());
         }
-        body.setStartIssueDate(LocalDate.now().minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE));
-        body.setEndIssueDate(LocalDate.now().plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE));
+        body.setStartIssueDate(LocalDate.now().minusDays(days).format(DateTimeFormatter.BASIC_ISO_DATE));
+        body.setEndIssueDate(LocalDate.now().plusDays(days).format(DateTimeFormatter.BASIC_ISO_DATE));
         NoteDetailRequest request = new NoteDetailRequest();
         request.setHeader(Bocom.header(acc, "queryNoteDetail", sub));
         request.setBody(body);
@@ -114,5 +119,10 @@ class NoteDetailJobTest {
         assertEquals("未找到hold业务的实现类型。", assertThrows(EBServiceException.class, () -> detail(Bocom.B, "hold", null, "1", null)).getMessage());
         assertEquals(List.of("9 030001", "9 CS03"), Bocom.front.received("421101").stream()
                 .map(r -> r.getChild("body").getChildText("Role") + " " + r.getChild("body").getChildText("QrySts")).collect(Collectors.toList()));
+
+        // a list the bank refuses (issue dates the wrong way round) is an error, not an empty list
+        for (String flag : new String[]{"1", "0"}) {
+            assertTrue(assertThrows(EBServiceException.class, () -> detail(Bocom.B, "reply", "03", flag, null, -1)).getMessage().contains("起始日期晚于截止日期"));
+        }
     }
 }

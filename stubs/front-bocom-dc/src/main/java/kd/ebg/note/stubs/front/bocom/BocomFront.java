@@ -394,6 +394,9 @@ public class BocomFront implements AutoCloseable {
         String tp = body.getChildTextTrim("Tp");
         String from = body.getChildTextTrim("IsseDtMin");
         String to = body.getChildTextTrim("IsseDtMax");
+        if (!empty(from) && !empty(to) && from.compareTo(to) > 0) {
+            throw new Refusal("E001", "起始日期晚于截止日期");
+        }
         Element tran = new Element("tran");
         for (Note note : notes.values()) {
             boolean inRole = "3".equals(role) ? acct.equals(note.holder)

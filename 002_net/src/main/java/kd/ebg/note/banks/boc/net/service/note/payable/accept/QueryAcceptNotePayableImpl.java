@@ -222,6 +222,9 @@ public class QueryAcceptNotePayableImpl extends AbstractQueryNotePayableImpl {
 
 
         Element trn1 = trans1.getChild("trn-b2e0114-rs");
+        if (trn1 == null) {
+            return "notMatch";
+        }
 
 
         Element status1 = trn1.getChild("status");

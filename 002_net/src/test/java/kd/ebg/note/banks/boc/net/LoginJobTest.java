@@ -10,19 +10,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import kd.ebg.egf.common.cache.CosmicCache;
 import kd.ebg.note.banks.boc.net.service.login.LoginAccessManager;
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.model.NotePayableInfo;
-import kd.ebg.note.mservice.TestHost;
 import kd.ebg.note.stubs.front.boc.BocFront;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The sign-on every operation goes through (LoginImpl, LoginAccess, LoginAccessManager): one session is taken (b2e0001)
- * and reused while its cached token lives; when the cache entry is gone a new one is taken; a session the bank ended is
- * answered B107; a refused sign-on fails the operation with the bank's answer.
+ * and reused while its cached token lives; a session the bank ended is answered B107 and its token dropped, so the next
+ * operation takes a new one; a refused sign-on fails the operation with the bank's answer.
  */
 class LoginJobTest {
 
@@ -46,16 +44,15 @@ class LoginJobTest {
         BocTestSupport.context(LOGIN, ACC, "notePayable", "remit_register");
         assertSame(LoginAccessManager.searchLock(LOGIN), LoginAccessManager.searchLock());
 
-        // the bank ends its sessions: the cached token is still sent and answered B107
+        // the bank ends its sessions: the cached token is still sent once, answered B107 and dropped
         front.expireSessions();
-        issue("BOCN-L-3").forEach(info -> {
-            assertEquals(PaymentState.FAIL.getId(), info.getStatus());
-            assertEquals("B107", info.getBankStatus());
-        });
+        NotePayableInfo ended = pay(LOGIN, ACC, "BOCN-L-3", "remit_register",
+                List.of(payable("t1", "10.00", null, "650001", "1"))).get(0);
+        assertEquals(PaymentState.FAIL.getId(), ended.getStatus());
+        assertEquals("B107", ended.getBankStatus());
         assertEquals(signOns + 1, front.received("b2e0001").size());
 
-        // once the cached token is gone (it lives 15 minutes) the next operation signs on again
-        CosmicCache.delete("eb_" + TestHost.TENANT + "_" + LOGIN + "_token");
+        // so the next operation signs on again
         issue("BOCN-L-4").forEach(info -> assertEquals(PaymentState.SUBMITED.getId(), info.getStatus(), info.getBankMsg()));
         assertEquals(signOns + 2, front.received("b2e0001").size());
         assertNotEquals(tokens.get(0), tokens(front, 2).get(0));

@@ -66,6 +66,17 @@ class NoteReceivableJobTest {
         run("BOCN-RC-CAN", "note_cancle", List.of(cancel), null);
         assertEquals("E2", last(front, "b2e0106").getChild("b2e0106-rq").getChildText("transtype"));
 
+        // a pledge its pledgee refuses (SU01) fails
+        front.ownAccount("6200r0");
+        front.customer("C2201", "pw2201");
+        BocTestSupport.login(LOGIN + "P", "6200r0", "C2201", "pw2201", "上海质权人有限公司");
+        receive(LOGIN, ACC, "BOCN-RC-PLE2", "pledge_note", List.of(receivable("r0", bills.get(1), "250.50", "18", "1")));
+        NoteReceivableDetail refuse = receivable("rr", bills.get(1), "250.50", "18", "1");
+        refuse.setBankRefKey(BocTestSupport.detail(LOGIN + "P", "6200r0", "reply", null, "1").get(0).getBankRefKey());
+        refuse.setOtherInfo("SU01");
+        receive(LOGIN + "P", "6200r0", "BOCN-RC-REF", "note_signin", List.of(refuse));
+        assertEquals(PaymentState.FAIL.getId(), queryReceive(LOGIN, ACC, "BOCN-RC-PLE2").get(0).getStatus());
+
         // a discount without its rate is refused before anything is sent
         int before = front.received("b2e0110").size();
         NoteReceivableDetail noRate = receivable("d9", bills.get(1), "250.50", "11", "1");

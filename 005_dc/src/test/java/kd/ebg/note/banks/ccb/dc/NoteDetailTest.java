@@ -75,9 +75,11 @@ class NoteDetailTest {
 
         NoteReceivableTest.run("CCB-D-SGN", "note_signin", "1", NoteReceivableTest.note("d1", NotePayableTest.bill("5301582", 1), "300.00", "10"),
                 NoteReceivableTest.note("d2", NotePayableTest.bill("5301582", 2), "400.00", "10"));
+        front.noHistory.add(NotePayableTest.bill("5301582", 2)); // its history lookup fails: still listed, marked
         List<Detail> held = mine(query("hold", "10", "1", null), "5301582");
         assertEquals(2, held.size());
         assertEquals(ACC, held.get(0).getHolderAccNo());
+        assertEquals("Y", held.get(1).getIsNoteSidesError());
 
         NotePayableTest.run("CCB-D-REG", "remit_register", "1", NotePayableTest.note("d1", NotePayableTest.bill("5301583", 1), "900.00", "03"),
                 NotePayableTest.note("d2", NotePayableTest.bill("5301583", 2), "950.00", "03"));

@@ -124,6 +124,28 @@ class NotePayableTest {
         // the classic adapter has no accept operation
         assertThrows(EBServiceException.class, () -> run("CCB-P-ACPT", "remit_accept", "1", note("d1", bill("1301581", 1), "1000.00", "03")));
     }
+    /** Two notes due on different days: the status queries ask for the whole due-date range. */
+    @Test
+    void notesDueOnDifferentDaysAreAllFound() throws Exception {
+        NotePayableDetail later = note("d2", bill("1301584", 2), "2000.00", "03");
+        later.setDueDate(LocalDate.now().plusMonths(7));
+        assertStates(run("CCB-P-DUE", "remit_register", "1", note("d1", bill("1301584", 1), "1000.00", "03"), later),
+                PaymentState.SUCCESS, PaymentState.SUCCESS);
+        later.setTranType("10");
+        assertStates(run("CCB-P-DUE-R", "remit_receive", "1", note("d1", bill("1301584", 1), "1000.00", "10"), later),
+                PaymentState.SUCCESS, PaymentState.SUCCESS);
+    }
+
+    /** 6WH003 carries one note: a batch of two electronic notes is refused before anything is sent. */
+    @Test
+    void aBatchOfElectronicNotesIsRefused() throws Exception {
+        NotePayableDetail first = note("d1", bill("1301585", 1), "1000.00", "03");
+        NotePayableDetail second = note("d2", bill("1301585", 2), "2000.00", "03");
+        first.setDraftType("AC02");
+        second.setDraftType("AC02");
+        assertStates(run("CCB-P-AC02", "remit_register", "1", first, second), PaymentState.FAIL, PaymentState.FAIL);
+    }
+
     /** The new-generation operations, packed and parsed by codeless schemes kept in the host data. */
     @Test
     void codelessOperationsAreSentAndTheirStatesQueried() throws Exception {

@@ -69,6 +69,8 @@ public class CcbDcFront implements Closeable {
     private final List<String> received = new ArrayList<>();
     private final Map<String, Note> notes = new LinkedHashMap<>();
     private final Map<String, String> files = new HashMap<>();
+    /** Bill numbers whose history (6WH049) the bank fails to answer. */
+    public final Set<String> noHistory = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private ServerSocket server;
 
     public CcbDcFront(String charset) {
@@ -242,8 +244,11 @@ public class CcbDcFront implements Closeable {
                     bills.add(bill);
                 }
             }
+            String dueFrom = first(tx.getChildText("Bk8Date3"), null);
+            String dueTo = first(tx.getChildText("Bk8Date4"), dueFrom);
             for (Note note : notes.values()) {
-                if ("6WH048".equals(code) ? note.batchNo.equals(batch) : bills.isEmpty() || bills.contains(note.billNo)) {
+                boolean due = dueFrom == null || note.dueDate == null || note.dueDate.compareTo(dueFrom) >= 0 && note.dueDate.compareTo(dueTo) <= 0;
+                if ("6WH048".equals(code) ? note.batchNo.equals(batch) : due && (bills.isEmpty() || bills.contains(note.billNo))) {
                     found.add(note);
                 }
             }
@@ -303,7 +308,10 @@ public class CcbDcFront implements Closeable {
         } else if ("6WH049".equals(code)) {
             Note note = notes.get(tx.getChild("DETAILLIST").getChildText("BkListNo10"));
             Element detailList = add(info, "DETAILLIST", null);
-            if (note != null) {
+            if (note != null && noHistory.contains(note.billNo)) {
+                rc.setText("YBLECDA99999");
+                msg.setText("系统忙");
+            } else if (note != null) {
                 Element row = add(detailList, "DETAILINFO", null);
                 add(row, "BkAcctNo1", note.fromAcc);
                 add(row, "Bk60Name1", note.fromName);

@@ -137,4 +137,17 @@ class NoteReceivableJobTest {
         assertTrue(wrongKind.getBankMsg().startsWith("撤回的业务不存在"), wrongKind.getBankMsg());
         assertEquals("110106", front.note(n.get(2)).status);
     }
+
+    /** Whole notes endorsed together: each goes with its own face amount. */
+    @Test
+    void wholeNotesEndorsedTogetherCarryTheirOwnAmounts() throws Exception {
+        List<String> n = issue("CIB-R-ISS2", "600.00", "700.00");
+        NoteReceivableDetail first = note("41", n.get(0), "600.00", "10");
+        NoteReceivableDetail second = note("42", n.get(1), "700.00", "10");
+        first.setGrdBag("1");
+        second.setGrdBag("1");
+        List<NoteReceivableInfo> endorsed = run("CIB-R-END2", "note_endorse", first, second);
+        assertDone(bySeq(endorsed, "41"), n.get(0), "100006");
+        assertDone(bySeq(endorsed, "42"), n.get(1), "100006");
+    }
 }

@@ -86,6 +86,8 @@ class NoteDetailJobTest {
         assertEquals(List.of("18.00", "19.00"), detail("hold", "03", 2, null, null).getBody().getDetails().stream()
                 .map(Detail::getAmount).collect(Collectors.toList()));
         assertEquals("21", last(front, "EE23").getChildText("beginNumber"));
+        // a page past the last record comes back without a list: no notes
+        assertEquals(List.of(), detail("hold", "03", 3, null, null).getBody().getDetails());
 
         // a reply kind the plug-in does not offer is refused before anything is sent
         int sentBefore = front.received("EE25").size();

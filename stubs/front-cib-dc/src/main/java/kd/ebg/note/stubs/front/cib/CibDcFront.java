@@ -376,6 +376,9 @@ public class CibDcFront implements Closeable {
                     if (note == null || note.busy != null) {
                         return new String[]{"E4001", "票据" + text(c, "DRAFTNO") + "当前不可操作"};
                     }
+                    if ("BC07".equals(type) && !note.amount.equals(text(c, "DRAFTAMT"))) {
+                        return new String[]{"E4002", "票据" + text(c, "DRAFTNO") + "票面金额不符"};
+                    }
                 }
                 for (Element c : body.getChildren("CONTENT")) {
                     Note note = notes.get(text(c, "DRAFTNO"));

@@ -338,13 +338,16 @@ public class SpdbFront implements Closeable {
         return out;
     }
 
-    /** EE23 (notes to sign) and EE25 (notes to reply to): the notes issued under this masterID, a page at a time. */
+    /** EE23 (notes to sign) and EE25 (notes to reply to): the notes issued under this masterID, a page at a time; a page past the last has no lists. */
     private Element noteList(String code, String master, Element body) {
         int begin = number(body.getChildTextTrim("beginNumber"), 1);
         int count = number(body.getChildTextTrim("queryNumber"), 20);
         List<String> mine = issued.stream().filter(no -> notes.get(no).masterID.equals(master)).collect(Collectors.toList());
         Element out = new Element("body");
         add(out, "totalNumber", String.valueOf(mine.size()));
+        if (begin > mine.size()) {
+            return out;
+        }
         Element lists = add(out, "lists", null);
         lists.setAttribute("name", "edraftList");
         for (String billNo : mine.subList(Math.min(begin - 1, mine.size()), Math.min(begin - 1 + count, mine.size()))) {

@@ -2,6 +2,7 @@ package kd.ebg.note.banks.ccb.ccip.service.news.payable.accept;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.RequestContextUtils;
@@ -83,7 +84,7 @@ public class AcceptImpl extends AbstractNotePayableImpl {
             sBuffer.append("CC00").append('|');
             // Null values are appended as the text "null" by StringBuilder, so empty remarks must
             // be set before packing.
-            sBuffer.append(info.getExplanation()).append('|');
+            sBuffer.append(Objects.toString(info.getExplanation(), "")).append('|');
             sBuffer.append(info.getBankBatchSeqId()).append('|');
             sBuffer.append("").append('|');
             sBuffer.append("\r\n");

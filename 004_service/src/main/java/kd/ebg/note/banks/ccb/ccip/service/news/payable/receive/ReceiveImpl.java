@@ -2,6 +2,7 @@ package kd.ebg.note.banks.ccb.ccip.service.news.payable.receive;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.RequestContextUtils;
@@ -76,7 +77,7 @@ public class ReceiveImpl extends AbstractNotePayableImpl {
         for(int i = 0;i<notePayableInfos.length;i++){
             NotePayableInfo info = notePayableInfos[i];
             sBuffer.append(info.getBillNo()).append('|');
-            sBuffer.append(info.getExplanation()).append('|');
+            sBuffer.append(Objects.toString(info.getExplanation(), "")).append('|');
             // The order number is always left empty. A null explanation is written as the text
             // "null" by StringBuilder.
             sBuffer.append("").append('|');

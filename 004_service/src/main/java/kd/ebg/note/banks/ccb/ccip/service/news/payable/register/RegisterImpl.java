@@ -2,6 +2,7 @@ package kd.ebg.note.banks.ccb.ccip.service.news.payable.register;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.RequestContextUtils;
@@ -121,7 +122,7 @@ public class RegisterImpl extends AbstractNotePayableImpl {
                 //  Field12 出票人承诺
                 sBuffer.append(ResManager.loadKDString("本汇票请予以承兑，到期无条件付款", "RegisterImpl_2", "ebg-note-banks-ccb-ccip")).append('|');
                 //  Field13 出票人备注
-                sBuffer.append(info.getExplanation()).append('|');
+                sBuffer.append(Objects.toString(info.getExplanation(), "")).append('|');
                 //  Field14 承兑人名称
                 sBuffer.append(info.getAcceptorAccName()).append('|');
                 //  Field15 承兑人账号
@@ -176,7 +177,7 @@ public class RegisterImpl extends AbstractNotePayableImpl {
                 // Field 7 不得转让标记
                 sBuffer.append(info.getTransferFlag()).append('|');
                 // Field8 出票人备注
-                sBuffer.append(info.getExplanation()).append('|');
+                sBuffer.append(Objects.toString(info.getExplanation(), "")).append('|');
                 // Field9 业务批次号
                 sBuffer.append(info.getContractNo()).append('|');
                 // Field10 其他处理意见

@@ -2,6 +2,7 @@ package kd.ebg.note.banks.ccb.ccip.service.note.payable.receive;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.RequestContextUtils;
@@ -79,7 +80,7 @@ public class ReceiveNotePayableImpl extends AbstractNotePayableImpl {
         for (int i = 0; i < notePayableInfos.size(); i++) {
             NotePayableInfo info = notePayableInfos.get(i);
             sBuffer.append(info.getBillNo()).append(SEPERATOR);
-            sBuffer.append(info.getExplanation()).append(SEPERATOR);
+            sBuffer.append(Objects.toString(info.getExplanation(), "")).append(SEPERATOR);
             // The order-number column is always left empty, though its separator is still written
             // so each row has three fields.
             sBuffer.append("").append(SEPERATOR);

@@ -3,6 +3,7 @@ package kd.ebg.note.banks.ccb.ccip.service.note.payable.register;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.RequestContextUtils;
@@ -122,7 +123,7 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
                 sBuffer.append("").append(SEPERATOR);                       //出票人评级机构  （暂不提交）
                 sBuffer.append("").append(SEPERATOR);                       //出票人评级到期日  （暂不提交）
                 sBuffer.append("").append(SEPERATOR);                       //出票人承诺  （暂不提交）
-                sBuffer.append(info.getExplanation()).append(SEPERATOR);//出票备注
+                sBuffer.append(Objects.toString(info.getExplanation(), "")).append(SEPERATOR);//出票备注
                 sBuffer.append(info.getAcceptorAccName()).append(SEPERATOR);//承兑人名称
                 sBuffer.append(info.getAcceptorAccNo()).append(SEPERATOR);//承兑人账号
                 sBuffer.append(info.getAcceptorBankCnaps()).append(SEPERATOR);//承兑人开户行行号
@@ -148,7 +149,7 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
                 sBuffer.append("").append(SEPERATOR);
                 sBuffer.append(info.getIssueDate().format(DateTimeFormatter.ofPattern("yyyyMMdd"))).append(SEPERATOR);
                 sBuffer.append(info.getDueDate().format(DateTimeFormatter.ofPattern("yyyyMMdd"))).append(SEPERATOR);
-                sBuffer.append(info.getExplanation()).append(SEPERATOR);
+                sBuffer.append(Objects.toString(info.getExplanation(), "")).append(SEPERATOR);
                 sBuffer.append(info.getTransferFlag()).append(SEPERATOR);
                 sBuffer.append("\r\n");
             }

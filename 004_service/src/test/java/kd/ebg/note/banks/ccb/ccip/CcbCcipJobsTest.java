@@ -360,6 +360,13 @@ class CcbCcipJobsTest {
         assertEquals(List.of("BANK_SUCCESS", "BANK_SUCCESS"), field(registered, QueryNotePayableDetail::getEbStatus));
         assertEquals(List.of("020006", "020006"), field(registered, QueryNotePayableDetail::getNoteStatus));
         assertTrue(registered.stream().allMatch(d -> d.getBillNo().startsWith("5105")));
+        // without a contract the query lists every classic issue: each note keeps the state of its own row
+        NotePayableDetail p3 = payableNote("k3", "500.00", "PAPER-0003", null);
+        p3.setDraftType("AC01");
+        NotePayableDetail p4 = payableNote("k4", "600.00", "PAPER-0004", null);
+        p4.setDraftType("AC01");
+        pay(ACC_A, "CCIP-C-REG2", "remit_register", List.of(p3, p4));
+        assertEquals(List.of("BANK_SUCCESS", "BANK_SUCCESS"), field(queryPayable(ACC_A, "CCIP-C-REG2"), QueryNotePayableDetail::getEbStatus));
 
         // classic prompts: acceptance waits; receipt waits, except for a note the bank does not know
         int classicBatches = front.received("P1ECDS224").size();
@@ -391,6 +398,9 @@ class CcbCcipJobsTest {
         receive(ACC_B, "CCIP-R-END", "note_endorse", List.of(receivableNote("e1", m1, "800.00", ACC_C, null)));
         List<NoteReceivableDetail> endorsed = queryReceivable(ACC_B, "CCIP-R-END");
         assertEquals(List.of("BANK_PROCESSING"), field(endorsed, NoteReceivableDetail::getEbStatus));
+        // the endorsement file's row has as many columns as its header
+        String[] endorseFile = front.files().values().stream().filter(f -> f.contains("|" + m1 + "|") && f.contains("|被背书人开户行名称|")).findFirst().get().split("\r\n");
+        assertEquals(endorseFile[0].split("\\|", -1).length, endorseFile[1].split("\\|", -1).length);
         NoteReceivableDetail cancel = receivableNote("x1", m1, "800.00", ACC_C, "10");
         cancel.setBankRefKey(endorsed.get(0).getBankRefKey());
         receive(ACC_B, "CCIP-R-CAN", "note_cancle", List.of(cancel));
@@ -414,6 +424,9 @@ class CcbCcipJobsTest {
         List<NoteReceivableDetail> discounted = queryReceivable(ACC_C, "CCIP-R-DIS");
         assertEquals(List.of("BANK_SUCCESS"), field(discounted, NoteReceivableDetail::getEbStatus));
         assertEquals("CS05", discounted.get(0).getNoteStatus());
+        // the discount file's actual paid amount is the discount amount, not the face amount
+        String discountLine = front.files().values().stream().flatMap(String::lines).filter(l -> l.contains("|" + m1 + "|") && l.contains("|RM00|")).findFirst().get();
+        assertEquals("790.00", discountLine.split("\\|")[12]);
         receive(ACC_B, "CCIP-R-PAY", "present_payment", List.of(receivableNote("y1", notes.get(1), "900.00", ACC_C, null)));
         assertEquals(List.of("BANK_PROCESSING"), field(queryReceivable(ACC_B, "CCIP-R-PAY"), NoteReceivableDetail::getEbStatus));
         receive(ACC_B, "CCIP-R-PLG", "pledge_note", List.of(receivableNote("g1", notes.get(2), "700.00", ACC_C, null)));
@@ -449,6 +462,7 @@ class CcbCcipJobsTest {
         assertEquals(notes, field(toB, Detail::getNoteNo));
         assertEquals(List.of("600.00", "650.00"), field(toB, Detail::getAmount));
         assertEquals(List.of(ACC_C, ACC_C), field(toB, Detail::getApplicantAcNo));
+        assertEquals(List.of("乙公司>丙公司", "乙公司>丙公司"), field(toB, d -> d.getNoteSidesInfo().get(0).getInitiatorName() + ">" + d.getNoteSidesInfo().get(0).getOpponentName()));
 
         // classic (isNewECDS "1", the classic class by match): the same waiting notes, each with its endorsement chain
         int endorsementQueries = front.received("P1ECDS278").size();

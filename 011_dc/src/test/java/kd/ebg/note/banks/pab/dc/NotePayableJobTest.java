@@ -156,4 +156,11 @@ class NotePayableJobTest {
                 .map(r -> r.body().getJSONObject("requestDto").getString("transId")).collect(Collectors.toList())
                 .containsAll(List.of(received.get(0).getReserved3(), received.get(1).getReserved3())));
     }
+
+    @Test
+    void registerOnlySubmittedIsStillProcessing() throws Exception {
+        PabFront front = PabDcTestHost.start();
+        front.submitted(pay("remit_register", "PAB-P-REG2", note("r9", "100.00", null)).get(0).getReserved3());
+        assertEquals(PaymentState.SUBMITED.getId(), query("PAB-P-REG2").get(0).getStatus());
+    }
 }

@@ -139,4 +139,15 @@ class NoteReceivableJobTest {
         cancelled.forEach(i -> assertEquals(PaymentState.SUBMITED.getId(), i.getStatus()));
         querySucceeded("PAB-R-CAN").forEach(i -> assertEquals("撤回成功", i.getBankMsg()));
     }
+
+    @Test
+    void discountTakesTheBillAndHolderKey() throws Exception {
+        PabFront front = PabDcTestHost.start();
+        JSONObject issued = front.issueTo("6222000011110009", "出票公司", PabDcTestHost.ACC, "本公司", "400.00", "20270301");
+        front.payeeSigns(issued.getString("transId"), "SU00");
+        NoteReceivableDetail discount = note("d9", "400.00", issued.getString("billNo"), issued.getString("billId") + "_" + issued.getString("hldrId"));
+        discount.setDisCountRate("250");
+        discount.setDisCountAmount("395.00");
+        assertEquals(PaymentState.SUBMITED.getId(), receive("note_discount", "PAB-R-DIS2", discount).get(0).getStatus());
+    }
 }

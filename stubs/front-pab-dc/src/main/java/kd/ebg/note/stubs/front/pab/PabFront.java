@@ -106,6 +106,11 @@ public class PabFront implements Closeable {
         sign(dto);
     }
 
+    /** The bank has the transaction transId only submitted (TBS21), not yet done. */
+    public synchronized void submitted(String transId) {
+        trans.get(transId).put("transStatus", "TBS21");
+    }
+
     private void serve() {
         while (!server.isClosed()) {
             try {

@@ -82,9 +82,9 @@ public class QueryPaymentNoteReceivableImpl extends AbstractQueryNoteReceivableI
 
                 if(oldrgctId.equals(billNo))
                 {
-                    // operStatus "4" is success, "5" is failure, and "1" or "3" is still in
-                    // progress; any other value is UNKNOWN.
-                    if("4".equals(operStatus))
+                    // operStatus "4" or "7" (paid) is success, "5" or "8" (payment failed) is
+                    // failure, and "1" or "3" is still in progress; any other value is UNKNOWN.
+                    if("4".equals(operStatus)||"7".equals(operStatus))
                     {
                         NoteStatusUtil noteStatusUtil =new NoteStatusUtil();
                         // The note status is fetched again from the bank by reference key and
@@ -97,7 +97,7 @@ public class QueryPaymentNoteReceivableImpl extends AbstractQueryNoteReceivableI
                                 String.format(ResManager.loadKDString("\u7b7e\u6536\u6210\u529f%s", "QueryPaymentNoteReceivableImpl_4",
                                         "ebg-note-banks-cmbc-dc", new Object[0]),processResult));
                     }
-                    else if("5".equals(operStatus))
+                    else if("5".equals(operStatus)||"8".equals(operStatus))
                     {
                         NoteStatusUtil noteStatusUtil =new NoteStatusUtil();
                         String statusName= noteStatusUtil.getinfo(noteReceivableInfo.getBankRefKey(),noteReceivableInfo.getDrawerAccNo());

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.ebg.note.common.entity.biz.notepayable.NotePayableDetail;
 import kd.ebg.note.common.entity.biz.status.PaymentState;
@@ -74,6 +76,24 @@ class NotePayableJobTest {
         cancel = queryPay(payOn("P-CNL3", "remit_cancle", "03", null, notes.subList(0, 1)).get(0).getBatchSeqId());
         assertEquals(SUCCESS, cancel.get(0).getStatus());
         assertEquals("提示承兑已签收", front.statusOf(notes.get(0).getBillNo()));
+    }
+
+    @Test
+    void issueAmongMoreThanAPageOfPendingNotes() throws Exception {
+        CmbcDcFront front = start();
+        // 101 notes wait for registration: the searching sync stops at the page that has the note and sends no
+        // registration (the next sync does); two more syncs finish them
+        String batch = batch("P-MANY");
+        List<NotePayableDetail> details = new ArrayList<>();
+        for (int i = 1; i <= 101; i++) {
+            details.add(drawn("d" + i, "1.00"));
+        }
+        pay(batch, "remit_register", "101.00", details);
+        int registered = front.received("DraftReg").size();
+        assertEquals(List.of(SUBMITED), queryPay(batch).stream().map(NotePayableInfo::getStatus).distinct().collect(Collectors.toList()));
+        assertEquals(registered, front.received("DraftReg").size());
+        queryPay(batch);
+        queryPay(batch);
     }
 
     @Test

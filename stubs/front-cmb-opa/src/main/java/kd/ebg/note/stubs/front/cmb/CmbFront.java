@@ -462,7 +462,7 @@ public class CmbFront implements AutoCloseable {
         for (String[] e : note.endorsements) {
             behind.add(obj("sndAcc", e[0], "sndAcn", e[1], "rcvAcc", e[2], "rcvAcn", e[3], "edrDat", e[4]));
         }
-        out.put("BillQueryEdcOutDto", array(obj("billFrontInfoEdcDto", array(front(note)), "billBehindInfoEdcDto", behind)));
+        out.put("BillQueryEdcOutDto", array(obj("billFrontInfoEdcDto", array(front(note)), "billBehindInfoEdcDto", behind.isEmpty() ? null : behind)));
     }
 
     private Note find(JSONObject in) {

@@ -251,8 +251,10 @@ public class CmbcDcFront implements Closeable {
                 }
                 Element map = new Element("Map");
                 body.addContent(new Element("List").addContent(map));
+                // a discount the bank signed is reported as paid out (7)
+                String operStatus = status(op);
                 map.addContent(text("rgctId", op.note.rgctId)).addContent(text("billNo", op.note.billNo))
-                        .addContent(text("operStatus", status(op))).addContent(text("processResult", op.note.status));
+                        .addContent(text("operStatus", op.bankSigns && "4".equals(operStatus) ? "7" : operStatus)).addContent(text("processResult", op.note.status));
                 return ok();
             }
             case "QryDraftInfo": {

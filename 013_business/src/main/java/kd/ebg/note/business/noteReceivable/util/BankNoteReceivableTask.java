@@ -91,7 +91,7 @@ public class BankNoteReceivableTask extends AbstractTask {
         FEPAccess access = null;
         List<NoteReceivableInfo> result = new ArrayList<NoteReceivableInfo>(16);
         try {
-            INoteReceivable payable = (INoteReceivable) BankBundleManager.getInstance().getImplByClassName(bankVersionID, INoteReceivable.class, implClassName);
+            INoteReceivable payable = BankBundleManager.getInstance().getImplByClassName(bankVersionID, INoteReceivable.class, implClassName);
             logger.info("银行插件的实现类为：{}", payable.getClass());
             EBContext.initParameter();
             MDC.put("bussiness_type", "bussiness_bank");

@@ -129,7 +129,7 @@ public class BankQueryNoteReceivableTask extends AbstractTask {
             request.setNoteReceivableInfos(noteReceivableInfos);
             FEPAccess access = null;
             try {
-                IQueryNoteReceivable queryNotePayable = (IQueryNoteReceivable) BankBundleManager.getInstance()
+                IQueryNoteReceivable queryNotePayable = BankBundleManager.getInstance()
                         .getImplByClassName(bankVersionID, IQueryNoteReceivable.class, implClassName);
 
                 EBContext.initParameter();

@@ -102,7 +102,7 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
      * "preException", while the inner exception is always "preException".
      */
     private RSP getPreErrorResponse(REQ request, String errorCode, String errorMsg) {
-        RSP response = (RSP) ReflectUtil.newInstance(this.responseClass);
+        RSP response = ReflectUtil.newInstance(this.responseClass);
         response.setHeader(request.getHeader());
         EBHeader header = response.getHeader();
         if (Objects.nonNull(header)) {
@@ -123,7 +123,7 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
     }
 
     private RSP getBizErrorResponse(REQ request, Throwable throwable) {
-        RSP response = (RSP) ReflectUtil.newInstance(this.responseClass);
+        RSP response = ReflectUtil.newInstance(this.responseClass);
         response.setHeader(request.getHeader());
         EBHeader header = response.getHeader();
         if (Objects.nonNull(header)) {
@@ -160,8 +160,8 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
     }
 
     public RSP handle(REQ request) {
-        this.bankAcntRepository = (BankAcntRepository)SpringContextUtil.getBean(BankAcntRepository.class);
-        this.bankLoginRepository = (BankLoginRepository)SpringContextUtil.getBean(BankLoginRepository.class);
+        this.bankAcntRepository = SpringContextUtil.getBean(BankAcntRepository.class);
+        this.bankLoginRepository = SpringContextUtil.getBean(BankLoginRepository.class);
         long currentMs = System.currentTimeMillis();
         // These keys are reset so that log lines from a reused thread do not carry the previous
         // request's ids before the context is built.

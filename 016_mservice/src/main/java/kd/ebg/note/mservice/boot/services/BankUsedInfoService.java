@@ -10,6 +10,6 @@ public class BankUsedInfoService {
     static EBGLogger log = EBGLogger.getInstance().getLogger(BankUsedInfoService.class);
 
     public static BankUsedInfoService getInstance() {
-        return (BankUsedInfoService) SpringContextUtil.getBean(BankUsedInfoService.class);
+        return SpringContextUtil.getBean(BankUsedInfoService.class);
     }
 }

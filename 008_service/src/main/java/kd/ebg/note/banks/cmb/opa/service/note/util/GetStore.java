@@ -59,7 +59,7 @@ public class GetStore {
      * 获取RSA密钥
      */
     public static String getRSA() {
-        UserCertRepository userCertRepository = (UserCertRepository) SpringContextUtil.getBean(UserCertRepository.class);
+        UserCertRepository userCertRepository = SpringContextUtil.getBean(UserCertRepository.class);
         // The RSA private key is scoped per bank login and customer under "rsa_key".
         CertInfo certInfo = userCertRepository.findBankLoginCertByBankLoginIDAndBankConfigIDAndCustomID("rsa_key", RequestContextUtils.getRequestContext().getBankLoginID(), RequestContextUtils.getCustomId());
         if (certInfo == null) {

@@ -96,7 +96,7 @@ public class QueryCancleNotePayableImpl extends AbstractQueryNotePayableImpl {
                 Element rs = (Element) list.get(i);
                 // Each entry carries two status elements: the first holds rspcod and rspmsg, and
                 // the second holds only the bank note status as plain text.
-                List<Element> statusAll = (List<Element>)rs.getChildren("status");
+                List<Element> statusAll = rs.getChildren("status");
                 Element status01 = statusAll.get(0);
                 Element status02 = statusAll.get(1);
                 String bankStatue = status02.getText();

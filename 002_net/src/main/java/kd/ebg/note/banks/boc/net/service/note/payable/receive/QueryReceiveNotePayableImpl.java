@@ -176,7 +176,7 @@ public class QueryReceiveNotePayableImpl extends AbstractQueryNotePayableImpl {
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 Element rs = (Element) list.get(i);
-                List<Element> statusAll = (List<Element>)rs.getChildren("status");
+                List<Element> statusAll = rs.getChildren("status");
                 Element status01 = statusAll.get(0);
                 Element status02 = statusAll.get(1);
                 String bankStatue = status02.getText();
@@ -243,7 +243,7 @@ public class QueryReceiveNotePayableImpl extends AbstractQueryNotePayableImpl {
             return "notMatch";
         } else {
             Element rs = trn.getChild("b2e0114-rs");
-            List<Element>status1 = (List<Element>)rs.getChildren("status");
+            List<Element>status1 = rs.getChildren("status");
             Element status01 = status1.get(0);
             String another_rspcod = status01.getChildTextTrim("rspcod");
             String another_rspmsg = status01.getChildTextTrim("rspmsg");

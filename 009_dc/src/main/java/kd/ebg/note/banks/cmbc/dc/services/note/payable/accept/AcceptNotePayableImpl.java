@@ -47,7 +47,7 @@ public class AcceptNotePayableImpl extends AbstractNotePayableImpl {
     }
 
     public String pack(BankNotePayableRequest request, String pageTag){
-        List<NotePayableInfo> notePayableInfos = (List<NotePayableInfo>)request.getNotePayableInfoList();
+        List<NotePayableInfo> notePayableInfos = request.getNotePayableInfoList();
         NotePayableInfo info = notePayableInfos.get(0);
         NoteCancelUtil query = new NoteCancelUtil();
         // The note must appear in the bank's list of drafts awaiting acceptance for the drawer
@@ -70,7 +70,7 @@ public class AcceptNotePayableImpl extends AbstractNotePayableImpl {
         return JDomUtils.root2String(root, RequestContextUtils.getCharset());
     }
     public List<NotePayableInfo> parse(BankNotePayableRequest request, String responseStr){
-        List<NotePayableInfo> notePayableInfos = (List<NotePayableInfo>)request.getNotePayableInfoList();
+        List<NotePayableInfo> notePayableInfos = request.getNotePayableInfoList();
         String encoding = RequestContextUtils.getCharset();
         Element root = JDomUtils.string2Root(responseStr, encoding);
         BankResponse rsp = Parser.parseResponse(root);

@@ -34,7 +34,7 @@ public class QueryAcceptNotePayableImpl extends AbstractQueryNotePayableImpl {
     private final EBGLogger logger = EBGLogger.getInstance().getLogger(QueryAcceptNotePayableImpl.class);
 
     public String pack(BankNotePayableRequest request, String pageTag){
-        List<NotePayableInfo> notePayableInfos = (List<NotePayableInfo>)request.getNotePayableInfoList();
+        List<NotePayableInfo> notePayableInfos = request.getNotePayableInfoList();
         // Query type "12" selects prompt-acceptance instructions in the shared query request.
         return QueryPackerUtil.packerQuery(notePayableInfos.get(0).getBankSerialNo(), "12", notePayableInfos.get(0).getDrawerAccNo());
     }

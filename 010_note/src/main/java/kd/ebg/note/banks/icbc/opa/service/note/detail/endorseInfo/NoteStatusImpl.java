@@ -16,8 +16,6 @@ import kd.ebg.egf.common.utils.datetime.DateTimeUtils;
 import kd.ebg.note.banks.icbc.opa.service.note.util.GetStore;
 import kd.ebg.note.business.notePayable.bank.BankNotePayableRequest;
 import kd.ebg.note.business.noteReceivable.bank.BankNoteReceivableRequest;
-import kd.ebg.note.common.model.NotePayableInfo;
-import kd.ebg.note.common.model.NoteReceivableInfo;
 
 /**
  * Sends the same QBASICBILL query as the endorsement lookup but reads only each note's status and
@@ -76,18 +74,14 @@ public class NoteStatusImpl {
             for (int i = 0; i < length; i++) {
                 if (useReceive) {
                     acntNo = receiveRequest.getAcnt().getAccNo();
-                    // Each element is cast to NoteReceivableInfo, so the list must hold only that
-                    // type.
-                    startNo = ((NoteReceivableInfo) receiveRequest.getNoteReceivableInfos().get(i)).getStartNo();
-                    endNo = ((NoteReceivableInfo) receiveRequest.getNoteReceivableInfos().get(i)).getEndNo();
-                    billNo = ((NoteReceivableInfo) receiveRequest.getNoteReceivableInfos().get(i)).getBillNo();
+                    startNo = receiveRequest.getNoteReceivableInfos().get(i).getStartNo();
+                    endNo = receiveRequest.getNoteReceivableInfos().get(i).getEndNo();
+                    billNo = receiveRequest.getNoteReceivableInfos().get(i).getBillNo();
                 } else {
                     acntNo = payableRequest.getAcnt().getAccNo();
-                    // Each element is cast to NotePayableInfo, so the list must hold only that
-                    // type.
-                    startNo = ((NotePayableInfo) payableRequest.getNotePayableInfoList().get(i)).getStartNo();
-                    endNo = ((NotePayableInfo) payableRequest.getNotePayableInfoList().get(i)).getEndNo();
-                    billNo = ((NotePayableInfo) payableRequest.getNotePayableInfoList().get(i)).getBillNo();
+                    startNo = payableRequest.getNotePayableInfoList().get(i).getStartNo();
+                    endNo = payableRequest.getNotePayableInfoList().get(i).getEndNo();
+                    billNo = payableRequest.getNotePayableInfoList().get(i).getBillNo();
                 }
                 MybankEnterpriseBillQbasicbillRequestV1.MybankEnterpriseBillQbasicbillRequestRdV1 rd = new MybankEnterpriseBillQbasicbillRequestV1.MybankEnterpriseBillQbasicbillRequestRdV1();
                 rd.setAcctNo(acntNo);

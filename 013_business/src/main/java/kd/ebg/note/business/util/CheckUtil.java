@@ -1,6 +1,7 @@
 package kd.ebg.note.business.util;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.exception.EBPreCheckException;
@@ -30,9 +31,8 @@ public class CheckUtil {
             BigDecimal amount = null;
             try {
                 amount = new BigDecimal(str);
-                // Rounding mode 1 is ROUND_DOWN, but with exactly two decimals the value does not
-                // change.
-                amount = amount.setScale(2, 1);
+                // With exactly two decimals, rounding down does not change the value.
+                amount = amount.setScale(2, RoundingMode.DOWN);
                 return amount;
             } catch (Throwable t) {
                 throw new EBPreCheckException(String.format(ResManager.loadKDString("非法输入:%1$s;%2$s的值不是数字", "CheckUtil_9", "ebg-note-business"), str, name), t);

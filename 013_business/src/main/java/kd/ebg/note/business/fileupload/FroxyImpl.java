@@ -147,8 +147,7 @@ public class FroxyImpl extends AbstractImpl {
             throw EBExceiptionUtil.serviceException(
                     String.format(ResManager.loadKDString("文件上传异常 ,%1$s %2$s", "FroxyImpl_3", "ebg-note-business"), errorCodeString, errorMsg));
         }
-        String fileMsg = strs[3];
-        return fileMsg;
+        return strs[3];
     }
 
 

@@ -66,8 +66,7 @@ public class NoteReceivableInfoRepository {
         // Selects only "id", since the caller needs the count and not the rows.
         DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), PAYABLE_ENTITY, "id", filter.toArray(), "");
         try {
-            long total = ds.count("id", false);
-            return total;
+            return ds.count("id", false);
         } finally {
             ds.close();
         }

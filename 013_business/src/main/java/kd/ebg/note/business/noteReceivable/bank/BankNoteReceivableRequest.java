@@ -36,7 +36,7 @@ public class BankNoteReceivableRequest extends BankRequest {
     /**
      * Never returns null. A null list yields an empty array.
      */
-    public NoteReceivableInfo[] getNotePayableInfosAsArray() {
+    public NoteReceivableInfo[] getNoteReceivableInfosAsArray() {
         if (Objects.isNull(this.noteReceivableInfos)) {
             return new NoteReceivableInfo[0];
         }

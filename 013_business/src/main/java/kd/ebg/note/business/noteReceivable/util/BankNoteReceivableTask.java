@@ -45,7 +45,7 @@ public class BankNoteReceivableTask extends AbstractTask {
 
     @Override
     public Object doBiz() {
-        EBBankNoteReceivableResponse response = submitNotePayable(request, context);
+        EBBankNoteReceivableResponse response = submitNoteReceivable(request, context);
         return response;
     }
 
@@ -57,7 +57,7 @@ public class BankNoteReceivableTask extends AbstractTask {
      * @param context
      * @return
      */
-    public EBBankNoteReceivableResponse submitNotePayable(BankNoteReceivableRequest request, EBContext context) {
+    public EBBankNoteReceivableResponse submitNoteReceivable(BankNoteReceivableRequest request, EBContext context) {
         // 平台业务流水号的设置 ，当平台业务流水号为空时系统自动生成
 
         String bizSeqID = Sequence.gen18Sequence();
@@ -91,8 +91,8 @@ public class BankNoteReceivableTask extends AbstractTask {
         FEPAccess access = null;
         List<NoteReceivableInfo> result = new ArrayList<NoteReceivableInfo>(16);
         try {
-            INoteReceivable payable = BankBundleManager.getInstance().getImplByClassName(bankVersionID, INoteReceivable.class, implClassName);
-            logger.info("银行插件的实现类为：{}", payable.getClass());
+            INoteReceivable receivable = BankBundleManager.getInstance().getImplByClassName(bankVersionID, INoteReceivable.class, implClassName);
+            logger.info("银行插件的实现类为：{}", receivable.getClass());
             EBContext.initParameter();
             MDC.put("bussiness_type", "bussiness_bank");
             // finally releases this access on every path, including the early null return below.
@@ -109,7 +109,7 @@ public class BankNoteReceivableTask extends AbstractTask {
             // The request now holds only the notes this node claimed. The plugin and every error
             // path work on that subset.
             request.setNoteReceivableInfos(noteReceivableInfos);
-            EBBankNoteReceivableResponse response = payable.pay(request);
+            EBBankNoteReceivableResponse response = receivable.pay(request);
             // Errors raised after sending are read from the context, not caught.
             // ProxyCreateConnectionException marks the notes FAIL. Other service errors mark them
             // UNKNOWN, so their result must be synchronised.

@@ -51,11 +51,11 @@ public class BankQueryNoteReceivableTask extends AbstractTask {
     @Override
     public Object doBiz() {
 
-        EBBankNoteReceivableResponse response = submitQueryNotePayable(request, context);
+        EBBankNoteReceivableResponse response = submitQueryNoteReceivable(request, context);
         return response;
     }
 
-    public EBBankNoteReceivableResponse submitQueryNotePayable(BankNoteReceivableRequest request, EBContext context) {
+    public EBBankNoteReceivableResponse submitQueryNoteReceivable(BankNoteReceivableRequest request, EBContext context) {
         String bizSeqID = Sequence.gen18Sequence();
         if (StringUtils.isEmpty(request.getHeader().getBizSeqID())) {
             request.getHeader().setBizSeqID(bizSeqID);
@@ -129,7 +129,7 @@ public class BankQueryNoteReceivableTask extends AbstractTask {
             request.setNoteReceivableInfos(noteReceivableInfos);
             FEPAccess access = null;
             try {
-                IQueryNoteReceivable queryNotePayable = BankBundleManager.getInstance()
+                IQueryNoteReceivable queryNoteReceivable = BankBundleManager.getInstance()
                         .getImplByClassName(bankVersionID, IQueryNoteReceivable.class, implClassName);
 
                 EBContext.initParameter();
@@ -137,7 +137,7 @@ public class BankQueryNoteReceivableTask extends AbstractTask {
                 // The front-end access obtained here must be released in the finally block, even
                 // if the lookup or the query throws.
                 access = FEPAccessUtil.access(bankVersionID, context.getBankLoginID());
-                EBBankNoteReceivableResponse response = queryNotePayable.queryPay(request);//向银行发起查询请求
+                EBBankNoteReceivableResponse response = queryNoteReceivable.queryPay(request);//向银行发起查询请求
 
                 // An exception recorded after the send means the bank may have acted. The notes
                 // are marked UNKNOWN instead of trusting the returned object.

@@ -58,7 +58,7 @@ public class QueryReceiveImpl extends AbstractQueryNoteReceivableImpl {
         try {
             // Only infos[0] is used, so the request is meant to hold one note; an empty array
             // throws.
-            NoteReceivableInfo[] infos = bankNoteReceivableRequest.getNotePayableInfosAsArray();
+            NoteReceivableInfo[] infos = bankNoteReceivableRequest.getNoteReceivableInfosAsArray();
             /*
              * <b2e0703-rq>
              * <actacn>账号</actacn>

@@ -52,7 +52,7 @@ public class QueryReceiveStatusImpl
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String extraParam) {
         // Only the first note is queried, using the reference that QueryReceiveImpl saved from
         // msgseq.
-        NoteReceivableInfo[] infos = bankNoteReceivableRequest.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] infos = bankNoteReceivableRequest.getNoteReceivableInfosAsArray();
         // 上送账号及b2e0703返回的票据流水号
         return PackUtils.packQuery(infos[0].getSubBizType(), bankNoteReceivableRequest.getAcnt().getAccNo(),
                 infos[0].getBankRefKey());

@@ -48,7 +48,7 @@ public class CodelessQueryCancleNoteReceivableImpl extends AbstractQueryNoteRece
     @Override
     public String pack(BankNoteReceivableRequest request, String pageTag) {
         // Only element 0 is read, so the request must hold at least one note.
-        NoteReceivableInfo[] receivableInfos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = request.getNoteReceivableInfosAsArray();
         String operationCode =  receivableInfos[0].getOperationCode();
         //出票查询走NOTESTATUS接口
         if ("11".equals(operationCode)) {

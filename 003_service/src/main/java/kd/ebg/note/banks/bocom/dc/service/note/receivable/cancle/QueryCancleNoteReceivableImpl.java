@@ -46,7 +46,7 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
     @Override
     public String pack(BankNoteReceivableRequest request, String pageTag) {
         String res = "";
-        NoteReceivableInfo[] receivableInfos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = request.getNoteReceivableInfosAsArray();
         String operationCode = receivableInfos[0].getOperationCode();
         // Operation code "11" means a revocation, which is checked by asking for the note's
         // current status; other operations use the shared payment query.

@@ -61,7 +61,7 @@ public class CancleReceivableImpl extends AbstractNoteReceivableImpl {
 
     @Override
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String extra) {
-        NoteReceivableInfo[] infos = bankNoteReceivableRequest.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] infos = bankNoteReceivableRequest.getNoteReceivableInfosAsArray();
         NoteReceivableInfo info = infos[0];
         // 被撤销业务的类型，与签收回复的类型编码一致
         String code = info.getOperationCode();

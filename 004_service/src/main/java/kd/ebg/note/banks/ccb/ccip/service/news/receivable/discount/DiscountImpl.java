@@ -70,7 +70,7 @@ public class DiscountImpl extends AbstractNoteReceivableImpl {
     @Override
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String extra) {
 
-        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNoteReceivableInfosAsArray();
         BankAcnt acnt = RequestContextUtils.getRequestContext().getAcnt();
         StringBuilder sBuffer = new StringBuilder();
         //首行

@@ -52,7 +52,7 @@ public class QueryDiscountImpl extends AbstractQueryNoteReceivableImpl {
 
     @Override
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String extra) {
-        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNoteReceivableInfosAsArray();
         Element root = new Element("Transaction");
         Element body = JDomExtUtils.addChild(root, "Transaction_Body");
         Element headr = CommonPacker.packCommonHeader("P1CPEQ518", Sequence.genSequence());

@@ -68,7 +68,7 @@ public class EndorseImpl extends AbstractNoteReceivableImpl {
     @Override
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String extra) {
 
-        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNoteReceivableInfosAsArray();
         BankAcnt acnt = RequestContextUtils.getRequestContext().getAcnt();
         StringBuilder sBuffer = new StringBuilder();
         // The header names 23 columns and every row below writes 23 fields, each followed by '|',

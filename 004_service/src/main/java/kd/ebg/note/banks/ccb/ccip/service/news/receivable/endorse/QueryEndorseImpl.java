@@ -50,7 +50,7 @@ public class QueryEndorseImpl extends AbstractQueryNoteReceivableImpl {
 
     @Override
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String extra) {
-        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNoteReceivableInfosAsArray();
         Element root = new Element("Transaction");
         Element body = JDomExtUtils.addChild(root,"Transaction_Body");
         Element headr = CommonPacker.packCommonHeader("P1CPEQ512", Sequence.genSequence());

@@ -62,7 +62,7 @@ public class PaymentImpl extends AbstractNoteReceivableImpl {
      * one; an empty array throws before any XML is built.
      */
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String s) {
-        NoteReceivableInfo[] noteReceivableInfos = bankNoteReceivableRequest.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] noteReceivableInfos = bankNoteReceivableRequest.getNoteReceivableInfosAsArray();
 
         // 组装报文
 

@@ -51,7 +51,7 @@ public class QueryPaymentImpl extends AbstractQueryNoteReceivableImpl {
 
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String s) {
 
-        NoteReceivableInfo[] noteReceivableInfos = bankNoteReceivableRequest.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] noteReceivableInfos = bankNoteReceivableRequest.getNoteReceivableInfosAsArray();
 
         RequestContextUtils.getRequestContext().getAcnt();
         // Only the first note is queried; parse also matches replies against this same note only.

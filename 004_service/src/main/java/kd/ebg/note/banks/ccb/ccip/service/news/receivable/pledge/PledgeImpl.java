@@ -70,7 +70,7 @@ public class PledgeImpl extends AbstractNoteReceivableImpl {
 
     @Override
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String extraInfo) {
-        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNoteReceivableInfosAsArray();
         BankAcnt acnt = RequestContextUtils.getRequestContext().getAcnt();
         //文件内容：表头在前，数据行在后
         StringBuilder sBuffer = new StringBuilder();

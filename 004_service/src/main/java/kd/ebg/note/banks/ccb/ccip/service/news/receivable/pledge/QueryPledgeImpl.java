@@ -51,7 +51,7 @@ public class QueryPledgeImpl extends AbstractQueryNoteReceivableImpl {
 
     @Override
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String extraInfo) {
-        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNoteReceivableInfosAsArray();
         Element root = new Element("Transaction");//请求根节点
         Element body = JDomExtUtils.addChild(root, "Transaction_Body");       //  请求正体
         //报文公共请求头

@@ -39,7 +39,7 @@ public class QuerySignImpl extends QueryEndorseImpl {
 
     @Override
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String content) {
-        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNoteReceivableInfosAsArray();
         Element root = new Element("Transaction");
         Element body = JDomExtUtils.addChild(root, "Transaction_Body");
         Element headr = CommonPacker.packCommonHeader("P1CPEQ522", Sequence.genSequence());

@@ -69,7 +69,7 @@ public class SigninImpl extends AbstractNoteReceivableImpl {
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String content) {
         // The array must hold at least one note, since the file name, answer code and draft type
         // are all taken from element 0.
-        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNoteReceivableInfosAsArray();
         BankAcnt acnt = RequestContextUtils.getRequestContext().getAcnt();
         //生成明细文件
         StringBuilder sBuffer = new StringBuilder();

@@ -68,7 +68,7 @@ public class ReceivableCancelNoteImpl extends AbstractNoteReceivableImpl {
 
     @Override
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String pack) {
-        NoteReceivableInfo[] noteReceivableInfos = bankNoteReceivableRequest.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] noteReceivableInfos = bankNoteReceivableRequest.getNoteReceivableInfosAsArray();
         // The ACCTID header is taken from the first note only, so all notes in the batch must
         // share the same drawer account.
         NoteReceivableInfo noteReceivableInfo = noteReceivableInfos[0];

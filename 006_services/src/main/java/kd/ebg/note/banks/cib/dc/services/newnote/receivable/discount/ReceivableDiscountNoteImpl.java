@@ -72,7 +72,7 @@ public class ReceivableDiscountNoteImpl extends AbstractNoteReceivableImpl {
 
     @Override
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String builtContent) {
-        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = bankNoteReceivableRequest.getNoteReceivableInfosAsArray();
         NoteReceivableInfo info = receivableInfos[0];
         // A date prefix plus a generated sequence. It is shared by every note in the request and
         // stored in reserved1, so a later status query can match the bank's record to these notes.

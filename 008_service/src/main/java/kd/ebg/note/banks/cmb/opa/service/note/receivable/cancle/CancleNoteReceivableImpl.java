@@ -92,7 +92,7 @@ public class CancleNoteReceivableImpl extends AbstractNoteReceivableImpl {
     public String pack(BankNoteReceivableRequest request, String pageTag) {
         // The getter named for payables still returns the receivable infos. An empty request fails
         // on the index that follows.
-        NoteReceivableInfo[] receivableInfos=request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos=request.getNoteReceivableInfosAsArray();
         // 操作码映射为银行业务代码
        String code=receivableInfos[0].getOperationCode();
         // Only operation codes 10, 11, 18 and 20 are supported, mapping to BC07, BC08, BC11 and

@@ -59,7 +59,7 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
 
     @Override
     public String pack(BankNoteReceivableRequest request, String pageTag) {
-        NoteReceivableInfo[] receivableInfos=request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos=request.getNoteReceivableInfosAsArray();
         // Only the first note is read. The batch reference must be the same value that
         // CancleNoteReceivableImpl sent as cnlRef.
         return QueryResult.packQuery(receivableInfos[0].getDrawerAccNo(),receivableInfos[0].getBankBatchSeqId());

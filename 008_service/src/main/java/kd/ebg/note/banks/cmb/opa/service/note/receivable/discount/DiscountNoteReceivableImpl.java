@@ -94,7 +94,7 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
      * client number is empty or the business mode code is empty, in that order.
      */
     public String pack(BankNoteReceivableRequest request, String pageTag) {
-        NoteReceivableInfo[] receivableInfos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = request.getNoteReceivableInfosAsArray();
 
         // 先向银行确认该票据可以贴现
         AvaiableQuery avaiable = new AvaiableQuery();

@@ -60,7 +60,7 @@ public class QueryDiscountNoteReceivableImpl extends AbstractQueryNoteReceivable
      */
     public String pack(BankNoteReceivableRequest request, String pageTag) {
 
-        NoteReceivableInfo[] receivableInfos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = request.getNoteReceivableInfosAsArray();
 
         return QueryResult.packQuery(receivableInfos[0].getDrawerAccNo(),
                 receivableInfos[0].getBankBatchSeqId());

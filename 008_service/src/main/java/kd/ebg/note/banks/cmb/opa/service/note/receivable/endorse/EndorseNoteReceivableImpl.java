@@ -87,7 +87,7 @@ public class EndorseNoteReceivableImpl extends AbstractNoteReceivableImpl {
     public String pack(BankNoteReceivableRequest request, String pageTag) {
         // Only the first note is read below, which is why getBatchSize returns 1; an empty request
         // array fails here with an index error before any bank call.
-        NoteReceivableInfo[] receivableInfos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = request.getNoteReceivableInfosAsArray();
         AvaiableQuery avaiable = new AvaiableQuery();
         // Pre-checks with the bank under business code BC07 (the same code sent as busCod) that
         // this bill and sub-range can be endorsed; a null map aborts packing before anything is

@@ -36,7 +36,7 @@ public class QueryEndorseNoteReceivableImpl extends AbstractQueryNoteReceivableI
 
     @Override
     public String pack(BankNoteReceivableRequest request, String pageTag) {
-        NoteReceivableInfo[] receivableInfos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = request.getNoteReceivableInfosAsArray();
         // Queries by the first note's drawer account and batch sequence id, the same id sent as
         // cnlRef and cltRef when endorsing, so the query finds that submission.
         return QueryResult.packQuery(receivableInfos[0].getDrawerAccNo(),receivableInfos[0].getBankBatchSeqId());

@@ -94,7 +94,7 @@ public class PaymentNoteReceivableImpl extends AbstractNoteReceivableImpl {
 
     @Override
     public String pack(BankNoteReceivableRequest request, String endpos) {
-        NoteReceivableInfo[] receivableInfos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = request.getNoteReceivableInfosAsArray();
         AvaiableQuery avaiable = new AvaiableQuery();
         // Pre-check with business code BC13 for this drawer account, bill and range; a null map
         // aborts before the presentation request is built.

@@ -40,7 +40,7 @@ public class QueryPaymentNoteReceivableImpl extends AbstractQueryNoteReceivableI
 
     @Override
     public String pack(BankNoteReceivableRequest request, String pageTag) {
-        NoteReceivableInfo[] receivableInfos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = request.getNoteReceivableInfosAsArray();
         // The batch sequence id must be the one sent as cnlRef/cltRef by PaymentNoteReceivableImpl
         // for the match to succeed.
         return QueryResult.packQuery(receivableInfos[0].getDrawerAccNo(),receivableInfos[0].getBankBatchSeqId());

@@ -71,7 +71,7 @@ public class QuerySigninNoteReceivableImpl extends AbstractQueryNoteReceivableIm
      * identify the sign-in operation being polled, so the array must hold at least one element.
      */
     public String pack(BankNoteReceivableRequest noteReceivableRequest, String otherInfo) {
-        NoteReceivableInfo[] param = noteReceivableRequest.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] param = noteReceivableRequest.getNoteReceivableInfosAsArray();
         return QueryResult.packQuery(param[0].getDrawerAccNo(),param[0].getBankBatchSeqId());
     }
 

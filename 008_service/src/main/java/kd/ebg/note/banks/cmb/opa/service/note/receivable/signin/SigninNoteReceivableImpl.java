@@ -95,7 +95,7 @@ public class SigninNoteReceivableImpl extends AbstractNoteReceivableImpl {
     }
 
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String otherInfo) {
-        NoteReceivableInfo[] receivableInfo = bankNoteReceivableRequest.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfo = bankNoteReceivableRequest.getNoteReceivableInfosAsArray();
         // 操作类型映射为银行业务码
         String code = receivableInfo[0].getOperationCode();
         if ("10".equals(code)) {

@@ -46,7 +46,7 @@ public class CancleReceiveCodelessImpl extends CodeLessAbstractNoteReceivableImp
 
     @Override
     public String packerUtil(BankNoteReceivableRequest request, String pageTag) {
-        NoteReceivableInfo[] infos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] infos = request.getNoteReceivableInfosAsArray();
         String type = "";
 
         // map the operation code to the bank's revocable-list query type

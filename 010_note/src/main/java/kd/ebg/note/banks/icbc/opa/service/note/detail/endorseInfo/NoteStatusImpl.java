@@ -35,10 +35,9 @@ public class NoteStatusImpl {
         String endNo = "";
         String billNo = "";
         boolean useReceive = payableRequest == null;
-        // The count is always read through getNotePayableInfosAsArray, even on the receivable
-        // path, while the loop reads getNoteReceivableInfos; both must hold the same number of
-        // entries.
-        int length = useReceive ? receiveRequest.getNotePayableInfosAsArray().length : payableRequest.getNotePayableInfosAsArray().length;
+        // The count is read through the request's AsArray method, while the loop reads the list;
+        // both hold the same number of entries.
+        int length = useReceive ? receiveRequest.getNoteReceivableInfosAsArray().length : payableRequest.getNotePayableInfosAsArray().length;
 
         /*
          * URI

@@ -60,7 +60,7 @@ public class CancleNoteReceivableImpl extends AbstractNoteReceivableImpl {
 
     @Override
     public String pack(BankNoteReceivableRequest request, String pageTag) {
-        NoteReceivableInfo[] receivableInfos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] receivableInfos = request.getNoteReceivableInfosAsArray();
         JSONObject root = new JSONObject();
         JSONObject requestDto = new JSONObject();
         requestDto.put("dataSource","1");

@@ -39,7 +39,7 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
 
     @Override
     public String pack(BankNoteReceivableRequest request, String pageTag) {
-        NoteReceivableInfo[] infos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] infos = request.getNoteReceivableInfosAsArray();
         return QueryUtil.packerReceivable(infos);
     }
 

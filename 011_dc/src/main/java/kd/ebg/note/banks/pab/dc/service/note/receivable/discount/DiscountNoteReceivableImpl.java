@@ -71,7 +71,7 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
     @Override
     public String pack(BankNoteReceivableRequest request, String pageTag) {
 
-        NoteReceivableInfo[] infos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] infos = request.getNoteReceivableInfosAsArray();
         //先上送P70102号报文，在进行打包
         SplideUtil splideUtil = new SplideUtil();
         // The P70102 lookup is sent synchronously inside pack, so a failed or empty lookup throws

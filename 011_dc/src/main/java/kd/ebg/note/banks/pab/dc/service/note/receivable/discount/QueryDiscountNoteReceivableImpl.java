@@ -39,7 +39,7 @@ public class QueryDiscountNoteReceivableImpl extends AbstractQueryNoteReceivable
 
     @Override
     public String pack(BankNoteReceivableRequest request, String pageTag) {
-        NoteReceivableInfo[] infos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] infos = request.getNoteReceivableInfosAsArray();
         return QueryUtil.packerReceivable(infos);
     }
 

@@ -66,7 +66,7 @@ public class EndorseNoteReceivableImpl extends AbstractNoteReceivableImpl {
 
     @Override
     public String pack(BankNoteReceivableRequest request, String pageTag) {
-        NoteReceivableInfo[] infos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] infos = request.getNoteReceivableInfosAsArray();
 
         // Before packing, a note detail query is sent to the bank; its parsed result supplies the
         // billId and hldrId sent in the endorsement.

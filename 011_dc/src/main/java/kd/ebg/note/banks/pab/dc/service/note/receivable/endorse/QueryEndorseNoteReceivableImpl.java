@@ -36,7 +36,7 @@ public class QueryEndorseNoteReceivableImpl extends AbstractQueryNoteReceivableI
 
     @Override
     public String pack(BankNoteReceivableRequest request, String pageTag) {
-        NoteReceivableInfo[] infos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] infos = request.getNoteReceivableInfosAsArray();
         // The query request is built from every note in the array, not just the first.
         return QueryUtil.packerReceivable(infos);
     }

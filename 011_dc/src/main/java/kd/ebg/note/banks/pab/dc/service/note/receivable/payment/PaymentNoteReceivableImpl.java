@@ -62,7 +62,7 @@ public class PaymentNoteReceivableImpl extends AbstractNoteReceivableImpl {
 
     @Override
     public String pack(BankNoteReceivableRequest request, String pageTag) {
-        NoteReceivableInfo[] infos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] infos = request.getNoteReceivableInfosAsArray();
         NoteReceivableInfo info = infos[0];
         JSONObject root = new JSONObject();
         JSONObject requestDto = new JSONObject();

@@ -35,7 +35,7 @@ public class QueryPaymentNoteReceivableImpl extends AbstractQueryNoteReceivableI
 
     @Override
     public String pack(BankNoteReceivableRequest request, String pageTag) {
-        NoteReceivableInfo[] infos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] infos = request.getNoteReceivableInfosAsArray();
         // The query is built from all notes in the request array.
         return QueryUtil.packerReceivable(infos);
     }

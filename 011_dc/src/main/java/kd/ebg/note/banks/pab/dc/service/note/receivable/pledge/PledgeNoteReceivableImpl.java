@@ -66,7 +66,7 @@ public class PledgeNoteReceivableImpl extends AbstractNoteReceivableImpl {
     }
 
     public String pack(BankNoteReceivableRequest request, String str) {
-        NoteReceivableInfo[] infos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] infos = request.getNoteReceivableInfosAsArray();
 
         // 先查询票据明细，取得 billId 和 hldrId
         SplideUtil splideUtil = new SplideUtil();

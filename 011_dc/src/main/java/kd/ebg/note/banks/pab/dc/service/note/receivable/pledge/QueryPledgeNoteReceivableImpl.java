@@ -37,7 +37,7 @@ public class QueryPledgeNoteReceivableImpl extends AbstractQueryNoteReceivableIm
     }
 
     public String pack(BankNoteReceivableRequest request, String str) {
-        NoteReceivableInfo[] infos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] infos = request.getNoteReceivableInfosAsArray();
         // Every info of the request goes into one query message, not only the first.
         return QueryUtil.packerReceivable(infos);
     }

@@ -37,7 +37,7 @@ public class QuerySigninNoteReceivableImpl extends AbstractQueryNoteReceivableIm
     }
 
     public String pack(BankNoteReceivableRequest request, String str) {
-        NoteReceivableInfo[] infos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] infos = request.getNoteReceivableInfosAsArray();
         // All infos in the request are packed into a single query.
         return QueryUtil.packerReceivable(infos);
     }

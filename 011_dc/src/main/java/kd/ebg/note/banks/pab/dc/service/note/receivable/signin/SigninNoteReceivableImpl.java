@@ -60,7 +60,7 @@ public class SigninNoteReceivableImpl extends AbstractNoteReceivableImpl {
     }
 
     public String pack(BankNoteReceivableRequest request, String str) {
-        NoteReceivableInfo[] infos = request.getNotePayableInfosAsArray();
+        NoteReceivableInfo[] infos = request.getNoteReceivableInfosAsArray();
 
         NoteReceivableInfo info = infos[0];
 

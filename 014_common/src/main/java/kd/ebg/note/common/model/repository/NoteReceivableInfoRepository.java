@@ -25,7 +25,7 @@ public class NoteReceivableInfoRepository {
 
     EBGLogger log = EBGLogger.getInstance().getLogger(NoteReceivableInfoRepository.class);
 
-    private final String PAYABLE_ENTITY = "note_receivable";
+    private final String RECEIVABLE_ENTITY = "note_receivable";
     /**
      * Comma-separated field list passed to every load, so a field left out here is not loaded and
      * is missing from the packed objects.
@@ -53,7 +53,7 @@ public class NoteReceivableInfoRepository {
      */
     public List<NoteReceivableInfo> findByBatchSeqId(String batchSeqId) {
         kd.bos.orm.query.QFilter filter = kd.bos.orm.query.QFilter.of("batch_seq_id = ?", batchSeqId);
-        DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(PAYABLE_ENTITY, SELECT_ALL_PROPERTIES, filter.toArray());
+        DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(RECEIVABLE_ENTITY, SELECT_ALL_PROPERTIES, filter.toArray());
         List<NoteReceivableInfo> paymentInfos = new ArrayList<>(dynamicObjects.length);
         for (DynamicObject dynamicObject : dynamicObjects) {
             paymentInfos.add(NoteReceivableTransFormer.getInstance().packNoteReceivable(dynamicObject));
@@ -64,7 +64,7 @@ public class NoteReceivableInfoRepository {
     public long countByBatchSeqId(String batchSeqId) {
         kd.bos.orm.query.QFilter filter = kd.bos.orm.query.QFilter.of("batch_seq_id = ?", batchSeqId);
         // Selects only "id", since the caller needs the count and not the rows.
-        DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), PAYABLE_ENTITY, "id", filter.toArray(), "");
+        DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), RECEIVABLE_ENTITY, "id", filter.toArray(), "");
         try {
             return ds.count("id", false);
         } finally {
@@ -74,7 +74,7 @@ public class NoteReceivableInfoRepository {
 
     public List<NoteReceivableInfo> findByBankBatchSeqId(String bankBatchSeqId) {
         kd.bos.orm.query.QFilter filter = kd.bos.orm.query.QFilter.of("bank_batch_seq_id = ?", bankBatchSeqId);
-        DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(PAYABLE_ENTITY, SELECT_ALL_PROPERTIES, filter.toArray());
+        DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(RECEIVABLE_ENTITY, SELECT_ALL_PROPERTIES, filter.toArray());
         List<NoteReceivableInfo> paymentInfos = new ArrayList<>(dynamicObjects.length);
         for (DynamicObject dynamicObject : dynamicObjects) {
             paymentInfos.add(NoteReceivableTransFormer.getInstance().packNoteReceivable(dynamicObject));
@@ -97,7 +97,7 @@ public class NoteReceivableInfoRepository {
         for(NoteReceivableInfo info:noteReceivableInfos){
             Long id = info.getId();
             // A record whose id is null or not yet stored goes to the insert list.
-            if (QueryServiceHelper.exists(PAYABLE_ENTITY, id)){
+            if (QueryServiceHelper.exists(RECEIVABLE_ENTITY, id)){
                 updateList.add(info);
             }else{
                 insertList.add(info);
@@ -146,7 +146,7 @@ public class NoteReceivableInfoRepository {
                     // Each update starts from a fresh empty object filled from the record, not
                     // from a loaded row. The actual write and version handling happen in
                     // updateWithVersion.
-                    DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(PAYABLE_ENTITY);
+                    DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(RECEIVABLE_ENTITY);
                     dynamicObjectList.add(NoteReceivableTransFormer.getInstance().transNoteReceivable(dynamicObject, paymentInfo));
                 }
                 DynamicObject[] dynamicObjects = dynamicObjectList.toArray(new DynamicObject[paymentInfos.size()]);
@@ -164,25 +164,25 @@ public class NoteReceivableInfoRepository {
      * Single-record form of save: one existence check chooses insert or update. The other list
      * stays empty, and insertAll and updateAll do nothing for an empty list.
      */
-    public NoteReceivableInfo save(NoteReceivableInfo notePayableInfos) {
-        Long id = notePayableInfos.getId();
+    public NoteReceivableInfo save(NoteReceivableInfo noteReceivableInfo) {
+        Long id = noteReceivableInfo.getId();
         List<NoteReceivableInfo> insertList = new ArrayList<>();
         List<NoteReceivableInfo> updateList = new ArrayList<>();
-        if (QueryServiceHelper.exists(PAYABLE_ENTITY, id)){
-            updateList.add(notePayableInfos);
+        if (QueryServiceHelper.exists(RECEIVABLE_ENTITY, id)){
+            updateList.add(noteReceivableInfo);
         }else{
-            insertList.add(notePayableInfos);
+            insertList.add(noteReceivableInfo);
         }
         insertAll(insertList);
         updateAll(updateList);
-        return notePayableInfos;
+        return noteReceivableInfo;
     }
 
 
     public List<NoteReceivableInfo> findByBatchSeqIDAndDetailSeqID(String batchSeqID, String detailSeqID) {
         // Both ids must match; more than one row can still come back.
         kd.bos.orm.query.QFilter filter = kd.bos.orm.query.QFilter.of("batch_seq_id = ? and detail_seq_id = ?", batchSeqID, detailSeqID);
-        DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(PAYABLE_ENTITY, SELECT_ALL_PROPERTIES, filter.toArray());
+        DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(RECEIVABLE_ENTITY, SELECT_ALL_PROPERTIES, filter.toArray());
         List<NoteReceivableInfo> paymentInfos = new ArrayList<>(dynamicObjects.length);
         for (DynamicObject dynamicObject : dynamicObjects) {
             paymentInfos.add(NoteReceivableTransFormer.getInstance().packNoteReceivable(dynamicObject));

@@ -381,8 +381,7 @@ public class PackerCommon {
             }
 
         }
-        String root2String = JDomUtils.root2String(root, ebContext.getCharsetName());
-        return root2String;
+        return JDomUtils.root2String(root, ebContext.getCharsetName());
     }
 
     /**

@@ -94,8 +94,7 @@ public class NoteDetailMethod implements EBServiceMethod<NoteDetailRequest, Note
             MDC.put("bussiness_type", "bussiness_process");
             FEPAccessUtil.release(access);
         }
-        NoteDetailResponse noteDetailResponse = this.buildResponse(response);
-        return noteDetailResponse;
+        return this.buildResponse(response);
     }
 
     public boolean needCheckAccNo() {

@@ -46,8 +46,7 @@ public class BankNotePayableTask extends AbstractTask {
 
     @Override
     public Object doBiz() {
-        EBBankNotePayableResponse response = submitNotePayable(request, context);
-        return response;
+        return submitNotePayable(request, context);
     }
 
     public EBBankNotePayableResponse submitNotePayable(BankNotePayableRequest request, EBContext context) {

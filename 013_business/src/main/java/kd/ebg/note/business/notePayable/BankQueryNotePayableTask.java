@@ -48,8 +48,7 @@ public class BankQueryNotePayableTask extends AbstractTask {
 
     @Override
     public Object doBiz() {
-        EBBankNotePayableResponse response = submitQueryNotePayable(request,context);
-        return response;
+        return submitQueryNotePayable(request,context);
     }
 
     public EBBankNotePayableResponse submitQueryNotePayable(BankNotePayableRequest request, EBContext context) {

@@ -498,8 +498,7 @@ public abstract class AbstractNoteDetailImpl extends AbstractBankXmlImpl impleme
             ebContext.setCodeLess(codeLess);
         }
 
-        List<Detail> details = ParseUtil.parseDetail(request, responStr);
-        return details;
+        return ParseUtil.parseDetail(request, responStr);
     }
 
 

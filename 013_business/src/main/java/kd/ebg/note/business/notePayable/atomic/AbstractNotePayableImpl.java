@@ -267,7 +267,6 @@ public abstract class AbstractNotePayableImpl extends AbstractBankXmlImpl implem
         }
         // The parse uses the request's list together with the response; the CodeLess stored in the
         // context above is not passed here.
-        List<NotePayableInfo> rsp = ParseUtil.parsePayable(request.getNotePayableInfoList(), responStr);
-        return rsp;
+        return ParseUtil.parsePayable(request.getNotePayableInfoList(), responStr);
     }
 }

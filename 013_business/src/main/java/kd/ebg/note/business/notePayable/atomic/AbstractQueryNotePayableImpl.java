@@ -99,8 +99,7 @@ public abstract class AbstractQueryNotePayableImpl extends AbstractBankXmlImpl i
                 send(out, requestStr);
                 try (InputStream in = getInputStream(conn)) {
                     String responseStr = recv(in);
-                    EBBankNotePayableResponse notePayableResponse = new EBBankNotePayableResponse(parserUtil(request, responseStr));
-                    return notePayableResponse;
+                    return new EBBankNotePayableResponse(parserUtil(request, responseStr));
                 }
             } catch (Exception e) {
                 logger.error("发送异常：", e);
@@ -147,8 +146,7 @@ public abstract class AbstractQueryNotePayableImpl extends AbstractBankXmlImpl i
                     throw EBExceiptionUtil.serviceException(msg, e);
                 }
             } while (!isLastPage(responseStr, pageTag));
-            EBBankNotePayableResponse notePayableResponse = new EBBankNotePayableResponse(notePayableInfoList);
-            return notePayableResponse;
+            return new EBBankNotePayableResponse(notePayableInfoList);
         } catch (Exception e) {
             logger.error("发送异常：", e);
             throw EBExceiptionUtil.serviceException(e);
@@ -168,8 +166,7 @@ public abstract class AbstractQueryNotePayableImpl extends AbstractBankXmlImpl i
                 send(out, requestStr);
                 try (InputStream in = getInputStream(conn)){
                     String responseStr = recv(in);
-                    String rspStr = responseStr;
-                    return rspStr;
+                    return responseStr;
                 }
             } catch (Exception e) {
                 // Unlike the query flows, this handler does not log. Logging happens once, in the
@@ -214,8 +211,7 @@ public abstract class AbstractQueryNotePayableImpl extends AbstractBankXmlImpl i
         try {
             if (isParserAuto()) {
                 String strutcIdPacker = getStructIdPacker();
-                List<NotePayableInfo> tracIds = parserAuto(request, strutcIdPacker, responStr);
-                return tracIds;
+                return parserAuto(request, strutcIdPacker, responStr);
             } else {
                 return parse(request, responStr);
             }
@@ -238,7 +234,6 @@ public abstract class AbstractQueryNotePayableImpl extends AbstractBankXmlImpl i
             ebContext.setCodeLess(codeLess);
         }
         // The parse call receives only the request's info list and the response text.
-        List<NotePayableInfo> notePayableList = ParseUtil.parsePayable(request.getNotePayableInfoList(), responStr);
-        return notePayableList;
+        return ParseUtil.parsePayable(request.getNotePayableInfoList(), responStr);
     }
 }

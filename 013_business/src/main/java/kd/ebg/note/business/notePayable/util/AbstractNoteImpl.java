@@ -33,8 +33,7 @@ public class AbstractNoteImpl extends AbstractBankXmlImpl {
             try (OutputStream os = getOutputStream(connection);) {
                 this.send(os, requestStr);
                 try (InputStream inputStream = this.getInputStream(connection);) {
-                    String responseStr = this.recv(inputStream);
-                    return responseStr;
+                    return this.recv(inputStream);
                 } catch (Throwable t) {
                     throw EBExceiptionUtil.serviceException(t);
                 }

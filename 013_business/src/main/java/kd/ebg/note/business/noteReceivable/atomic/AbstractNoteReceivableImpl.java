@@ -93,9 +93,8 @@ public abstract class AbstractNoteReceivableImpl extends AbstractBankXmlImpl imp
                     EBContext.getContext().setProcessFlag(PROCESS_PARSE);
                     // parserUtil wraps parse failures in a service exception, which this inner
                     // catch receives.
-                    EBBankNoteReceivableResponse response = new EBBankNoteReceivableResponse(
+                    return new EBBankNoteReceivableResponse(
                             parserUtil(bankNoteReceivableRequest, responseStr));
-                    return response;
                 } catch (Exception e) {
                     // A failure while receiving or parsing still returns a response built from the
                     // request's own infos, after recording the throwable as occurring after the
@@ -200,8 +199,7 @@ public abstract class AbstractNoteReceivableImpl extends AbstractBankXmlImpl imp
                 send(outputStream, bankRequest);
                 // 4 接收报文
                 try (InputStream inputStream = getInputStream(connection)) {
-                    String responseStr = recv(inputStream);
-                    return responseStr;
+                    return recv(inputStream);
                 } catch (Throwable t) {
                     logger.error("发送异常：", t);
                     EBContext.getContext().setThrowableAfterSend(t);
@@ -275,8 +273,7 @@ public abstract class AbstractNoteReceivableImpl extends AbstractBankXmlImpl imp
             ebContext.setCodeLess(codeLess);
         }
         // Parsing starts from the request's infos, so results stay tied to the submitted notes.
-        List<NoteReceivableInfo> infolist = ParseUtil.parseReceivable(bankNoteReceivableRequest.getNoteReceivableInfos(), responStr);
-        return infolist;
+        return ParseUtil.parseReceivable(bankNoteReceivableRequest.getNoteReceivableInfos(), responStr);
     }
 
 }

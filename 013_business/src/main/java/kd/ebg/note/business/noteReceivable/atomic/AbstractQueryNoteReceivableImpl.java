@@ -168,8 +168,7 @@ public abstract class AbstractQueryNoteReceivableImpl extends AbstractBankXmlImp
             try (OutputStream out = this.getOutputStream(connection)) {
                 this.send(out, request);
                 try (InputStream in = this.getInputStream(connection);) {
-                    String rsp = this.recv(in);
-                    return rsp;
+                    return this.recv(in);
                 } catch (Exception exp) {
                     String errMsg = ResManager.loadKDString("票据同步出现异常", "AbstractQueryNoteReceivableImpl_0", "ebg-note-business");
                     if (!StringUtils.isEmpty(exp.getMessage())) {

@@ -45,8 +45,7 @@ public class BankNoteReceivableTask extends AbstractTask {
 
     @Override
     public Object doBiz() {
-        EBBankNoteReceivableResponse response = submitNoteReceivable(request, context);
-        return response;
+        return submitNoteReceivable(request, context);
     }
 
 

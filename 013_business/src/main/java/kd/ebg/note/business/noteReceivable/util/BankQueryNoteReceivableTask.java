@@ -51,8 +51,7 @@ public class BankQueryNoteReceivableTask extends AbstractTask {
     @Override
     public Object doBiz() {
 
-        EBBankNoteReceivableResponse response = submitQueryNoteReceivable(request, context);
-        return response;
+        return submitQueryNoteReceivable(request, context);
     }
 
     public EBBankNoteReceivableResponse submitQueryNoteReceivable(BankNoteReceivableRequest request, EBContext context) {

@@ -89,8 +89,7 @@ public abstract class AbstractNoteInfoImpl extends AbstractBankXmlImpl implement
     public String packerAuto(BankNoteInfoRequest reqObj, String structId){
         Map<String,String> map = getStructMapPacker();
         String dateStr = getDateStr();
-        String message = PackerUtil.packerInfo(reqObj,map,structId,dateStr);
-        return message;
+        return PackerUtil.packerInfo(reqObj,map,structId,dateStr);
     }
 
     /**

@@ -215,8 +215,7 @@ public class BusinessPropertyConfig implements PropertyConfig {
      */
     public static int getQueryPayLimitNum() {
         try {
-            int limitNum = Integer.parseInt(QUERY_PAY_COUNT_LIMIT.getCurrentValue());
-            return limitNum;
+            return Integer.parseInt(QUERY_PAY_COUNT_LIMIT.getCurrentValue());
         } catch (Exception e) {
             return 200;
         }

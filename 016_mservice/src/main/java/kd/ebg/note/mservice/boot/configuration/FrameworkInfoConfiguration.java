@@ -25,7 +25,6 @@ public class FrameworkInfoConfiguration {
         Info info = builder.build();
         CosmicCache.cosmicCache.put(BANK_FRAMEWORK_INFO_KEY, JSON.toJSONString(
                 info.getDetails(), SerializerFeature.DisableCircularReferenceDetect), 315360000);
-        List<BankVersionInfo> bankVersionInfoList = (List<BankVersionInfo>) info.getDetails().get("bankVersions");
-        return bankVersionInfoList;
+        return (List<BankVersionInfo>) info.getDetails().get("bankVersions");
     }
 }

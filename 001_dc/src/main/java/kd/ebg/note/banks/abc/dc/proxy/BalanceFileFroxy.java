@@ -60,7 +60,6 @@ public class BalanceFileFroxy extends FrontProxy {
         }
         // This may be null when fileContent is absent, since only the NotNull getters enforce
         // presence.
-        String fileContent = JDomUtils.getChildTextTrim(rspPara, "fileContent");
-        return fileContent;
+        return JDomUtils.getChildTextTrim(rspPara, "fileContent");
     }
 }

@@ -57,7 +57,6 @@ public class DetailFileFroxy extends FrontProxy {
         }
         // No element gives null here instead of an exception, and the caller then splits whatever
         // comes back.
-        String fileContent = JDomUtils.getChildTextTrim(rspPara, "fileContent");
-        return fileContent;
+        return JDomUtils.getChildTextTrim(rspPara, "fileContent");
     }
 }

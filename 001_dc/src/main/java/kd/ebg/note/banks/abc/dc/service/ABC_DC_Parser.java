@@ -15,8 +15,7 @@ public class ABC_DC_Parser {
     public static Element parseString2Root(String rspStr) {
         rspStr = rspStr.substring(7);
         String encoding = RequestContextUtils.getCharset();
-        Element root = JDomUtils.string2Root(rspStr, encoding);
-        return root;
+        return JDomUtils.string2Root(rspStr, encoding);
     }
 
     public static BankResponse parseHeader(Element root) {

@@ -36,7 +36,6 @@ public class CCB_DC_Packer {
         // Serializes with the context charset so the declared and actual encoding match what the
         // bank expects.
         String encoding = RequestContextUtils.getCharset();
-        String xml = JDomUtils.root2String(header, encoding);
-        return xml;
+        return JDomUtils.root2String(header, encoding);
     }
 }

@@ -14,8 +14,7 @@ public class CCB_DC_Parser {
      */
     public static Element parseString2Root(String rspStr) throws EBServiceException {
         String encoding = RequestContextUtils.getCharset();
-        Element root = JDomUtils.string2Root(rspStr, encoding);
-        return root;
+        return JDomUtils.string2Root(rspStr, encoding);
     }
 
     /**

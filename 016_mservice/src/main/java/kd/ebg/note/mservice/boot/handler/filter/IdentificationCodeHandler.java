@@ -4,8 +4,7 @@ public abstract class IdentificationCodeHandler {
     private IdentificationCodeHandler next;
 
     public static IdentificationCodeHandler build() {
-        IdentificationCodeHandler handler = new NextCloudIdentificationCodeHandler(new DefaultIdentificationCodeHandler(null));
-        return handler;
+        return new NextCloudIdentificationCodeHandler(new DefaultIdentificationCodeHandler(null));
     }
 
     public IdentificationCodeHandler(IdentificationCodeHandler next) {

@@ -60,8 +60,7 @@ public class LoginAccess {
     public synchronized String getToken() {
         if ("test".equals(EBContext.getContext().getBankLoginID()))//test
             return "test";
-        String token = this.impl.getToken();
-        return token;
+        return this.impl.getToken();
     }
 
     public synchronized void checkTokenValid(String rspCode)

@@ -21,8 +21,7 @@ public class NoteCommonPacker {
      * Variant with no SIGN_INFO or BkElctSgn1 elements.
      */
     public static Element createTransactionBody(Element root) {
-        Element tx = JDomUtils.addChild(root, "TX_INFO");
-        return tx;
+        return JDomUtils.addChild(root, "TX_INFO");
     }
 
     /**

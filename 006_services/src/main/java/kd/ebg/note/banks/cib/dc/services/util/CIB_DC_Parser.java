@@ -15,8 +15,7 @@ import org.jdom2.Element;
 public class CIB_DC_Parser implements CIB_DC_Constants {
 
     public static Element parseString2Root(String rspStr) {
-        Element root = JDomUtils.string2Root(rspStr, "GBK");
-        return root;
+        return JDomUtils.string2Root(rspStr, "GBK");
     }
 
 

@@ -110,8 +110,7 @@ public class Signature {
             // in this header.
             factory.setHttpHeader("Content-Type", "INFOSEC_SIGN/1.0");
             factory.setHttpHeader("Content-Length", length);
-            String rspStr = commumication(factory, rqstStr);
-            return rspStr;
+            return commumication(factory, rqstStr);
         } catch (Exception e) {
             log.error("签名过程发生异常", e);
             throw EBExceiptionUtil.serviceException(e);
@@ -125,8 +124,7 @@ public class Signature {
             ConnectionFactory factory = ConnectionFactory.getInstanceAutoInit();
             factory.setHttpHeader("Content-Type", "INFOSEC_VERIFY_SIGN/1.0");
             factory.setHttpHeader("Content-Length", length);
-            String rspStr = commumication(factory, rqstStr);
-            return rspStr;
+            return commumication(factory, rqstStr);
         } catch (Exception e) {
             log.error("验证签名过程发生异常", e);
             throw EBExceiptionUtil.serviceException(e);
@@ -142,8 +140,7 @@ public class Signature {
             try (OutputStream os = conn.getOutputStream()) {
                 send(os, rqstStr, "1");
                 try (InputStream is = conn.getInputStream()) {
-                    String rspStr = recv(is, "1");
-                    return rspStr;
+                    return recv(is, "1");
                 }
             }
         } catch (Exception e) {

@@ -86,8 +86,7 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
     public String getNextPageTag(String rspStr, String pageTag) {
         Element root = ABC_DC_Parser.parseString2Root(rspStr);
         Element cme = JDomUtils.getChildElement(root, "Cme");
-        String contLast = JDomUtils.getChildText(cme, "ContLast");
-        return contLast;
+        return JDomUtils.getChildText(cme, "ContLast");
     }
 
     /**

@@ -67,8 +67,7 @@ public class NoteInfoImpl extends AbstractNoteDetailImpl {
 	public List<Detail> fitchNoteDetails(BankNoteDetailRequest reqData, BankAcnt ancAcnt, Detail detailBank) {
 		String packData = pack(reqData, ancAcnt, "");
 		String rsp = doBussiness(packData);
-		List<Detail> retDetailInfoList = parseNoteInfoDetail(reqData, rsp, ancAcnt, detailBank);
-		return retDetailInfoList;
+		return parseNoteInfoDetail(reqData, rsp, ancAcnt, detailBank);
 	}
 	
 	/**

@@ -70,8 +70,7 @@ public class NoteReplyImpl extends AbstractNoteDetailImpl {
 	public List<Detail> fitchNoteReplyDetails(BankNoteDetailRequest reqData, String sNextPageTag, BankAcnt ancAcnt, NoteReplyNode node) {
 		String packData = pack(reqData, sNextPageTag, ancAcnt, node);
 		String rsp = doBussiness(packData);
-		List<Detail> retDetailInfoList = parseNoteInfoDetail(reqData, rsp, ancAcnt, node);
-		return retDetailInfoList;
+		return parseNoteInfoDetail(reqData, rsp, ancAcnt, node);
 	}
 	
 	/**

@@ -87,8 +87,7 @@ public class QueryReceiveImpl extends AbstractQueryNoteReceivableImpl {
             JDomUtils.addChild(rq, "obssid", infos[0].getObssid());
 
 
-            String requestStr = JDomUtils.root2String(root, RequestContextUtils.getCharset());
-            return requestStr;
+            return JDomUtils.root2String(root, RequestContextUtils.getCharset());
         } finally {
             loginAccess.unavailableRelease();
         }

@@ -40,8 +40,7 @@ public class QueryMsgSeqImpl {
             JDomUtils.addChild(rq, "actacn", accNo);
             JDomUtils.addChild(rq, "draftno", billNo);
             JDomUtils.addChild(rq, "obssid", obssid);
-            String requestStr = JDomUtils.root2String(root, RequestContextUtils.getCharset());
-            return requestStr;
+            return JDomUtils.root2String(root, RequestContextUtils.getCharset());
 
         } finally {
             // May block for the configured interval before the request string is handed back.
@@ -107,8 +106,7 @@ public class QueryMsgSeqImpl {
                             "QueryMsgSeqImpl_1", "ebg-note-banks-boc-net"), rsltreason));
         }
         // Returns null when msgseq is absent.
-        String msgseq = rs.getChildTextTrim("msgseq");
-        return msgseq;
+        return rs.getChildTextTrim("msgseq");
     }
 
 }

@@ -80,8 +80,7 @@ public class NotestatusUtil extends AbstractNoteReceivableImpl {
         JDomUtils.addChild(body, "NoteStart", start);
         JDomUtils.addChild(body, "NoteEnd", end);
         String encoding = RequestContextUtils.getCharset();
-        String xmlString = JDomUtils.root2StringWithoutXMLDeclaration(root, encoding);
-        return xmlString;
+        return JDomUtils.root2StringWithoutXMLDeclaration(root, encoding);
     }
 
     /**

@@ -65,8 +65,7 @@ public class NotestatusUtil extends AbstractNoteReceivableImpl {
         // Sends a 420102 query for one bill and account on each call; the caller gets back the raw
         // Sts text.
         String str = doBussiness(packNoteInfoRequest(billNo, accno));
-        String sts = parseNoteInfoResponse(str);
-        return sts;
+        return parseNoteInfoResponse(str);
     }
 
     public String packNoteInfoRequest(String billNo,String accno){
@@ -87,8 +86,7 @@ public class NotestatusUtil extends AbstractNoteReceivableImpl {
         BOCOM_DC_Parser.parseRoot(ap);
         Element body = ap.getChild("body");
         // Unlike the other parsers, this uses getChildText, so surrounding whitespace is kept.
-        String Sts = body.getChildText("Sts");
-        return Sts;
+        return body.getChildText("Sts");
     }
 
 }

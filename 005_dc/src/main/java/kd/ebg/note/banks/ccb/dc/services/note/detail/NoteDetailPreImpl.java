@@ -231,12 +231,10 @@ public class NoteDetailPreImpl extends AbstractNoteDetailImpl {
                         }
 
                         this.logger.info("获取到预出票数据，长度为：" + detailList.size());
-                        EBBankDetailResponse detailResponse = new EBBankDetailResponse(detailList);
-                        return detailResponse;
+                        return new EBBankDetailResponse(detailList);
                     }
 
-                    EBBankDetailResponse emptyResponse = new EBBankDetailResponse(new ArrayList<>());
-                    return emptyResponse;
+                    return new EBBankDetailResponse(new ArrayList<>());
                 } catch (Throwable readError) {
                     t2 = readError;
                     throw readError;

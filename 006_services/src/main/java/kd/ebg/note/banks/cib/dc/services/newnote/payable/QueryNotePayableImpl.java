@@ -97,8 +97,7 @@ public class QueryNotePayableImpl extends AbstractQueryNotePayableImpl {
         JDomUtils.addChild(EBBATCHSTATUSTRNRQ_RQBODY, "BIZTYPE", type);
         JDomUtils.addChild(EBBATCHSTATUSTRNRQ_RQBODY, "CLIENTREF", info.getReserved1());
         String encoding = RequestContextUtils.getCharset();
-        String xml = JDomUtils.root2String(cms, encoding);
-        return xml;
+        return JDomUtils.root2String(cms, encoding);
     }
 
     @Override

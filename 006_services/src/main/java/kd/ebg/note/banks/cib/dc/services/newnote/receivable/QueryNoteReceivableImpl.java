@@ -112,8 +112,7 @@ public class QueryNoteReceivableImpl extends AbstractQueryNoteReceivableImpl {
         }
         JDomUtils.addChild(EBBATCHSTATUSTRNRQ_RQBODY, "BIZTYPE", BIZTYPE);
         String encoding = RequestContextUtils.getCharset();
-        String xml = JDomUtils.root2String(cms, encoding);
-        return xml;
+        return JDomUtils.root2String(cms, encoding);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class SMUtil  {
                 throw EBExceiptionUtil.serviceException(getUSER_KEY_NULL_MSG());
             }
             byte[] signature1 = DCCryptor.CMBSM2SignWithSM3(getID_IV(), Base64.decode(privkey), content.getBytes("UTF-8"));
-            String sigdat1 = Base64.encode(signature1);
-            return sigdat1;
+            return Base64.encode(signature1);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(e);
         }
@@ -63,8 +62,7 @@ public class SMUtil  {
                 throw EBExceiptionUtil.serviceException(getPLAT_KEY_NULL_MSG());
             }
             byte[] signature1 = DCCryptor.CMBSM2SignWithSM3(getID_IV(), Base64.decode(privkey), content.getBytes("UTF-8"));
-            String sigdat1 = Base64.encode(signature1);
-            return sigdat1;
+            return Base64.encode(signature1);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(e);
         }
@@ -84,8 +82,7 @@ public class SMUtil  {
                 throw EBExceiptionUtil.serviceException(getAES_KEY_NULL_MSG());
             }
             byte[] enInput = DCCryptor.CMBSM4EncryptWithCBC(key.getBytes("UTF-8"), getID_IV(), content.getBytes("UTF-8"));
-            String req = Base64.encode(enInput);
-            return req;
+            return Base64.encode(enInput);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(e);
         }
@@ -110,8 +107,7 @@ public class SMUtil  {
         } catch (UnsupportedEncodingException e) {
             throw EBExceiptionUtil.serviceException("encoding error");
         }
-        String enInput = StringUtils.byteToString(DCCryptor.CMBSM4DecryptWithCBC(bytes, getID_IV(), Base64.decode(content)), Charset.forName("UTF-8"));
-        return enInput;
+        return StringUtils.byteToString(DCCryptor.CMBSM4DecryptWithCBC(bytes, getID_IV(), Base64.decode(content)), Charset.forName("UTF-8"));
     }
 
 

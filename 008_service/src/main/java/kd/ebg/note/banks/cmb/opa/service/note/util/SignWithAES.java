@@ -77,8 +77,7 @@ public class SignWithAES {
             SecretKeySpec key = new SecretKeySpec(bytePassword, "AES");
             Cipher cipherInstance = getAESCipher("ECB", key, Cipher.ENCRYPT_MODE);
             byte[] byteContent = content.getBytes("UTF-8");
-            byte[] cryptograph = cipherInstance.doFinal(byteContent);
-            return cryptograph;
+            return cipherInstance.doFinal(byteContent);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(e.getMessage(), e);
         }

@@ -52,8 +52,7 @@ public class NoteInfoImpl extends AbstractNoteDetailImpl {
     public String pack(BankNoteDetailRequest bankNoteDetailRequest, String tranDate) {
         BankAcnt acnt = bankNoteDetailRequest.getAcnt();
         BankNoteDetailRequestBody body = bankNoteDetailRequest.getBody();
-        String send = CodelessUtil.pack4QueryStatus(acnt.getAccNo(),body.getNoteNo(),body.getStartNo(),body.getEndNo());
-        return send;
+        return CodelessUtil.pack4QueryStatus(acnt.getAccNo(),body.getNoteNo(),body.getStartNo(),body.getEndNo());
     }
 
     public List<Detail> parse(BankNoteDetailRequest request, String responseContent) {

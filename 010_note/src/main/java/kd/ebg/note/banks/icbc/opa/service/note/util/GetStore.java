@@ -117,8 +117,7 @@ public class GetStore {
     }
 
     public static String getBaseUrl() {
-        String ip = RequestContextUtils.getBankParameterValue("ip");
-        return ip;
+        return RequestContextUtils.getBankParameterValue("ip");
     }
 
     public static DefaultIcbcClient getClient() {
@@ -143,8 +142,7 @@ public class GetStore {
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString("应用私钥文件为空","GetStore_8","ebg-note-banks-icbc-opa"));
             }
 
-            DefaultIcbcClient client = new DefaultIcbcClient(APP_ID, signType, PRI_KEY, APIGW_PUBLIC_KEY);
-            return client;
+            return new DefaultIcbcClient(APP_ID, signType, PRI_KEY, APIGW_PUBLIC_KEY);
         }else{
             String publicKey = getCAPUB();
             // Both the CA public key and the CA private key with its password are loaded before
@@ -154,8 +152,7 @@ public class GetStore {
             if (StringUtils.isEmpty(ca_password)) {
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString("证书密码为空","GetStore_9","ebg-note-banks-icbc-opa"));
             }
-            DefaultIcbcClient client = new DefaultIcbcClient(APP_ID, privateKeyMap.get("key"), APIGW_PUBLIC_KEY, publicKey, ca_password);
-            return client;
+            return new DefaultIcbcClient(APP_ID, privateKeyMap.get("key"), APIGW_PUBLIC_KEY, publicKey, ca_password);
         }
     }
 

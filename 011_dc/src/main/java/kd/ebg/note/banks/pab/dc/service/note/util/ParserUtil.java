@@ -38,8 +38,7 @@ public class ParserUtil {
         // The business payload is JSON carried as the text of outputRoot; a missing element yields
         // null and parseObject then returns null.
         String outputRoot = root.getChildText("outputRoot");
-        JSONObject request = JSONObject.parseObject(outputRoot);
-        return request;
+        return JSONObject.parseObject(outputRoot);
     }
 
     /**

@@ -88,8 +88,7 @@ public class NoteFlowImpl extends AbstractNoteDetailImpl {
     public String getNextPageTag(String rspStr, String pageTag) {
         Element reportRoot = ABC_DC_Parser.parseString2Root(rspStr);
         Element cme = JDomUtils.getChildElement(reportRoot, "Cme");
-        String contLast = JDomUtils.getChildText(cme, "ContLast");
-        return contLast;
+        return JDomUtils.getChildText(cme, "ContLast");
     }
 
     @Override

@@ -99,8 +99,7 @@ public class RevocationImpl extends AbstractNotePayableImpl {
             JDomUtils.addChild(rq, "insid", info.getBankBatchSeqId());
             JDomUtils.addChild(rq, "scbintvl", info.getSubRange());
 
-            String requestStr = JDomUtils.root2String(root, RequestContextUtils.getCharset());
-            return requestStr;
+            return JDomUtils.root2String(root, RequestContextUtils.getCharset());
         } finally {
             loginAccess.unavailableRelease();
         }

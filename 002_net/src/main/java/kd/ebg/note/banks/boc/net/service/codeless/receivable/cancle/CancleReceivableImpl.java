@@ -121,8 +121,7 @@ public class CancleReceivableImpl extends AbstractNoteReceivableImpl {
 
             JDomUtils.addChild(rq,"transtype",operationCode);
 
-            String requestStr = JDomUtils.root2String(root, RequestContextUtils.getCharset());
-            return requestStr;
+            return JDomUtils.root2String(root, RequestContextUtils.getCharset());
         } finally {
             // Runs on success and on every exception path, so the lock is never left held by this
             // call.

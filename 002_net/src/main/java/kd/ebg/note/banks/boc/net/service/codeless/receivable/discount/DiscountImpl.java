@@ -158,8 +158,7 @@ public class DiscountImpl extends AbstractNoteReceivableImpl {
 
                 JDomUtils.addChild(rq, "insid", sequence);
             }
-            String requestStr = JDomUtils.root2String(root, RequestContextUtils.getCharset());
-            return requestStr;
+            return JDomUtils.root2String(root, RequestContextUtils.getCharset());
         } finally {
             la.unavailableRelease();
         }

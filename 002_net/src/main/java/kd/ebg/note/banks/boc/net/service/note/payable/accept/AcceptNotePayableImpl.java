@@ -111,8 +111,7 @@ public class AcceptNotePayableImpl extends AbstractNotePayableImpl {
                 infos.get(i).setSequence(sequence);
             }
 
-            String reqOriMsg = JDomUtils.root2String(root, RequestContextUtils.getCharset());
-            return reqOriMsg;
+            return JDomUtils.root2String(root, RequestContextUtils.getCharset());
 
         }  finally {
             la.unavailableRelease();

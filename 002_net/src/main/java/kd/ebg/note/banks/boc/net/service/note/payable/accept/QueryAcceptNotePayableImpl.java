@@ -117,8 +117,7 @@ public class QueryAcceptNotePayableImpl extends AbstractQueryNotePayableImpl {
             JDomUtils.addChild(rq, "recnum" , "50");
 
 
-            String reqOriMsg = JDomUtils.root2String(root, RequestContextUtils.getCharset());
-            return reqOriMsg;
+            return JDomUtils.root2String(root, RequestContextUtils.getCharset());
 
         }  finally {
             la.unavailableRelease();

@@ -122,8 +122,7 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
                 JDomUtils.addChild(rq, "autoacp", infos.get(i).getAutoAccept());
                 JDomUtils.addChild(rq, "autorec", infos.get(i).getAutoReceive());
             }
-            String requestStr = JDomUtils.root2String(root, RequestContextUtils.getCharset());
-            return requestStr;
+            return JDomUtils.root2String(root, RequestContextUtils.getCharset());
         } finally {
             la.unavailableRelease();
         }

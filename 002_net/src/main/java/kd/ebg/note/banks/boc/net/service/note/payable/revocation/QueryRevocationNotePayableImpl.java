@@ -96,8 +96,7 @@ public class QueryRevocationNotePayableImpl extends AbstractQueryNotePayableImpl
             // The bank returns up to 50 records starting from record 1; there is no paging beyond
             // that.
             JDomUtils.addChild(rq, "recnum","50"); //每次查询50笔
-            String requestStr = JDomUtils.root2String(root, RequestContextUtils.getCharset());
-            return requestStr;
+            return JDomUtils.root2String(root, RequestContextUtils.getCharset());
         } finally {
             la.unavailableRelease();
         }

@@ -76,8 +76,7 @@ public class RevocationNotePayableImpl extends AbstractNotePayableImpl {
             JDomUtils.addChild(rq, "draftno", notePayableInfos.get(0).getBillNo());
 
 
-            String requestStr = JDomUtils.root2String(root, RequestContextUtils.getCharset());
-            return requestStr;
+            return JDomUtils.root2String(root, RequestContextUtils.getCharset());
         } finally {
             la.unavailableRelease();
         }

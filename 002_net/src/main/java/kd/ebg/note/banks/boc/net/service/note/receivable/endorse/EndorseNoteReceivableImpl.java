@@ -122,8 +122,7 @@ public class EndorseNoteReceivableImpl extends AbstractNoteReceivableImpl {
                 JDomUtils.addChild(rq, "memo", sequence);
                 noteReceivableInfos.get(i).setSequence(sequence);
             }
-            String requestStr = JDomUtils.root2String(oRoot, RequestContextUtils.getCharset());
-            return requestStr;
+            return JDomUtils.root2String(oRoot, RequestContextUtils.getCharset());
         } finally {
             la.unavailableRelease();
         }

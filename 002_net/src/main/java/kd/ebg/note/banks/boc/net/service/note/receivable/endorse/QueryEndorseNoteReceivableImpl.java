@@ -46,8 +46,7 @@ public class QueryEndorseNoteReceivableImpl extends AbstractQueryNoteReceivableI
         String accno =request.getAcnt().getAccNo();
         // "010" selects the endorsement kind in the shared status query; the payment query uses
         // "020" with the same packer.
-        String QueryNoteStatusPacker = new QueryNoteStatus().queryNoteReceivableStatusPacker(request.getNoteReceivableInfos(), "010",accno);
-        return QueryNoteStatusPacker;
+        return new QueryNoteStatus().queryNoteReceivableStatusPacker(request.getNoteReceivableInfos(), "010",accno);
     }
 
     @Override
@@ -56,8 +55,7 @@ public class QueryEndorseNoteReceivableImpl extends AbstractQueryNoteReceivableI
         QueryNoteStatus queryNoteStatus = new QueryNoteStatus();
         // The parser updates the request's notes in place, so the same list is returned.
         queryNoteStatus.queryNodeReceivableStatusParser(request.getNoteReceivableInfos(), responseStr, "010","note_endorse");
-        List<NoteReceivableInfo> noteReceivableInfos = request.getNoteReceivableInfos();
-        return noteReceivableInfos;
+        return request.getNoteReceivableInfos();
     }
 
     @Override

@@ -120,8 +120,7 @@ public class PaymentNoteReceivableImpl extends AbstractNoteReceivableImpl {
                 JDomUtils.addChild(rq, "memo", sequence);
                 noteReceivableInfos.get(i).setSequence(sequence);
             }
-            String requestStr = JDomUtils.root2String(oRoot, RequestContextUtils.getCharset());
-            return requestStr;
+            return JDomUtils.root2String(oRoot, RequestContextUtils.getCharset());
         } finally {
             la.unavailableRelease();
         }

@@ -45,8 +45,7 @@ public class QueryPaymentNoteReceivableImpl extends AbstractQueryNoteReceivableI
         String accno =request.getAcnt().getAccNo();
         // "020" selects the presentment kind in the shared status query; the endorsement query
         // uses "010".
-        String QueryNoteStatusPacker = new QueryNoteStatus().queryNoteReceivableStatusPacker(request.getNoteReceivableInfos(), "020",accno);
-        return QueryNoteStatusPacker;
+        return new QueryNoteStatus().queryNoteReceivableStatusPacker(request.getNoteReceivableInfos(), "020",accno);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class CodelessQueryRegisterNotePayableImpl extends AbstractQueryNotePayab
 
         // The identity type is always passed empty; the packer decides how the query is built from
         // the request's note list alone.
-        String xml = BOCOM_DC_NotePacker.packQueryPayable(request.getNotePayableInfoList(), identityType);
-        return xml;
+        return BOCOM_DC_NotePacker.packQueryPayable(request.getNotePayableInfoList(), identityType);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class CodelessQueryRevocationNotePayableImpl extends AbstractQueryNotePay
     public String pack(BankNotePayableRequest request, String pageTag) {
         String identityType = "";
 
-        String xml = BOCOM_DC_NotePacker.packQueryPayable(request.getNotePayableInfoList(), identityType);
-        return xml;
+        return BOCOM_DC_NotePacker.packQueryPayable(request.getNotePayableInfoList(), identityType);
     }
 
     @Override

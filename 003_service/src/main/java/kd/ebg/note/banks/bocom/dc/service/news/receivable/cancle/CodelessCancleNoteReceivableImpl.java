@@ -100,8 +100,7 @@ public class CodelessCancleNoteReceivableImpl extends AbstractNoteReceivableImpl
         JDomUtils.addChild(body, "NoteEnd", info.getEndNo());
         // The same request charset is used to serialise here and to read the reply in parse.
         String encoding = RequestContextUtils.getCharset();
-        String xmlString = JDomUtils.root2StringWithoutXMLDeclaration(root, encoding);
-        return xmlString;
+        return JDomUtils.root2StringWithoutXMLDeclaration(root, encoding);
     }
 
     @Override

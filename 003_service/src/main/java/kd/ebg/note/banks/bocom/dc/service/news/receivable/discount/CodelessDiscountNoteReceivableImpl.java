@@ -152,8 +152,7 @@ public class CodelessDiscountNoteReceivableImpl extends AbstractNoteReceivableIm
         //【RmrkByPropsr】 备注
         JDomUtils.addChild(body, "RmrkByPropsr", info.getExplanation());
         String encoding = RequestContextUtils.getCharset();
-        String xmlString = JDomUtils.root2StringWithoutXMLDeclaration(root, encoding);
-        return xmlString;
+        return JDomUtils.root2StringWithoutXMLDeclaration(root, encoding);
     }
 
     @Override

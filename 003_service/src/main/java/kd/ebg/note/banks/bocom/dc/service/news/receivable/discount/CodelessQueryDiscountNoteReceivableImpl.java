@@ -55,8 +55,7 @@ public class CodelessQueryDiscountNoteReceivableImpl extends AbstractQueryNoteRe
         JDomUtils.addChild(body, "NoteStart", info.getStartNo()); //开始票号
         JDomUtils.addChild(body, "NoteEnd", info.getEndNo());     //结束票号
         String encoding = RequestContextUtils.getCharset();
-        String xmlString = JDomUtils.root2StringWithoutXMLDeclaration(root, encoding);
-        return xmlString;
+        return JDomUtils.root2StringWithoutXMLDeclaration(root, encoding);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class CodelessPledgeNoteReceivableImpl extends AbstractNoteReceivableImpl
         JDomUtils.addChild(body, "ReqAmt", receivableInfo.getAmount().toPlainString() );//票面金额（分包后传入包总金额）
         ////////////////////////// end //////////////////////////
         String charset = RequestContextUtils.getCharset();
-        String result = JDomUtils.root2StringWithoutXMLDeclaration(root, charset);
-        return result;
+        return JDomUtils.root2StringWithoutXMLDeclaration(root, charset);
     }
 
     @Override

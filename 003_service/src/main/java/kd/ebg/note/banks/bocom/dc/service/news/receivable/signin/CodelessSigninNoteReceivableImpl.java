@@ -112,8 +112,7 @@ public class CodelessSigninNoteReceivableImpl extends AbstractNoteReceivableImpl
         JDomUtils.addChild(body, "NoteEnd", receivableInfo.getEndNo());//票据终止productNo
 
         String charset = RequestContextUtils.getCharset();
-        String result = JDomUtils.root2StringWithoutXMLDeclaration(root, charset);
-        return result;
+        return JDomUtils.root2StringWithoutXMLDeclaration(root, charset);
     }
 
     @Override

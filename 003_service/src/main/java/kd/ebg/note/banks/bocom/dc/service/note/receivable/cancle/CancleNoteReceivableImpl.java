@@ -87,8 +87,7 @@ public class CancleNoteReceivableImpl extends AbstractNoteReceivableImpl {
 
         String encoding = RequestContextUtils.getCharset();
 
-        String st = JDomUtils.root2StringWithoutXMLDeclaration(ap, encoding);
-        return st;
+        return JDomUtils.root2StringWithoutXMLDeclaration(ap, encoding);
     }
 
     @Override

@@ -96,8 +96,7 @@ public class EndorseNoteReceivableImpl extends AbstractNoteReceivableImpl {
         JDomUtils.addChild(body, "EeAcctId", receivableInfo.getPayeeAccNo());//对方账号
         JDomUtils.addChild(body, "EeAcctSvcr", receivableInfo.getPayeeBankCnaps());//对方开户行号
         String encoding = RequestContextUtils.getCharset();
-        String xmlStr = JDomUtils.root2StringWithoutXMLDeclaration(root, encoding);
-        return xmlStr;
+        return JDomUtils.root2StringWithoutXMLDeclaration(root, encoding);
     }
 
     @Override

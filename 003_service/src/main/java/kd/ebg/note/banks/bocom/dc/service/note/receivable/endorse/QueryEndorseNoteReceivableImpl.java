@@ -56,8 +56,7 @@ public class QueryEndorseNoteReceivableImpl extends AbstractQueryNoteReceivableI
         // cannot match the query.
         JDomUtils.addChild(body, "qry_no", receivableInfo.getRspserialno());
         String encoding = RequestContextUtils.getCharset();
-        String xmlStr = JDomUtils.root2StringWithoutXMLDeclaration(root, encoding);
-        return xmlStr;
+        return JDomUtils.root2StringWithoutXMLDeclaration(root, encoding);
     }
 
     @Override

@@ -81,8 +81,7 @@ public class PaymentNoteReceivableImpl extends AbstractNoteReceivableImpl {
         // The reason element is always sent, with empty text.
         JDomUtils.addChild(body, "Rsn", "");//理由
         String encoding = RequestContextUtils.getCharset();
-        String xmlStr = JDomUtils.root2StringWithoutXMLDeclaration(root, encoding);
-        return xmlStr;
+        return JDomUtils.root2StringWithoutXMLDeclaration(root, encoding);
     }
 
     @Override

@@ -202,8 +202,7 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
             if(!isfound){
                 setSuccess(list);
             }
-            EBBankNoteReceivableResponse eBBankNoteReceivableResponse = new EBBankNoteReceivableResponse(list);
-            return eBBankNoteReceivableResponse;
+            return new EBBankNoteReceivableResponse(list);
         }catch (Exception e) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("票据信息业务出现异常","QueryCancleNoteReceivableImpl_0","ebg-note-banks-ccb-dc",new Object[0]), e);
         }
@@ -259,9 +258,8 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
                 try (InputStream inputStream = getInputStream(connection)) {
                     String responseStr = recv(inputStream);
                     logger.info("接收到数据" + responseStr);
-                    EBBankNoteReceivableResponse response = new EBBankNoteReceivableResponse(parseQueryRece(request,
+                    return new EBBankNoteReceivableResponse(parseQueryRece(request,
                             responseStr));
-                    return response;
                 }
             } catch (Throwable t) {
                 // Only the failure is recorded here, and execution falls through to return null.

@@ -92,8 +92,7 @@ public class EndorseInfoImpl {
         JDomUtils.addChild(EBSIGNQUERYTRNRQ_RQBODY, "ACCTID", accno);
         JDomUtils.addChild(EBSIGNQUERYTRNRQ_RQBODY, "DRAFTRANGE", subrange);
         String encoding = RequestContextUtils.getCharset();
-        String xml = JDomUtils.root2String(cms, encoding);
-        return xml;
+        return JDomUtils.root2String(cms, encoding);
     }
 
     /**

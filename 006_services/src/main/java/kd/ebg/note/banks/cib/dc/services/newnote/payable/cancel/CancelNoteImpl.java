@@ -140,8 +140,7 @@ public class CancelNoteImpl extends AbstractNotePayableImpl {
 
         }
         String encoding = RequestContextUtils.getCharset();
-        String xmlStr = JDomUtils.root2String(cms, encoding);
-        return xmlStr;
+        return JDomUtils.root2String(cms, encoding);
     }
 
     @Override

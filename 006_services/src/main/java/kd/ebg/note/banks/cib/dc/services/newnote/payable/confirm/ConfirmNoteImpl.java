@@ -94,8 +94,7 @@ public class ConfirmNoteImpl extends AbstractNotePayableImpl {
 		JDomUtils.addChild(body, "CLIENTREF", Util.getFileName(reserved4, "clientref").split("_")[0]);
 
 		String encoding = RequestContextUtils.getCharset();
-		String xmlStr = JDomUtils.root2String(cms, encoding);
-		return xmlStr;
+		return JDomUtils.root2String(cms, encoding);
 	}
 
 	@Override

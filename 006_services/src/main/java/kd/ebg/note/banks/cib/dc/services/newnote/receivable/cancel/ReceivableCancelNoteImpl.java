@@ -127,8 +127,7 @@ public class ReceivableCancelNoteImpl extends AbstractNoteReceivableImpl {
             JDomUtils.addChild(CONTENT, "REMARK", receivableInfo.getExplanation());
         }
         String encoding = RequestContextUtils.getCharset();
-        String xml = JDomUtils.root2String(cms, encoding);
-        return xml;
+        return JDomUtils.root2String(cms, encoding);
     }
 
     @Override

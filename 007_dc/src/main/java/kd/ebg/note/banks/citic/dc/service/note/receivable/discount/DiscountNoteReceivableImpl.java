@@ -126,8 +126,7 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
         JDomUtils.addChild(root, "preDate", ""); //预约日期
 
         String encoding = RequestContextUtils.getCharset();
-        String result = JDomUtils.root2String(root, encoding);
-        return result;
+        return JDomUtils.root2String(root, encoding);
     }
     /**
      * The argument is the bank name passed from the caller, not an account number, despite the

@@ -91,8 +91,7 @@ public class EndorseNoteReceivableImpl extends AbstractNoteReceivableImpl {
         JDomUtils.addChild(root, "preDate", ""); //预约日期
 
         String encoding = RequestContextUtils.getCharset();
-        String result = JDomUtils.root2String(root, encoding);
-        return result;
+        return JDomUtils.root2String(root, encoding);
     }
 
     @Override

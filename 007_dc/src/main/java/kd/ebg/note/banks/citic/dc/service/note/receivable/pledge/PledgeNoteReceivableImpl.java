@@ -99,8 +99,7 @@ public class PledgeNoteReceivableImpl extends AbstractNoteReceivableImpl {
 
         String encoding = RequestContextUtils.getCharset();
 
-        String text = JDomUtils.root2String(root, encoding);
-        return text;
+        return JDomUtils.root2String(root, encoding);
     }
 
     /**

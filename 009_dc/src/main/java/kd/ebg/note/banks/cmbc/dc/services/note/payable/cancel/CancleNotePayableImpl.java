@@ -170,8 +170,7 @@ public class CancleNotePayableImpl extends AbstractNotePayableImpl {
                 send(os, requestStr);
                 try (InputStream is = getInputStream(conn);) {
                     String result = recv(is);
-                    EBBankNotePayableResponse response = new EBBankNotePayableResponse(parse(request, result));
-                    return response;
+                    return new EBBankNotePayableResponse(parse(request, result));
                 }
             } catch (Throwable throwable) {
                 EBContext.getContext().setThrowableAfterSend(throwable);

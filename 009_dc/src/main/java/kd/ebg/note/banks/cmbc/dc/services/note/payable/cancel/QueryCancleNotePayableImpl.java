@@ -138,8 +138,7 @@ public class QueryCancleNotePayableImpl extends AbstractQueryNotePayableImpl {
                 send(os, requestStr);
                 try (InputStream is = getInputStream(conn);) {
                     String result = recv(is);
-                    EBBankNotePayableResponse response = new EBBankNotePayableResponse(parse(request, result));
-                    return response;
+                    return new EBBankNotePayableResponse(parse(request, result));
                 }
             } catch (Throwable throwable) {
                 EBContext.getContext().setThrowableAfterSend(throwable);

@@ -95,8 +95,7 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
         JDomUtils.addChild(xdataBody, "receiverBankNo", noteReceivableInfo.getPayeeBankCnaps());
         JDomUtils.addChild(xdataBody, "receiverName", noteReceivableInfo.getPayeeBankName());
         JDomUtils.addChild(xdataBody, "remark", noteReceivableInfo.getExplanation());
-        String requestString = JDomUtils.root2String(root, RequestContextUtils.getCharset());
-        return requestString;
+        return JDomUtils.root2String(root, RequestContextUtils.getCharset());
     }
 
     @Override

@@ -83,8 +83,7 @@ public class SigninNoteReceivableImpl extends AbstractNoteReceivableImpl {
         	JDomUtils.addChild(xDatainfo, "payRefuseCode", "DC08");//拒绝原因
         }
         JDomUtils.addChild(xDatainfo, "remark", info.getExplanation());//签收意见
-        String xml = JDomUtils.root2String(xdataBody, RequestContextUtils.getCharset());
-        return xml;
+        return JDomUtils.root2String(xdataBody, RequestContextUtils.getCharset());
     }
 
     public List<NoteReceivableInfo> parse(BankNoteReceivableRequest request, String responseStr) {

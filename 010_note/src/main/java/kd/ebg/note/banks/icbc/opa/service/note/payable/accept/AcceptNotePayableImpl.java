@@ -131,8 +131,7 @@ public class AcceptNotePayableImpl extends AbstractNotePayableImpl {
             bankRequest.setBizContent(bizContent);
             logger.info("提示承兑申请银行请求参数:\n" + JSONObject.fromObject(bankRequest).toString());
             MybankEnterpriseBillAceptbillResponseV1 response = client.execute(bankRequest);
-            EBBankNotePayableResponse eBBankNotePayableResponse = parse(request, response);
-            return eBBankNotePayableResponse;
+            return parse(request, response);
         } catch (Exception e) {
             // Any failure, including one thrown by the client, is rethrown as a service exception,
             // and parse is not reached.

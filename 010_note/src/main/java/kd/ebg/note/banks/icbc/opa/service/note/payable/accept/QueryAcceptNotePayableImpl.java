@@ -160,8 +160,7 @@ public class QueryAcceptNotePayableImpl extends AbstractQueryNotePayableImpl {
             // The full reply is logged before parsing, so the raw range statuses can be checked
             // against the states that were set.
             logger.info("提示承兑同步银行返回参数:\n" + JSONObject.fromObject(response).toString());
-            EBBankNotePayableResponse eBBankNotePayableResponse = parse(request, response);
-            return eBBankNotePayableResponse;
+            return parse(request, response);
         } catch (Exception e) {
             // Exceptions are wrapped as service exceptions, and no note state is changed by parse
             // in that case.

@@ -107,8 +107,7 @@ public class PledgeNoteReceivableImpl extends AbstractNoteReceivableImpl {
         String srcSign = JDomUtils.root2StringWithoutXMLDeclaration(body, RequestContextUtils.getCharset());
         Signature sign = Signature.getInstance();
         String signedMsg = sign.sign(srcSign);
-        String xmlStr = Packer.packToReqMsg("FE09", signedMsg);
-        return xmlStr;
+        return Packer.packToReqMsg("FE09", signedMsg);
     }
 
     @Override

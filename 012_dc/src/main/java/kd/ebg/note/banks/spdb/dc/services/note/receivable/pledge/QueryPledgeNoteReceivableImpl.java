@@ -55,8 +55,7 @@ public class QueryPledgeNoteReceivableImpl extends AbstractQueryNoteReceivableIm
         String srcSign = JDomUtils.root2StringWithoutXMLDeclaration(body, RequestContextUtils.getCharset());
         Signature sign = Signature.getInstance();
         String signedMsg = sign.sign(srcSign);
-        String xmlStr = Packer.packToReqMsg("EE28", signedMsg);
-        return xmlStr;
+        return Packer.packToReqMsg("EE28", signedMsg);
     }
 
     @Override

@@ -130,8 +130,7 @@ public class CCB_DCFileUtil extends AbstractImpl{
         }
         // This element is required, so a successful status with no fileContent still throws.
         Element filContent = JDomUtils.getChildElementNotNull(rspPara, "fileContent");
-        String fileName = filContent.getTextTrim();
-        return fileName;
+        return filContent.getTextTrim();
     }
 
     /**
@@ -181,8 +180,7 @@ public class CCB_DCFileUtil extends AbstractImpl{
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("文件下载失败 ,%1$s %2$s","CCB_DCFileUtil_11","ebg-note-banks-ccb-dc"),
                     ReturnCode, ReturnMsg));
         }
-        String fileContent = JDomUtils.getChildTextTrim(rspPara, "fileContent");
-        return fileContent;
+        return JDomUtils.getChildTextTrim(rspPara, "fileContent");
     }
 
     /**

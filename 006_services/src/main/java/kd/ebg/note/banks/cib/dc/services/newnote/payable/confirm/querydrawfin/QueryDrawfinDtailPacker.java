@@ -38,7 +38,6 @@ public class QueryDrawfinDtailPacker {
         JDomUtils.addChild(body, "APPLYCODE", applyCode);//申请编号
         JDomUtils.addChild(body, "SRVRID", srvrId);//交易流水
         String encoding = RequestContextUtils.getCharset();
-        String xml = JDomUtils.root2String(cms, encoding);
-        return xml;
+        return JDomUtils.root2String(cms, encoding);
     }
 }

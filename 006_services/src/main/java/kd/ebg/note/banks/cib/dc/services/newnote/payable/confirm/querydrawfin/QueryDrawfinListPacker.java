@@ -43,8 +43,7 @@ public class QueryDrawfinListPacker {
         JDomUtils.addChild(EBSIGNQUERYTRNRQ_RQBODY, "STAPPLYDATE", LocalDateUtil.formatDate(notePayableInfos[0].getIssueDate(),"yyyyMMdd"));
         JDomUtils.addChild(EBSIGNQUERYTRNRQ_RQBODY, "ENDAPPLYDATE", LocalDateUtil.formatDate(notePayableInfos[0].getIssueDate(),"yyyyMMdd"));
         String encoding = RequestContextUtils.getCharset();
-        String xml = JDomUtils.root2String(cms, encoding);
-        return xml;
+        return JDomUtils.root2String(cms, encoding);
     }
 
 }

@@ -1,6 +1,5 @@
 package kd.ebg.note.banks.ccb.dc.services.note.payable.receive;
 
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -44,20 +43,8 @@ public class QueryReceiveNotePayableImpl extends AbstractQueryNotePayableImpl {
         JDomUtils.addChild(txBody, "Bk10Date1", signDate4Test); //签发起始日期
         JDomUtils.addChild(txBody, "Bk10Date2", signDate4Test);  //签发截止日期
 
-        // Due-date range runs from the earliest to the latest due date of the bills, e.g. a single
-        // due date of 2024-03-05 gives "20240305" for both bounds.
-        NotePayableInfo earliest = info;
-        NotePayableInfo latest = info;
-        for (NotePayableInfo n : notePayableInfos) {
-            if (n.getDueDate().isBefore(earliest.getDueDate())) {
-                earliest = n;
-            }
-            if (n.getDueDate().isAfter(latest.getDueDate())) {
-                latest = n;
-            }
-        }
-        JDomUtils.addChild(txBody, "Bk8Date3", earliest.getDueDate().format(DateTimeFormatter.ofPattern("yyyyMMdd"))); //到期起始日期
-        JDomUtils.addChild(txBody, "Bk8Date4", latest.getDueDate().format(DateTimeFormatter.ofPattern("yyyyMMdd"))); //到期截止日期
+        // Due-date range runs from the earliest to the latest due date of the bills.
+        NoteCommonPacker.addDueDateRange(txBody, notePayableInfos); //到期起始日期, 到期截止日期
         JDomUtils.addChild(txBody, "Bk60Name1", ""); //协议客户名称
         JDomUtils.addChild(txBody, "BkAmt1", ""); //票面金额起始
         JDomUtils.addChild(txBody, "BkAmt2", ""); //票面金额截止

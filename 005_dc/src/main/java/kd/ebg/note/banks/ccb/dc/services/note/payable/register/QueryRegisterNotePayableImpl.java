@@ -1,6 +1,5 @@
 package kd.ebg.note.banks.ccb.dc.services.note.payable.register;
 
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -224,18 +223,7 @@ public class QueryRegisterNotePayableImpl extends AbstractQueryNotePayableImpl {
             JDomUtils.addChild(txBody, "Bk10Date1", signDate4Test);
             JDomUtils.addChild(txBody, "Bk10Date2", signDate4Test);
             // Due-date range runs from the earliest to the latest due date of the notes.
-            NotePayableInfo earliest = info;
-            NotePayableInfo latest = info;
-            for (NotePayableInfo n : notePayableInfos) {
-                if (n.getDueDate().isBefore(earliest.getDueDate())) {
-                    earliest = n;
-                }
-                if (n.getDueDate().isAfter(latest.getDueDate())) {
-                    latest = n;
-                }
-            }
-            JDomUtils.addChild(txBody, "Bk8Date3", earliest.getDueDate().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
-            JDomUtils.addChild(txBody, "Bk8Date4", latest.getDueDate().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
+            NoteCommonPacker.addDueDateRange(txBody, notePayableInfos);
             JDomUtils.addChild(txBody, "Bk60Name1", "");
             JDomUtils.addChild(txBody, "BkAmt1", "");
             JDomUtils.addChild(txBody, "BkAmt2", "");

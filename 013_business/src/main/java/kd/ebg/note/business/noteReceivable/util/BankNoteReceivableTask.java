@@ -127,12 +127,11 @@ public class BankNoteReceivableTask extends AbstractTask {
                         // 发送时异常的处理
                         EBGNoteReceivableUtils.setPaymentState(request.getNoteReceivableInfos(), PaymentState.UNKNOWN, ResManager.loadKDString("请求发送时异常,结果未知,请同步结果", "BankNoteReceivableTask_5", "ebg-note-business", new Object[0]), "", "");
                     }
-                    //发送异常时，更新状态并保存结果
-                    result = request.getNoteReceivableInfos();
                 } else {
                     EBGNoteReceivableUtils.setPaymentState(request.getNoteReceivableInfos(), PaymentState.UNKNOWN, ResManager.loadKDString("请求发送时异常,结果未知,请同步结果", "BankNoteReceivableTask_5", "ebg-note-business", new Object[0]), "", "");
-                    result = request.getNoteReceivableInfos();
                 }
+                //发送异常时，更新状态并保存结果
+                result = request.getNoteReceivableInfos();
             } else {
                 // With no send error, a null response or a null detail list throws here. The catch
                 // below then marks the batch FAIL.

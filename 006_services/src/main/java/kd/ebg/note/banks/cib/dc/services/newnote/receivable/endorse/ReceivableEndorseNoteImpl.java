@@ -67,14 +67,6 @@ public class ReceivableEndorseNoteImpl extends AbstractNoteReceivableImpl {
     public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String builtContent) {
         List<NoteReceivableInfo> receivableInfos = bankNoteReceivableRequest.getNoteReceivableInfos();
         NoteReceivableInfo info = receivableInfos.get(0);
-        // Each note is queried. Its own result supplies its DRAFTRANGE and, for a whole note,
-        // its DRAFTAMT.
-        NoteReceivableInfo infoChecked = NoteStatusUtil.INSTANCE.queryOperableNoteDetails(info, "BC07");
-        // If the first note is not operable, the whole batch is rejected before any XML is built.
-        if (infoChecked == null) {
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("可操作票据查询报错，当前票据无法背书，请核实票据状态", "ReceivableEndorseNoteImpl_1", "ebg-note-banks-cib-dc"));
-
-        }
         // A date prefix plus a generated sequence. It is written into reserved1 of every note so a
         // later query can tie them to this request.
         String TRNUID = DateTimeUtils.format(new Date(), "yyyyMMdd") + Sequence.gen14Sequence();
@@ -89,8 +81,9 @@ public class ReceivableEndorseNoteImpl extends AbstractNoteReceivableImpl {
         // the whole batch.
         JDomUtils.addChild(EBDRAWTRNRQ_RQBODY, "ACCTID", info.getDrawerAccNo());
         for (NoteReceivableInfo noteReceivableInfo : receivableInfos) {
-            NoteReceivableInfo noteChecked = noteReceivableInfo == info ? infoChecked
-                    : NoteStatusUtil.INSTANCE.queryOperableNoteDetails(noteReceivableInfo, "BC07");
+            // Each note is queried. Its own result supplies its DRAFTRANGE and, for a whole note,
+            // its DRAFTAMT; a note that is not operable rejects the whole batch.
+            NoteReceivableInfo noteChecked = NoteStatusUtil.INSTANCE.queryOperableNoteDetails(noteReceivableInfo, "BC07");
             if (noteChecked == null) {
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString("可操作票据查询报错，当前票据无法背书，请核实票据状态", "ReceivableEndorseNoteImpl_1", "ebg-note-banks-cib-dc"));
             }

@@ -48,9 +48,9 @@ public class NoteReceivableBusinessUtils {
         }else if ("18".equals(operationCode) && "180006".equals(bankStatus)) {
             setNoteBusinessStatus(noteInfo, PaymentState.SUCCESS, bankStatus,
                     ResManager.loadKDString("质押已签收", "NoteReceivableBusinessUtils_3", "ebg-note-banks-abc-dc", new Object[0]));
-        }else if ("19".equals(operationCode)) {
-            setNoteBusinessStatus(noteInfo, PaymentState.UNKNOWN, bankStatus,
-                    String.format(ResManager.loadKDString("状态未知：%s", "NoteReceivableBusinessUtils_20", "ebg-note-banks-abc-dc", new Object[0]),bankMsg));
+        }else if ("19".equals(operationCode) && "190006".equals(bankStatus)) {
+            setNoteBusinessStatus(noteInfo, PaymentState.SUCCESS, bankStatus,
+                    ResManager.loadKDString("质押解除已签收", "NoteReceivableBusinessUtils_4", "ebg-note-banks-abc-dc", new Object[0]));
         }else if("12".equals(operationCode) && "120006".equals(bankStatus)){
             setNoteBusinessStatus(noteInfo, PaymentState.SUCCESS, bankStatus,
                     ResManager.loadKDString("贴现已签收", "NoteReceivableBusinessUtils_5", "ebg-note-banks-abc-dc", new Object[0]));

@@ -584,9 +584,9 @@ public class BocFront implements Closeable {
         for (String[] row : rows) {
             Note note = notes.get(row[0]);
             Element rs = add(out, code + "-rs", null);
-            Element status = status(rs, OK, "交易成功");
+            status(rs, OK, "交易成功");
             if ("b2e0687".equals(code)) {
-                status.addContent(0, new org.jdom2.Text(note.status));
+                add(rs, "status", note.status);
             }
             add(rs, "draftno", note.draftno);
             add(rs, "draftstatus", note.status);

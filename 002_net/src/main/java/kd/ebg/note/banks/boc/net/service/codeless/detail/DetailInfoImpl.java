@@ -132,8 +132,8 @@ public class DetailInfoImpl extends AbstractNoteDetailImpl {
 
         Element rs = trn.getChild(getBizCode() + "-rs");
 
-        // The inner status must exist and carry rspcod, since only the first entry is read and a
-        // missing element fails with an exception.
+        // The inner status must exist and carry rspcod, since the first entry is read for the
+        // codes and a missing element fails with an exception.
         List<Element> statusList = rs.getChildren("status");
 
         String another_rspCode = statusList.get(0).getChildTextTrim("rspcod");
@@ -151,9 +151,9 @@ public class DetailInfoImpl extends AbstractNoteDetailImpl {
             throw EBExceiptionUtil.serviceException("error note number");
         }
 
-        // The note status is the raw text of the first inner status element, not its rspcod or
-        // rspmsg child.
-        String billStatus = statusList.get(0).getText();
+        // The note status is the raw text of the second inner status element; the first one
+        // holds rspcod and rspmsg.
+        String billStatus = statusList.get(1).getText();
 
         Detail info = new Detail();
         info.setNoteStatus(billStatus);

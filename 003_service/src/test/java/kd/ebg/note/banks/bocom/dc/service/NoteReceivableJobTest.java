@@ -1,10 +1,14 @@
 package kd.ebg.note.banks.bocom.dc.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.ebg.egf.common.exception.EBServiceException;
+import kd.ebg.note.banks.bocom.dc.service.news.util.NotestatusUtil;
 import kd.ebg.note.common.entity.biz.notereceivable.NoteReceivableDetail;
 import kd.ebg.note.common.entity.biz.querynotepayable.QueryNotePayableDetail;
 import kd.ebg.note.common.entity.biz.status.PaymentState;
@@ -96,5 +100,15 @@ class NoteReceivableJobTest {
             assertEquals("E042", again.get(0).getBankStatus());
         }
         assertEquals(Bocom.C, Bocom.front.received("420302").get(0).getChild("body").getChildText("EeAcctId"));
+    }
+
+    @Test
+    void aRefusedNoteStatusQueryIsAnError() {
+        // the bank refuses the single-bill query (420102) for a bill it does not know: an error, not a blank status
+        Bocom.context(Bocom.B, "queryNoteReceivable");
+        assertTrue(assertThrows(EBServiceException.class, () -> new NotestatusUtil().getStatus("5000", Bocom.B, "000000000001", "000000100000"))
+                .getMessage().contains("票据不存在"));
+        assertTrue(assertThrows(EBServiceException.class, () -> new kd.ebg.note.banks.bocom.dc.service.note.util.NotestatusUtil().getStatus("5000", Bocom.B))
+                .getMessage().contains("票据不存在"));
     }
 }

@@ -3,7 +3,10 @@ package kd.ebg.note.banks.bocom.dc.service.news.util;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.RequestContextUtils;
+import kd.ebg.egf.common.exception.EBExceiptionUtil;
+import kd.ebg.egf.common.framework.bank.info.BankResponse;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
 import kd.ebg.note.business.noteReceivable.atomic.AbstractNoteReceivableImpl;
 import kd.ebg.note.business.noteReceivable.atomic.IQueryNoteReceivable;
@@ -84,14 +87,18 @@ public class NotestatusUtil extends AbstractNoteReceivableImpl {
     }
 
     /**
-     * The head is parsed but its result is discarded, so a failed response is not detected and the
-     * body is read anyway.
+     * Any head code other than 0000 throws with the bank's message; the body is read only after
+     * that.
      */
     public List<String> parseNoteInfoResponse(String rspStr) {
         List<String> result = new ArrayList<>(2);
         String encoding = RequestContextUtils.getCharset();
         Element ap = JDomUtils.string2Root(rspStr, encoding);
-        BOCOM_DC_Parser.parseRoot(ap);
+        BankResponse rsp = BOCOM_DC_Parser.parseRoot(ap);
+        if (!"0000".equals(rsp.getResponseCode())) {
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("交行票据状态查询失败 ,银行返回 :%s", "NotestatusUtil_0",
+                    "ebg-note-banks-bocom-dc", new Object[0]), rsp.getResponseMessage()));
+        }
         Element body = ap.getChild("body");
         // getChildText does not trim, so surrounding whitespace reaches callers that compare with
         // equals, e.g. "TF0302".

@@ -2,7 +2,10 @@ package kd.ebg.note.banks.bocom.dc.service.note.util;
 
 import java.util.List;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.RequestContextUtils;
+import kd.ebg.egf.common.exception.EBExceiptionUtil;
+import kd.ebg.egf.common.framework.bank.info.BankResponse;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
 import kd.ebg.note.business.noteReceivable.atomic.AbstractNoteReceivableImpl;
 import kd.ebg.note.business.noteReceivable.atomic.IQueryNoteReceivable;
@@ -80,10 +83,12 @@ public class NotestatusUtil extends AbstractNoteReceivableImpl {
     public String parseNoteInfoResponse(String rspStr){
         String encoding = RequestContextUtils.getCharset();
         Element ap = JDomUtils.string2Root(rspStr, encoding);
-        // The header result is discarded, so an error reply is not checked here. If the body is
-        // missing this throws, and if Sts is missing it returns null, which callers then store as
-        // the note status.
-        BOCOM_DC_Parser.parseRoot(ap);
+        // An error reply throws with the bank's message. If Sts is missing from a 0000 reply this
+        // returns null, which callers then store as the note status.
+        BankResponse rsp = BOCOM_DC_Parser.parseRoot(ap);
+        if (!"0000".equals(rsp.getResponseCode())) {
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("交行票据状态查询失败 ,银行返回 :%s", "NotestatusUtil_0", "ebg-note-banks-bocom-dc", new Object[0]), rsp.getResponseMessage()));
+        }
         Element body = ap.getChild("body");
         // Unlike the other parsers, this uses getChildText, so surrounding whitespace is kept.
         return body.getChildText("Sts");

@@ -2,6 +2,7 @@ package kd.ebg.note.banks.bocom.dc.service.news.payable.cancle;
 
 import java.util.List;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.note.banks.bocom.dc.service.news.util.BOCOM_DC_NotePacker;
 import kd.ebg.note.banks.bocom.dc.service.news.util.BOCOM_DC_NoteParser;
 import kd.ebg.note.business.notePayable.atomic.AbstractQueryNotePayableImpl;
@@ -14,20 +15,18 @@ import kd.ebg.note.common.model.NotePayableInfo;
 public class CodelessQueryCancleNotePayableImpl extends AbstractQueryNotePayableImpl {
     @Override
     public String getDeveloper() {
-        // Returns null for developer and biz code, unlike the sibling query classes which return
-        // "" and "420105".
+        // Returns null for developer, unlike the sibling query classes which return "".
         return null;
     }
 
     @Override
     public String getBizCode() {
-        return null;
+        return "420105";
     }
 
     @Override
     public String getBizDesc() {
-        // The description is the bare code "420105" rather than a localized text.
-        return "420105";
+        return ResManager.loadKDString("撤回查询", "CodelessQueryCancleNotePayableImpl_0", "ebg-note-banks-bocom-dc", new Object[0]);
     }
 
     @Override

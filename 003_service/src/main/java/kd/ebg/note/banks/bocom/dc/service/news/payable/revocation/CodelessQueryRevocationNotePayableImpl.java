@@ -2,6 +2,7 @@ package kd.ebg.note.banks.bocom.dc.service.news.payable.revocation;
 
 import java.util.List;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.note.banks.bocom.dc.service.news.util.BOCOM_DC_NotePacker;
 import kd.ebg.note.banks.bocom.dc.service.news.util.BOCOM_DC_NoteParser;
 import kd.ebg.note.business.notePayable.atomic.AbstractQueryNotePayableImpl;
@@ -17,19 +18,18 @@ public class CodelessQueryRevocationNotePayableImpl extends AbstractQueryNotePay
 
     @Override
     public String getDeveloper() {
-        // Developer and biz code are null here, unlike the other classes, and the biz description
-        // holds a code value.
+        // Developer is null here, unlike the other classes.
         return null;
     }
 
     @Override
     public String getBizCode() {
-        return null;
+        return "420105";
     }
 
     @Override
     public String getBizDesc() {
-        return "420105";
+        return ResManager.loadKDString("撤票查询", "CodelessQueryRevocationNotePayableImpl_0", "ebg-note-banks-bocom-dc", new Object[0]);
     }
 
     @Override

@@ -2,6 +2,7 @@ package kd.ebg.note.banks.bocom.dc.service.note.payable.cancle;
 
 import java.util.List;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.note.banks.bocom.dc.service.note.util.BOCOM_DC_NotePacker;
 import kd.ebg.note.banks.bocom.dc.service.note.util.BOCOM_DC_NoteParser;
 import kd.ebg.note.business.notePayable.atomic.AbstractQueryNotePayableImpl;
@@ -21,13 +22,13 @@ public class QueryCancleNotePayableImpl extends AbstractQueryNotePayableImpl {
 
     @Override
     public String getBizCode() {
-        return null;
+        // 网银接口编号
+        return "421102";
     }
 
     @Override
     public String getBizDesc() {
-        // 网银接口编号
-        return "421102";
+        return ResManager.loadKDString("撤回查询", "QueryCancleNotePayableImpl_0", "ebg-note-banks-bocom-dc", new Object[0]);
     }
 
     @Override

@@ -2,6 +2,7 @@ package kd.ebg.note.banks.bocom.dc.service.note.payable.revocation;
 
 import java.util.List;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.note.banks.bocom.dc.service.note.util.BOCOM_DC_NotePacker;
 import kd.ebg.note.banks.bocom.dc.service.note.util.BOCOM_DC_NoteParser;
 import kd.ebg.note.business.notePayable.atomic.AbstractQueryNotePayableImpl;
@@ -19,12 +20,12 @@ public class QueryRevocationNotePayableImpl extends AbstractQueryNotePayableImpl
 
     @Override
     public String getBizCode() {
-        return null;
+        return "421102";
     }
 
     @Override
     public String getBizDesc() {
-        return "421102";
+        return ResManager.loadKDString("撤票查询", "QueryRevocationNotePayableImpl_0", "ebg-note-banks-bocom-dc", new Object[0]);
     }
 
     @Override

@@ -324,6 +324,12 @@ class CcbCcipJobsTest {
         assertEquals(2, notes.stream().distinct().filter(n -> n.startsWith("5105")).count());
         assertEquals(registers + 1, front.received("P1CPEN021").size());
         assertTrue(front.files().values().stream().anyMatch(f -> f.contains("|AC02|2500.50|") && f.contains("|" + ACC_B + "|")));
+        // a paper note turned electronic: its file row has as many columns as its header
+        NotePayableDetail paper = payableNote("pp1", "300.00", "PAPER-N001", "0");
+        paper.setDraftType("AC01");
+        pay(ACC_A, "CCIP-P-PAPER", "remit_register", List.of(paper));
+        String[] paperFile = front.files().values().stream().filter(f -> f.contains("|PAPER-N001|")).findFirst().get().split("\r\n");
+        assertEquals(paperFile[0].split("\\|", -1).length, paperFile[1].split("\\|", -1).length);
 
         // prompt for acceptance: both wait for the acceptor
         pay(ACC_A, "CCIP-P-ACC", "remit_accept", List.of(payableNote("a1", "1000.00", notes.get(0), "0"), payableNote("a2", "2500.50", notes.get(1), "0")));
@@ -433,6 +439,9 @@ class CcbCcipJobsTest {
         List<NoteReceivableDetail> pledged = queryReceivable(ACC_B, "CCIP-R-PLG");
         assertEquals(List.of("BANK_SUCCESS"), field(pledged, NoteReceivableDetail::getEbStatus));
         assertEquals("CS07", pledged.get(0).getNoteStatus());
+        // the pledge file's pledgor category, name, account and bank number sit under their headers
+        String[] pledgeFile = front.files().values().stream().filter(f -> f.contains("|" + notes.get(2) + "|") && f.contains("|出质人类别|")).findFirst().get().split("\r\n");
+        assertEquals(List.of("RC01", NAMES.get(ACC_B), ACC_B, "105100000017"), List.of(pledgeFile[1].split("\\|")).subList(5, 9));
     }
 
     @Test
@@ -477,6 +486,26 @@ class CcbCcipJobsTest {
         // a business type the detail class does not know
         EBServiceException unknown = assertThrows(EBServiceException.class, () -> detail(ACC_B, "reply", "99", null));
         assertTrue(unknown.getMessage().contains("暂不支持票据类型信息查询：99"), unknown.getMessage());
+    }
+
+    @Test
+    void classicNoteDetailReadsEveryPage() throws Exception {
+        // 101 notes wait for C's receipt: more than the 100 of one page
+        List<NotePayableDetail> issued = new ArrayList<>();
+        for (int i = 0; i < 101; i++) {
+            issued.add(payableNote("CCIP-PG-" + i, (100 + i) + ".00", null, "0"));
+            issued.get(i).setPayeeAccNo(ACC_C);
+            issued.get(i).setPayeeAccName(NAMES.get(ACC_C));
+        }
+        pay(ACC_A, "CCIP-PG", "remit_register", issued);
+        List<String> notes = field(queryPayable(ACC_A, "CCIP-PG"), QueryNotePayableDetail::getBillNo);
+        List<NotePayableDetail> prompts = new ArrayList<>();
+        for (int i = 0; i < notes.size(); i++) {
+            prompts.add(payableNote("CCIP-PG-p" + i, (100 + i) + ".00", notes.get(i), "0"));
+        }
+        pay(ACC_A, "CCIP-PG-PRM", "remit_receive", prompts);
+        List<Detail> waiting = detail(ACC_C, "reply", "03", null, "1").stream().filter(d -> notes.contains(d.getNoteNo())).collect(Collectors.toList());
+        assertEquals(notes.stream().sorted().collect(Collectors.toList()), field(waiting, Detail::getNoteNo));
     }
 
     @Test

@@ -318,7 +318,7 @@ public class CcbCcipFront implements Closeable {
             } else {
                 // paper note changed into an electronic one: its paper number and contract
                 n.paperNo = f[classic ? 0 : 1];
-                n.contractNo = classic ? f[1] : f[8];
+                n.contractNo = classic ? f[1] : text(rq, "Bl_Acpt_Agrm_ID_Inf");
                 n.issue = f[classic ? 4 : 2];
                 n.due = f[classic ? 5 : 3];
             }
@@ -359,7 +359,7 @@ public class CcbCcipFront implements Closeable {
                 } else {
                     t = pendingTxn(batch, n, "endorse", new String[]{f[7], f[6], f[8]}, new String[]{f[11], f[10], f[12], ""});
                 }
-            } else if ("0003".equals(type) && !f[22].equals(n.holderAcc) || "0013".equals(type) && !f[6].equals(n.holderAcc)) {
+            } else if ("0003".equals(type) && !f[22].equals(n.holderAcc) || "0013".equals(type) && !f[7].equals(n.holderAcc)) {
                 t = txn(batch, n.no, "0003".equals(type) ? "discount" : "pledge", "22", "申请人不是持票人");
             } else if ("0003".equals(type)) {
                 t = txn(batch, n.no, "discount", "14", "贴现成功");
@@ -472,9 +472,12 @@ public class CcbCcipFront implements Closeable {
         return txn(next("PC"), billNo, kind, "14", "撤销成功");
     }
 
-    /** P1CPEQ521 / P1ECDS256: the businesses waiting for this account's answer, of one reply type, one page. */
+    /** P1CPEQ521 / P1ECDS256: the businesses waiting for this account's answer, of one reply type, the page the header asks. */
     private Element pending(String code, Element rq, Element response) {
         boolean classic = "P1ECDS256".equals(code);
+        Element header = rq.getParentElement().getParentElement().getChild("Transaction_Header");
+        int size = Integer.parseInt(text(header, "REC_IN_PAGE"));
+        int page = Integer.parseInt(text(header, "PAGE_JUMP"));
         Element acctGrp = rq.getChild("BkAcctQuery_GRP");
         String acc = text(acctGrp, classic ? "BkEcdQueryAcct" : "Rltv_AccNo");
         String type = text(rq, classic ? "BkType2" : "Bl_Ansr_TpCd");
@@ -485,7 +488,7 @@ public class CcbCcipFront implements Closeable {
                 list.add(t);
             }
         }
-        for (Txn t : list) {
+        for (Txn t : list.subList(Math.min((page - 1) * size, list.size()), Math.min(page * size, list.size()))) {
             Note n = notes.get(t.billNo);
             Element g = new Element("BkDqs_GRP");
             if (classic) {
@@ -510,7 +513,7 @@ public class CcbCcipFront implements Closeable {
             }
             response.addContent(g);
         }
-        return ok(response, (list.size() + 99) / 100);
+        return ok(response, (list.size() + size - 1) / size);
     }
 
     /** P1CPEQ503: the note's history; its endorsements are ET05 entries. */

@@ -110,8 +110,9 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
         Element root = new Element("Transaction");
         Element body = JDomExtUtils.addChild(root, "Transaction_Body");
 
-        // Header and body each take their own freshly generated sequence.
-        Element headr = CommonPacker.packCommonHeader(getBizCode(), Sequence.genSequence());
+        // Header and body each take their own freshly generated sequence; the page tag is the
+        // header's page number.
+        Element headr = CommonPacker.packCommonHeader(getBizCode(), Sequence.genSequence(), "", pageTag);
         Element common = PackerUtil.packComEntity(Sequence.genSequence(), "", "0", "200");
         JDomUtils.addChild(body, common);
 

@@ -179,12 +179,9 @@ public class RegisterImpl extends AbstractNotePayableImpl {
                 // Field8 出票人备注
                 sBuffer.append(Objects.toString(info.getExplanation(), "")).append('|');
                 // Field9 业务批次号
-                sBuffer.append(info.getContractNo()).append('|');
+                sBuffer.append(info.getBankBatchSeqId()).append('|');
                 // Field10 其他处理意见
                 sBuffer.append("").append('|');
-                // The paper-draft line writes the bank batch sequence id after the ten header
-                // columns, giving each data row one more field than the header.
-                sBuffer.append(info.getBankBatchSeqId()).append('|');
                 sBuffer.append("\r\n");
             }
         }

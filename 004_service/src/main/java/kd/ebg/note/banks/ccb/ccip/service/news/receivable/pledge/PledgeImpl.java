@@ -84,13 +84,11 @@ public class PledgeImpl extends AbstractNoteReceivableImpl {
             sBuffer.append(info.getAmount().toString()).append('|');//金额
             sBuffer.append(LocalDateUtil.formatDate(receivableInfos[i].getDueDate())).append('|');//到期日
             sBuffer.append(info.getExplanation()).append('|');                  //出质人备注
-            // The trailing comments on the account fields are shifted by one column against the
-            // header text. Each field lands in the column given by its append order, not by its
-            // comment.
-            sBuffer.append(acnt.getAccName()).append('|');                      //出质人类别
-            sBuffer.append(acnt.getAccNo()).append('|');                        //出质人名称
-            sBuffer.append(acnt.getCnaps()).append('|');                        //出质人账号
-            sBuffer.append(info.getDrawerBankName()).append('|');               //出质人开户行
+            // The pledgor is the request account, with category RC01 as in the accept file.
+            sBuffer.append("RC01").append('|');                                 //出质人类别
+            sBuffer.append(acnt.getAccName()).append('|');                      //出质人名称
+            sBuffer.append(acnt.getAccNo()).append('|');                        //出质人账号
+            sBuffer.append(acnt.getCnaps()).append('|');                        //出质人开户行
             sBuffer.append(info.getPayeeAccName()).append('|');                 //质权人名称
             sBuffer.append(info.getPayeeAccNo()).append('|');                   //质权人账号
             sBuffer.append(info.getPayeeBankCnaps()).append('|');               //质权人开户行

@@ -122,6 +122,21 @@ class NoteReceivableTest {
         assertTrue(front.txCodes().containsAll(List.of("6WH022", "6WH020", "6WH006", "6WH011", "6WH042", "6WH055", "6WH010", "6WH015")));
     }
 
+    /** A batch discount whose interest a third party pays: its name and account follow the file header's 付息方式|付息人名称|付息人账号. */
+    @Test
+    void batchDiscountFileNamesTheInterestPayerBeforeItsAccount() throws Exception {
+        NoteReceivableDetail first = note("d1", bill("3301582", 1), "500.00", "10");
+        NoteReceivableDetail second = note("d2", bill("3301582", 2), "600.00", "10");
+        for (NoteReceivableDetail d : List.of(first, second)) {
+            d.setDiscountType("2");
+            d.setDiscountAccName("深圳付息公司");
+            d.setDiscountAccNo("44050100000000777");
+        }
+        run("CCB-R-DSC2", "note_discount", "1", first, second);
+        assertTrue(front.received().stream().anyMatch(m -> m.contains("<simulator>") && m.contains(bill("3301582", 1))
+                && m.contains("|2|深圳付息公司|44050100000000777|")), "interest payer name and account in the header's order");
+    }
+
     /** The new-generation operations, packed and parsed by codeless schemes kept in the host data. */
     @Test
     void codelessOperationsAreSentAndTheirStatesQueried() throws Exception {

@@ -295,11 +295,15 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
             Element txBody = root.getChild("TX_INFO");
             Element detaillist = txBody.getChild("DETAILLIST");
             List<Element> lists = detaillist.getChildren("DETAILINFO");
-            // Every DETAILINFO entry is applied to every note, so the last entry decides each
-            // note's state and status.
+            // Each note takes only the DETAILINFO entries whose BkListNo1 is its bill number; the
+            // last such entry decides its state and status.
             for(NoteReceivableInfo info:receivableInfos){
                 for(Element list:lists){
                     String BkListNo1 = JDomUtils.getChildTextTrim(list, "BkListNo1");
+                    //跳过不属于当前票据的明细，避免覆盖已设置的状态
+                    if(!BkListNo1.equals(info.getBillNo())){
+                        continue;
+                    }
                     String BkFlag1 = JDomUtils.getChildTextTrim(list, "BkFlag1");
                     String BkFlag2 = JDomUtils.getChildTextTrim(list, "BkFlag2");
                     String BkSumry = JDomUtils.getChildTextTrim(list, "BkSumry");

@@ -99,8 +99,8 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
                 } else {
                     if ("2".equals(info.getDiscountType())) {
                         sBuffer.append("2").append(SEPERATOR);
-                        sBuffer.append(info.getDiscountAccNo()).append(SEPERATOR);
                         sBuffer.append(info.getDiscountAccName()).append(SEPERATOR);
+                        sBuffer.append(info.getDiscountAccNo()).append(SEPERATOR);
                     } else {
                         // Type "1" leaves both interest-payer columns empty; any type other than
                         // "1" or "2" is sent as "3".
@@ -110,8 +110,8 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
                             sBuffer.append("").append(SEPERATOR);
                         } else {
                             sBuffer.append("3").append(SEPERATOR);
-                            sBuffer.append(info.getDiscountAccNo()).append(SEPERATOR);
                             sBuffer.append(info.getDiscountAccName()).append(SEPERATOR);
+                            sBuffer.append(info.getDiscountAccNo()).append(SEPERATOR);
                         }
                     }
                 }

@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.ebg.note.banks.citic.dc.service.note.payable.cancle.QueryCancleNotePayableImpl;
+import kd.ebg.note.business.notePayable.bank.BankNotePayableRequest;
 import kd.ebg.note.common.entity.biz.notepayable.NotePayableDetail;
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.model.NotePayableInfo;
@@ -62,6 +64,18 @@ class PayableOperationsTest {
             assertTrue(actions.containsKey(action), action + " not sent: " + actions);
         }
         assertTrue(front.received().stream().allMatch(r -> USER.equals(r.get("userName"))));
+    }
+
+    /** The bank rejects (TRASTAT A04) a cancellation it took: the cancel query settles it as failed. */
+    @Test
+    void aRejectedCancellationIsSettledAsFailed() throws Exception {
+        CiticBank.start();
+        CiticBank.context("queryNotePayable", "queryNotePayable", DRAWER);
+        BankNotePayableRequest request = new BankNotePayableRequest();
+        request.setNotePayableInfoList(List.of(new NotePayableInfo()));
+        String reply = "<stream><status>AAAAAAA</status><statusText>交易成功</statusText><list name=\"userDataList\"><row><BILLNO>130258100000000000000000000001</BILLNO>"
+                + "<TRASTAT>A04</TRASTAT><BILSTAT>030001</BILSTAT><statusTxt>驳回</statusTxt></row></list></stream>";
+        assertEquals(PaymentState.FAIL.getId(), new QueryCancleNotePayableImpl().parse(request, reply).get(0).getStatus());
     }
 
     /** Cancels the presentation for receipt of bill1 (operation code 03), and a note on a bill the bank never saw. */

@@ -1,5 +1,6 @@
 package kd.ebg.note.banks.citic.dc;
 
+import static kd.ebg.note.banks.citic.dc.CiticBank.ACCEPTOR;
 import static kd.ebg.note.banks.citic.dc.CiticBank.PAYEE;
 import static kd.ebg.note.banks.citic.dc.CiticBank.bySeqR;
 import static kd.ebg.note.banks.citic.dc.CiticBank.issueToPayee;
@@ -58,6 +59,19 @@ class ReceivableOperationsTest {
                 && cancel.get("billNo").equals(r.get("billNo"))), "cancellable endorsement looked up first");
         assertTrue(cancel.get("bussqNo").matches("\\d{12}"), cancel.toString());
         assertTrue(received.stream().anyMatch(r -> "DLFETGTS".equals(r.get("action")) && "SU00".equals(r.get("sgnrRes"))));
+    }
+
+    /** Two discounts to an account of ours: it signs the first, the payee cancels the second (operation code 15 both); their queries ask about them. */
+    @Test
+    void aDiscountSignedOrCancelledIsSettledByItsQuery() throws Exception {
+        CiticBank.start();
+        String[] bills = issueToPayee("CITIC-R15-");
+        receive("note_discount", "CITIC-R15-DSC", PAYEE, List.of(operation("d1", "1000.00", bills[0], "1", "11", ACCEPTOR),
+                operation("d2", "2500.50", bills[1], "1", "11", ACCEPTOR)));
+        receive("note_signin", "CITIC-R15-SGN", ACCEPTOR, List.of(operation("d1", "1000.00", bills[0], "1", "15", PAYEE)));
+        receive("note_cancle", "CITIC-R15-CXL", PAYEE, List.of(operation("d2", "2500.50", bills[1], "1", "15", ACCEPTOR)));
+        assertEquals(PaymentState.SUCCESS.getId(), bySeqR(queryReceivable("CITIC-R15-SGN", ACCEPTOR), "d1").getStatus());
+        assertEquals(PaymentState.SUCCESS.getId(), bySeqR(queryReceivable("CITIC-R15-CXL", PAYEE), "d2").getStatus());
     }
 
     private static void assertStates(List<NoteReceivableInfo> infos, PaymentState d1, PaymentState d2) {

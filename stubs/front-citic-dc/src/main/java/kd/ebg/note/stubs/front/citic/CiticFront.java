@@ -220,6 +220,8 @@ public class CiticFront implements Closeable {
             side(biz.billNo, "03", biz.accountNo, req.get("endorserName"), req.get("endorserAccNo"), req.get("endorserBnm"), req.get("endorseMk"), req.get("memo"));
         } else if ("DLZHYASQ".equals(biz.code)) {
             biz.target = req.get("cobkAccNo");
+        } else if ("DLTIEXSQ".equals(biz.code)) {
+            biz.target = req.get("dsbkAccNo");
         }
         bill.put("status", BILL_STATUS.get(biz.code));
         return null;

@@ -87,13 +87,15 @@ public class QueryCancleNotePayableImpl extends AbstractQueryNotePayableImpl {
                 String statusTxt = row.getChildText("statusTxt");
                 notePayableInfos.get(0).setBillNo(BILLNO);
                 notePayableInfos.get(0).setNoteStatus(BILSTAT);
-                // Only "A11" counts as cancelled; there is no FAIL branch, so every non-final code
-                // stays SUBMITED and the query keeps being repeated.
+                // Only "A11" counts as cancelled and "A04" as rejected; every other code stays
+                // SUBMITED and the query keeps being repeated.
                 if ("000".equals(TRASTAT)) {
                     EBGNotePayableUtils.setPaymentState(notePayableInfos, PaymentState.UNKNOWN, BILSTAT, statusTxt);
                 } else if ("A11".equals(TRASTAT)) {
                     EBGNotePayableUtils.setPaymentState(notePayableInfos, PaymentState.SUCCESS, BILSTAT, statusTxt);
 
+                } else if ("A04".equals(TRASTAT)) {
+                    EBGNotePayableUtils.setPaymentState(notePayableInfos, PaymentState.FAIL, BILSTAT, statusTxt);
                 } else {
                     EBGNotePayableUtils.setPaymentState(notePayableInfos, PaymentState.SUBMITED, BILSTAT, statusTxt);
                 }

@@ -47,8 +47,7 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
         boolean flag = new CheckStatus().checkStatus(noteReceivableInfos.get(0).getBankBatchSeqId());
         if (flag) {
             String transtype = "";
-            // This table has no entries for codes "11", "15" or "02", so for those codes reqCode
-            // is sent empty.
+            // This table follows the transtype mapping in CancleNoteReceivableImpl.pack.
             String code = noteReceivableInfos.get(0).getOperationCode();
             if("03".equals(code)){
                 transtype = "DLTSSPCX";
@@ -70,6 +69,12 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
             }
             else if("23".equals(code)){
                 transtype = "DLTYQCCX";
+            }
+            else if("11".equals(code) || "15".equals(code)){
+                transtype = "DLTIEXCX";
+            }
+            else if("02".equals(code)){
+                transtype = "DLTSCDCX";
             }
 
             return QueryReceivablePacker.packPay(noteReceivableInfos.get(0).getBankBatchSeqId(), transtype);

@@ -64,9 +64,7 @@ public class QuerySigninNoteReceivableImpl extends AbstractQueryNoteReceivableIm
         if (flag) {
             //判断哪个交易的状态
             String transtype = "";
-            // This mapping must stay in step with the one in SigninNoteReceivableImpl.pack. Code
-            // "15" appears only there, so an undo-acceptance query is sent with an empty
-            // transtype.
+            // This mapping must stay in step with the one in SigninNoteReceivableImpl.pack.
             String code = noteReceivableInfos.get(0).getOperationCode();
             // 贴现承兑汇票
             if ("03".equals(code)) {
@@ -84,6 +82,8 @@ public class QuerySigninNoteReceivableImpl extends AbstractQueryNoteReceivableIm
             } else if ("23".equals(code)) {
                 //这个交易码为确认资金到账质押，质押信用证的交易码为DLZYJCQS
                 transtype = "DLTYQCQS";
+            } else if ("15".equals(code)) {// 承兑撤销
+                transtype = "DLTIEXQS";
             } else if ("02".equals(code)) {// 转贴现
                 transtype = "DLTSCDQS";
             }

@@ -52,7 +52,7 @@ class NoteDetailJobTest {
             NotePayableDetail note = payable(iss, notes.size() + 1, amount, notes.size() < 3 ? D : B, null, null, null);
             note.setAutoAccept("1");
             note.setAutoReceive("1");
-            note.setTransferFlag("EM01");
+            note.setTransferFlag("EM00");
             notes.add(note);
         }
         pay(A, iss, "remit_register", notes);

@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.ebg.note.common.entity.biz.notepayable.NotePayableDetail;
 import kd.ebg.note.common.entity.biz.querynotepayable.QueryNotePayableDetail;
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.model.NotePayableInfo;
@@ -84,6 +85,17 @@ class NotePayableJobTest {
         List<QueryNotePayableDetail> revoked = sorted(queryPay(A, rev));
         assertEquals(List.of("BANK_SUCCESS", "BANK_SUCCESS"), field(revoked, QueryNotePayableDetail::getEbStatus));
         assertEquals(List.of("CS06", "CS06"), field(revoked, QueryNotePayableDetail::getNoteStatus));
+    }
+
+    @Test
+    void aNonTransferableNoteIsIssuedNotNegotiable() throws Exception {
+        Icbc.start();
+        String reg = batch("NEG");
+        NotePayableDetail barred = payable(reg, 2, "300.00", B, null, null, null);
+        barred.setTransferFlag("EM01");
+        pay(A, reg, "remit_register", List.of(payable(reg, 1, "200.00", B, null, null, null), barred));
+        assertEquals(List.of("0", "1"), last("BIAPPLY").getJSONArray("rd").stream()
+                .map(rd -> ((JSONObject) rd).getString("not_negotiable_flag")).collect(Collectors.toList()));
     }
 
     static JSONObject last(String api) {

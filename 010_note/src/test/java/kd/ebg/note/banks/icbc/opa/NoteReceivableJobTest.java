@@ -41,7 +41,7 @@ class NoteReceivableJobTest {
             NotePayableDetail note = payable(iss, notes.size() + 1, amount, B, null, null, null);
             note.setAutoAccept("1");
             note.setAutoReceive("1");
-            note.setTransferFlag("EM01");
+            note.setTransferFlag("EM00");
             notes.add(note);
         }
         pay(A, iss, "remit_register", notes);

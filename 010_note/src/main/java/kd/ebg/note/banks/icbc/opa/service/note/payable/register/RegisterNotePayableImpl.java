@@ -143,7 +143,7 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
                 content.setBillAmount(Long.parseLong(ParserUtils.convertYuan2CentStr(infos[i].getAmount())));
                 content.setDueDate(infos[i].getDueDate().format(DateTimeFormatter.BASIC_ISO_DATE));
                 // 不可转让标志：0:可转让，1:不可转让
-                if (infos[i].getTransferFlag().equals("EM01")) {
+                if (infos[i].getTransferFlag().equals("EM00")) {
                     content.setNotNegotiableFlag("0");
                 } else {
                     content.setNotNegotiableFlag("1");

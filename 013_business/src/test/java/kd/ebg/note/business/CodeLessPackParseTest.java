@@ -89,6 +89,15 @@ class CodeLessPackParseTest {
                         rsp(10, 6, "RefNo", "business_node", "rsp_ebgparam", "bankRefKey")),
                 "rspcode_outentity", rows(rule("rsp_out_judgings", "0000", "MIDDLE"), rule("rsp_out_judgings", "E001,E002", "FAIL")),
                 "rspcode_innerentity", rows(rule("rsp_inner_judgings", "00", "SUCCESS"), rule("rsp_inner_judgings", "01", "FAIL"))));
+        // Kind: GOODS when the remark is "goods", else OTHER.
+        DynamicObject kind = save(obj("ebg_judging_conditions", "number", "JC-KIND", "name", "remark kind",
+                "entryentity", rows(obj("entry", "id", 2L, "ebgparam_source", "default", "value", "GOODS",
+                        "subentryentity", rows(obj("sub", "ebgparam_source", "ebg_field", "ebg_field", field("explanation"), "filter_compare", "=", "value", "goods", "filter_link", "&&")))),
+                "notvalid_source", "default", "notvalid_value", "OTHER"));
+        save(obj("ebg_code_less", "number", "CL-ACPT02", "group", group.get("id"), "trans_code", "ACPT02",
+                "biz_type_number", "notePayable", "contenttype", "xml", "is_fileupload", false,
+                "bodyentryentity", rows(node(1, 0, "Request", "structure_node"), node(2, 1, "Item", "repeat_node"),
+                        node(3, 2, "Kind", "business_node", "ebgparam_source", "judging_condition", "judging_conditions", kind.get("id")))));
     }
 
     @AfterEach
@@ -130,6 +139,15 @@ class CodeLessPackParseTest {
         request.setNotePayableInfoList(List.of(note("D1", "5300001", "1500.00", null)));
         EBServiceException e = assertThrows(EBServiceException.class, () -> new AcceptPlugin("ACPT99").packerUtil(request, null));
         assertTrue(e.getMessage().contains("ACPT99"), e.getMessage());
+    }
+
+    @Test
+    void aRemarkOfTwoLinesIsJudgedLikeAnyOther() {
+        EBContext.setContext(EBContext.builder().customID("T1").bankVersionID("CODELESS_DC").bankLoginID("L1").bizName("notePayable").build());
+        BankNotePayableRequest request = new BankNotePayableRequest();
+        request.setNotePayableInfoList(List.of(note("D1", "5300001", "1500.00", "goods"), note("D2", "5300002", "1500.00", "goods\r\nand parts")));
+        String packed = new AcceptPlugin("ACPT02").packerUtil(request, null);
+        assertTrue(packed.contains("<Kind>GOODS</Kind>") && packed.contains("<Kind>OTHER</Kind>"), packed);
     }
 
     /** What the bank answers: each item of the request, in reverse order, accepted when its level is BIG. */

@@ -276,7 +276,7 @@ public class PackerCommon {
                 targertValue = "\""+targertValue+"\"";
                 if (judgeValue != null) {
                     // 转义业务数据，避免拼入JS表达式时被当作代码执行
-                    judgeValue = "\""+judgeValue.replace("\\", "\\\\").replace("\"", "\\\"")+"\"";
+                    judgeValue = "\""+judgeValue.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n")+"\"";
                 }
                 // "is null" compares a quoted string with null, which is always false for the
                 // values produced here.
